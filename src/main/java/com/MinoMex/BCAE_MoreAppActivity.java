@@ -1,0 +1,256 @@
+package com.MinoMex;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.promo.AdManager;
+import app.promo.AppItem;
+import app.promo.MoreAppsAdapter;
+import c.d.a.k;
+import c.d.a.m;
+import c.d.a.p;
+import c.d.a.u;
+import c.d.a.w.g;
+import c.d.a.w.l;
+
+import com.QuaroTec.beauty.makeup.BCAE_Main_Activity;
+import com.aappslook.photoeditor.beauty.camera.BeautySelfieCamera.R;
+import com.facebook.ads.NativeAdLayout;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows a loading dialog and fetches the ad ids and the promoted apps. It stores them in static
+ * fields that other screens read, then fills the grid and sets up ads.
+ */
+public class BCAE_MoreAppActivity extends Activity {
+    /**
+     * These stay as empty strings, and googleVideoId stays null, until a response is parsed.
+     */
+    public static String appnextId = "";
+    public static int firstAdNetwork = 0;
+    /**
+     * Shared with the exit screen; each successful parse appends to it.
+     */
+    public static List<AppItem> apps = new ArrayList();
+    public static String facebookBannerId = "";
+    public static String facebookInterstitial1 = "";
+    public static String facebookInterstitial2 = "";
+    public static String facebookInterstitial3 = "";
+    public static String facebookInterstitial4 = "";
+    public static String facebookInterstitial5 = "";
+    public static String facebookNativeId = "";
+    public static String googleAppId = "";
+    public static String googleBannerId = "";
+    public static String googleInterstitial1 = "";
+    public static String googleInterstitial2 = "";
+    public static String googleInterstitial3 = "";
+    public static String googleInterstitial4 = "";
+    public static String googleInterstitial5 = "";
+    public static String googleNativeId = "";
+    public static String googleVideoId;
+    public String apiUrl = "https://ads.example/AppAPI/get_ads_n_app.php?app_id=YOUR_APP_ID";
+    public RecyclerView appsGrid;
+    public Dialog loadingDialog;
+    public LinearLayout startLayout;
+
+    class ConfigResponseListener implements p.b_2<JSONObject> {
+        ConfigResponseListener() {
+        }
+
+        @Override
+        public void a(JSONObject ads) {
+            // Keys are read in order, and a missing key throws. Ids before the failing key stay
+            // stored, later ones keep their old values. If the AD block fails, no apps are added.
+            try {
+                JSONObject adids = ads.getJSONObject("AD");
+                firstAdNetwork = adids.getInt("first_ad_network");
+                googleAppId = adids.getString("google_appid");
+                googleInterstitial1 = adids.getString("google_interstitial");
+                googleInterstitial2 = adids.getString("google_interstitial2");
+                googleInterstitial3 = adids.getString("google_interstitial3");
+                googleInterstitial4 = adids.getString("google_interstitial4");
+                googleInterstitial5 = adids.getString("google_interstitial5");
+                googleBannerId = adids.getString("google_banner");
+                googleVideoId = adids.getString("google_video");
+                googleNativeId = adids.getString("google_native");
+                facebookInterstitial1 = adids.getString("facebook_interstitial");
+                facebookInterstitial2 = adids.getString("facebook_interstitial2");
+                facebookInterstitial3 = adids.getString("facebook_interstitial3");
+                facebookInterstitial4 = adids.getString("facebook_interstitial4");
+                facebookInterstitial5 = adids.getString("facebook_interstitial5");
+                facebookBannerId = adids.getString("facebook_banner");
+                facebookNativeId = adids.getString("facebook_native");
+                appnextId = adids.getString("appnext_id");
+                JSONArray jsonArray = ads.getJSONArray("APPS");
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObj = jsonArray.getJSONObject(i);
+                    String app_name = jsonObj.getString("app_name");
+                    String app_logo_link = jsonObj.getString("logo_link");
+                    String app_link = jsonObj.getString("app_link");
+                    AppItem app = new AppItem();
+                    app.setAppName(app_name);
+                    app.setLogoLink(app_logo_link);
+                    app.setAppLink(app_link);
+                    BCAE_MoreAppActivity.apps.add(app);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Log.e("fetchfail", e.getMessage());
+            }
+            // Runs even after a parse error, so the dialog is always dismissed and ads are set up.
+            RecyclerView.LayoutManager layoutManager = new GridLayoutManager(BCAE_MoreAppActivity.this, 4);
+            BCAE_MoreAppActivity.this.appsGrid.setLayoutManager(layoutManager);
+            RecyclerView.Adapter appsAdapter = new MoreAppsAdapter(BCAE_MoreAppActivity.this, BCAE_MoreAppActivity.apps);
+            BCAE_MoreAppActivity.this.appsGrid.setAdapter(appsAdapter);
+            BCAE_MoreAppActivity.this.loadingDialog.dismiss();
+            BCAE_MoreAppActivity.this.setupAds();
+        }
+    }
+
+    class ConfigErrorListener implements p.a_2 {
+        ConfigErrorListener() {
+        }
+
+        @Override
+        public void a(u error) {
+            // On a network error, ads are set up with whatever ids are stored, which are empty on
+            // a first run.
+            BCAE_MoreAppActivity.this.loadingDialog.dismiss();
+            // Appending "" turns a null message into the text "null".
+            Log.e("Volley Fail : ", error.getMessage() + "");
+            BCAE_MoreAppActivity.this.setupAds();
+        }
+    }
+
+    class CachedJsonRequest extends l {
+        CachedJsonRequest(int method, String url, final JSONObject jsonRequest, p.b_2<JSONObject> listener, final p.a_2 errorListener) {
+
+            super(method, url, jsonRequest, listener, errorListener);
+        }
+
+        // Caches the response for 3 minutes before refreshing and 24 hours before expiring.
+        @Override
+        public p<JSONObject> T(k response) {
+            try {
+                c.d.a.b_2.a_2 cacheEntry = g.c(response);
+                // If g.c returns null, a new entry is made so the lifetimes below can still be
+                // set.
+                if (cacheEntry == null) {
+                    cacheEntry = new c.d.a.b_2.a_2();
+                }
+                // Both lifetimes are counted from the local clock at parse time: now + 180000 ms
+                // and now + 86400000 ms.
+                long now = System.currentTimeMillis();
+                cacheEntry.a = response.a;
+                cacheEntry.f = 180000 + now;
+                cacheEntry.e = now + 86400000;
+                String headerValue = response.b.get("Date");
+                if (headerValue != null) {
+                    cacheEntry.c = g.f(headerValue);
+                }
+                headerValue = response.b.get("Last-Modified");
+                if (headerValue != null) {
+                    cacheEntry.d = g.f(headerValue);
+                }
+                cacheEntry.g = response.b;
+                // The charset comes from the response headers. A charset failure and bad JSON both
+                // come back through p.a; neither is thrown.
+                String jsonString = new String(response.a, g.d(response.b));
+                return p.c(new JSONObject(jsonString), cacheEntry);
+            } catch (UnsupportedEncodingException e) {
+                return p.a(new m(e));
+            } catch (JSONException je) {
+                return p.a(new m(je));
+            }
+        }
+
+        @Override
+        public String r() {
+            return "application/json; charset=utf-8";
+        }
+    }
+
+    class OpenMainListener implements AdManager.OnAdFinishedListener {
+        OpenMainListener() {
+        }
+
+        @Override
+        public void onAdFinished() {
+            Intent i = new Intent(BCAE_MoreAppActivity.this, BCAE_Main_Activity.class);
+            BCAE_MoreAppActivity.this.startActivity(i);
+        }
+    }
+
+    /**
+     * Queues the config request; the result reaches ConfigResponseListener or ConfigErrorListener.
+     */
+    public final void fetchAdConfig() {
+        CachedJsonRequest jsObjRequest = new CachedJsonRequest(1, this.apiUrl, null, new ConfigResponseListener(), new ConfigErrorListener());
+        c.d.a.w.p.a(this).a(jsObjRequest);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView((int) R.layout.hh_activity_more_app);
+        initViews();
+    }
+
+    @SuppressLint("ResourceType")
+    public final void initViews() {
+        this.startLayout = (LinearLayout) findViewById(R.id.llStart);
+        this.appsGrid = (RecyclerView) findViewById(R.id.grid_More_Apps);
+        // The dialog cannot be cancelled, so the screen stays blocked until a listener dismisses
+        // it.
+        this.loadingDialog = new Dialog(this);
+        this.loadingDialog.setContentView((int) R.layout.dialog_loading);
+        this.loadingDialog.setCancelable(false);
+        this.loadingDialog.getWindow().setBackgroundDrawableResource(17170445);
+        this.loadingDialog.show();
+        fetchAdConfig();
+        this.startLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The main screen opens only once the interstitial has finished. This activity is
+                // not finished, so it stays behind the main screen.
+                AdManager.getInstance().showInterstitial(BCAE_MoreAppActivity.this, new OpenMainListener());
+            }
+        });
+    }
+
+    /**
+     * Called only from the two fetch listeners, so ads are never set up before the fetch has
+     * ended.
+     */
+    public final void setupAds() {
+        AdManager.getInstance().init(this);
+        AdManager.getInstance().showBanner(this, (LinearLayout) findViewById(R.id.banner_container));
+        AdManager.getInstance().showNativeAd(this, (FrameLayout) findViewById(R.id.fl_adplaceholder2), (NativeAdLayout) findViewById(R.id.native_ad_container));
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back leads to the exit screen instead of leaving directly.
+        startActivity(new Intent(this, BCAE_ExitActivity.class));
+        finish();
+    }
+}

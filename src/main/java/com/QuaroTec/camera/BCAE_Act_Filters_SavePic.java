@@ -1,0 +1,359 @@
+package com.QuaroTec.camera;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.ads.AdManager;
+import app.gpu.ImageFilter;
+import app.makeup.face.MakeupAssets;
+import app.makeup.filter.FilterEngine;
+import app.makeup.filter.FilterEngine.FilterLoadListener;
+import app.makeup.filter.FilterEngine.FilterType;
+
+import com.RenriVex.photo.BCAE_MyPhotos;
+import com.aappslook.photoeditor.beauty.camera.BeautySelfieCamera.R;
+import com.gpuimage.GPUImageView;
+
+import java.io.File;
+
+/**
+ * Filter preview screen. Saving deletes the image at the "imagePath" extra and writes the filtered
+ * picture under a new name.
+ */
+public class BCAE_Act_Filters_SavePic extends Activity {
+
+	public View itemView;
+	public LinearLayout filterContainer;
+	public ImageView filterImage;
+	public Integer[] filterIcons;
+	public String[] filterNames;
+	public TextView effectText;
+	public GPUImageView gpuImage;
+	public String imagePath ,fileName;
+	public ImageFilter currentFilter;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.hh_actfilter_savepic);
+		AdManager.getInstance().loadAds(BCAE_Act_Filters_SavePic.this);
+		gpuImage = (GPUImageView) findViewById(R.id.gpuimage);
+		imagePath = getIntent().getStringExtra("imagePath");
+		// The path must name a decodable image; decodeFile gives null otherwise, and getWidth
+		// below would throw.
+		Bitmap myBitmap = BitmapFactory.decodeFile(imagePath);
+
+        DisplayMetrics display = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(display);
+        float width = display.widthPixels;
+        float height = display.heightPixels;
+    	float bitmapWidth = myBitmap.getWidth();
+    	float bitmapHeight = myBitmap.getHeight();
+    	float ratioCamera = bitmapWidth / bitmapHeight;
+    	float ratioCameraKebalikan = bitmapHeight / bitmapWidth;
+    	
+		// Fit to the screen width, or to the screen height for tall images
+		if (bitmapWidth > width || !(bitmapHeight > height) && (ratioCamera > .75f || !(ratioCameraKebalikan > 1.5f)))
+		{
+			// Taken when the image is wider than the screen, or when it fits the screen height
+			// with height/width at most 1.5. Example: screen 1080x1920 and image 3000x4000 give
+			// 1080x1440.
+			height = width * ratioCameraKebalikan;
+		}
+		else
+		{
+			// Example: screen 1080x1920 and image 720x1280 give width 1920 x 0.5625 = 1080.
+			width = height * ratioCamera;
+		}
+		
+		
+		Bitmap scaledBitmap = Bitmap.createScaledBitmap(myBitmap, (int) width, (int) height, false);
+		gpuImage.getLayoutParams().height = scaledBitmap.getHeight();
+		gpuImage.getLayoutParams().width = scaledBitmap.getWidth();
+		gpuImage.setImage(scaledBitmap);
+		TextView txtheader=(TextView)findViewById(R.id.filtertextheader);
+		Typeface tfEFFECT = Typeface.createFromAsset(getAssets(),
+				MakeupAssets.fontPath);
+		txtheader.setTypeface(tfEFFECT);
+		filterContainer = (LinearLayout) findViewById(R.id.cameraLinFilter2);
+		filterNames = new String[] { "NONE", "1977", "AMARO", "BRANNAN",
+				"EARLYBIRD", "HEFE", "HUDSON", "INKWELL", "LOMO", "LORD KELVIN",
+				"NASHVILLE", "RISE", "SIERRA", "SUTRO", "TOASTER", "VALENCIAL", "XPROLL", "MONOCHROME", "VIGNETTE", "GRAYSCALE", "SEPIA" };
+		// filterIcons.length drives every loop, so filterNames needs at least as many entries, in
+		// the same order as the switch cases.
+		filterIcons = new Integer[] { R.drawable.photofilter1, R.drawable.photofilter2,
+				R.drawable.photofilter3, R.drawable.photofilter4, R.drawable.photofilter4, R.drawable.photofilter5, R.drawable.photofilter7,
+				R.drawable.photofilter8, R.drawable.photofilter9, R.drawable.photofilter10,
+				R.drawable.photofilter11, R.drawable.photofilter12, R.drawable.photofilter13, R.drawable.photofilter14, R.drawable.photofilter15, R.drawable.photofilter16, R.drawable.photofilter17, R.drawable.photofilter18,
+				R.drawable.photofilter19, R.drawable.photofilter20 , R.drawable.photofilter21  };
+		
+		effectText = (TextView) findViewById(R.id.cameraTxtEffects);
+
+		addFilterItems();
+		// Must follow addFilterItems, because tiles are looked up by the ids assigned there.
+		setFilterClickListeners();
+		
+		findViewById(R.id.linfilter).setOnClickListener(new View.OnClickListener() {
+		
+			@Override
+			public void onClick(View v) {
+				// The preview already holds the scaled bitmap from onCreate, so the source file
+				// can go before saving.
+				File file = new File(imagePath);
+				if(file.exists()){
+					
+					file.delete();
+					// Scanning the deleted path lets the media store drop its entry for it.
+					new MediaScanClient(getApplicationContext(), new File(imagePath), null);
+				}
+				saveToGallery();
+				
+			}
+		});
+		
+	}
+	
+	public void saveToGallery() {
+		// A millisecond timestamp gives each save a distinct file name.
+		fileName = System.currentTimeMillis() + ".jpg";
+		gpuImage.e(MakeupAssets.appFolderName, fileName, null);
+		// Duration 0 is Toast.LENGTH_SHORT.
+		Toast.makeText(BCAE_Act_Filters_SavePic.this, "Photo Save In Gallery", 0).show();
+		final ProgressDialog progressDialog = new ProgressDialog(BCAE_Act_Filters_SavePic.this);
+		progressDialog.setTitle("Photo Saved");
+		progressDialog.setMessage("Please wait while Photo Saved In Gallery...");
+		// The dialog closes after a fixed 3 seconds. Nothing here waits on the save, and null is
+		// passed where a callback could go.
+		progressDialog.show();
+		Runnable r = new Runnable()
+		{
+			@Override
+			public void run() {
+				progressDialog.cancel();
+				// Opening BCAE_MyPhotos and finishing this screen happen only in onAdClosed.
+				AdManager.getInstance().showInterstitial(BCAE_Act_Filters_SavePic.this, new AdManager.AdCallback() {
+					
+					@Override
+					public void onAdClosed() {
+						Intent i=new Intent(BCAE_Act_Filters_SavePic.this,BCAE_MyPhotos.class);
+						startActivity(i);
+						finish();
+						
+					}
+				});
+			
+			}
+		};
+		// Handler() binds to the calling thread's looper, here the main thread, so the runnable
+		// runs on the UI thread.
+		new Handler().postDelayed(r, 3000);
+	}
+	
+	
+	/**
+	 * Scans one file. Connecting starts in the constructor, the scan is requested once connected,
+	 * and the connection closes when the scan completes, so callers need not keep the instance.
+	 */
+	public final class MediaScanClient implements
+	MediaScannerConnection.MediaScannerConnectionClient {
+public MediaScannerConnection scanner;
+public String filePath, mimeType;
+
+public MediaScanClient(Context context, File file, String mimeType) {
+	filePath = file.getAbsolutePath();
+	scanner = new MediaScannerConnection(context, this);
+	scanner.connect();
+}
+
+@Override
+public void onMediaScannerConnected() {
+	scanner.scanFile(filePath, mimeType);
+}
+
+@Override
+public void onScanCompleted(String path, Uri uri) {
+	scanner.disconnect();
+}
+}
+	
+	@SuppressLint("InflateParams")
+	public final void addFilterItems() {
+		// Each tile's ImageView gets id i, counting up from 0. Lookups by findViewById(i) rely on
+		// these ids not clashing with other views.
+		for (int i = 0; i < filterIcons.length; i++) {
+			itemView = getLayoutInflater().inflate(R.layout.item_filter, null);
+			filterImage = (ImageView) itemView.findViewById(R.id.overlayImg);
+			TextView txtname = (TextView) itemView.findViewById(R.id.overlayTxt);
+			txtname.setText(filterNames[i]);
+			txtname.setTextSize(8);
+			txtname.setLayoutParams(new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+			filterImage.setId(i);
+			filterImage.setImageResource(filterIcons[i]);
+			filterImage.setLayoutParams(new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+			filterImage.setPadding(10, 10, 10, 10);
+			filterContainer.addView(itemView);
+		}
+	}
+
+	public final void setFilterClickListeners() {
+		for (int i = 0; i < filterIcons.length; i++) {
+			ImageView overlayItemView = (ImageView) findViewById(i);
+			overlayItemView.setOnClickListener(new SavePicFilterClickListener(
+					overlayItemView));
+		}
+	}
+
+	/**
+	 * Handles taps on one tile. position is read from the tile's id once, at construction.
+	 */
+	public class SavePicFilterClickListener implements View.OnClickListener {
+
+		public final ImageView filterView;
+		public int position ;
+		
+
+		public SavePicFilterClickListener(ImageView overlayView) {
+			filterView = overlayView;
+			position = filterView.getId();
+		}
+		public void applyFilter(int i) {
+			// The filter arrives through the listener, so it takes effect when loading finishes.
+			new FilterEngine().load(i, getApplicationContext(), new FilterLoadListener() {
+				
+				@Override
+				public void onFilterLoaded(ImageFilter filter) {
+					setCurrentFilter(filter);
+	                gpuImage.d();
+					
+				}
+			});;
+			
+		}
+		 public void setCurrentFilter(ImageFilter filter) {
+		        // A filter of the same class as the current one counts as no change. A null filter
+		        // never replaces one that is already set.
+		        if (currentFilter == null || filter != null && !currentFilter.getClass().equals(filter.getClass())) {
+		            currentFilter = filter;
+		            gpuImage.setFilter(currentFilter);
+		        }
+		    }
+
+		@Override
+		public void onClick(View v) {
+			// Highlights only the tapped tile; every other tile goes back to white.
+			for (int i = 0; i < filterIcons.length; i++) {
+				 ((ImageView) findViewById(i)).setBackgroundColor(i == v.getId() ? getResources()
+                         .getColor(R.color.colortopbar) : Color.WHITE);
+			}
+
+			effectText.setVisibility(View.VISIBLE);
+			effectText.setText(filterNames[position]);
+			effectText.setTextSize(30);
+			// Earlier hide tasks are not cancelled, so after quick taps the label can vanish
+			// early.
+			effectText.postDelayed(new SavePicHideEffectTextTask(), 5000);
+
+			// Cases 0 and 17–20 build a filter directly; cases 1–16 load one by index.
+			switch (position) {
+				case 0:
+					 setCurrentFilter(FilterEngine.create(BCAE_Act_Filters_SavePic.this, FilterType.WHITE_BALANCE));
+					 gpuImage.d();
+					break;
+				case 1:
+					applyFilter(1);
+					break;
+				case 2:
+					applyFilter(2);
+					break;
+				case 3:
+						applyFilter(3);
+						break;
+				case 4:
+						applyFilter(4);
+						break;
+				case 5:
+						applyFilter(5);
+						break;
+				case 6:
+						applyFilter(6);
+						break;
+				case 7:
+					applyFilter(7);
+					break;
+				case 8:
+						applyFilter(8);
+						break;
+				case 9:
+						applyFilter(9);
+						break;
+				case 10:
+						applyFilter(10);
+						break;
+				case 11:
+						applyFilter(11);
+						break;
+				case 12:
+						applyFilter(12);
+						break;
+				case 13:
+						applyFilter(13);
+						break;
+				case 14:
+						applyFilter(14);
+						break;
+				case 15:
+						applyFilter(15);
+						break;
+				case 16:
+						applyFilter(16);
+						break;
+				case 17:
+					 setCurrentFilter(FilterEngine.create(BCAE_Act_Filters_SavePic.this, FilterType.MONOCHROME));
+					 gpuImage.d();
+					break;
+				case 18:
+					 setCurrentFilter(FilterEngine.create(BCAE_Act_Filters_SavePic.this, FilterType.VIGNETTE));
+					 gpuImage.d();
+					break;
+				case 19:////Greyscale
+					 setCurrentFilter(FilterEngine.create(BCAE_Act_Filters_SavePic.this, FilterType.GRAYSCALE));
+					 gpuImage.d();
+					break;
+				case 20:////Sepia
+					 setCurrentFilter(FilterEngine.create(BCAE_Act_Filters_SavePic.this, FilterType.SEPIA));
+					 gpuImage.d();
+					break;
+				default:
+					break;
+			}
+		}
+
+		public class SavePicHideEffectTextTask implements Runnable {
+			@Override
+			public void run() {
+				effectText.setVisibility(View.INVISIBLE);
+			}
+		}
+	}
+
+
+}
