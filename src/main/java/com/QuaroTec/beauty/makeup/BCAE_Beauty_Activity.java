@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import app.ads.AdManager;
 import app.ads.AdManager.AdCallback;
-import app.makeup.common.media.MediaScanner;
+import app.makeup.media.scan.MediaScanner;
 import app.image.region.PointStore;
 import app.image.region.Region;
 
@@ -40,7 +40,7 @@ import com.aappslook.photoeditor.beauty.camera.BeautySelfieCamera.R;
 import com.QuaroTec.camera.BCAE_Act_Filters_SavePic;
 import com.tzutalin.dlib.PeopleDet;
 
-import ui.dialog.ProgressDialogs;
+import ui.progress.dialog.DialogBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -402,7 +402,7 @@ public class BCAE_Beauty_Activity extends Activity implements View.OnClickListen
 
 		public DetectFaceTask() {
 
-			ProgressDialogs.DialogBuilder builder = new ProgressDialogs.DialogBuilder();
+			DialogBuilder builder = new DialogBuilder();
 			builder.setContext(activityContext);
 			// The dialog is not cancelable, so the user cannot dismiss it while detection runs in
 			// the background.
@@ -715,7 +715,7 @@ public class BCAE_Beauty_Activity extends Activity implements View.OnClickListen
 		// The image is decoded scaled to the screen width, then a copy is saved in the temp
 		// folder. imagePath now points at that copy, which every child screen receives and
 		// onBackPressed deletes.
-		bitmap = loader.decodeScaled(imagePath, metrics.widthPixels);
+		bitmap = loader.loadScaledBitmap(imagePath, metrics.widthPixels);
 		imagePath = loader.saveToFolder(activityContext,
 				MakeupAssets.tempFolderPath, bitmap);
 

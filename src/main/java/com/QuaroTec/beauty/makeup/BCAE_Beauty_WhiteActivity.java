@@ -431,7 +431,7 @@ public class BCAE_Beauty_WhiteActivity extends Activity implements View.OnTouchL
         String path = getIntent().getStringExtra("imagePath");
 
         BitmapLoader loader = new BitmapLoader();
-        original = loader.loadScaled(path, metrics.widthPixels);
+        original = loader.loadScaledBitmap(path, metrics.widthPixels);
 
         width = original.getWidth();
         height = original.getHeight();

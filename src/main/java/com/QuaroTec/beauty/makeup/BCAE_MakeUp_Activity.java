@@ -147,7 +147,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Both fields start as the same bitmap. commitEdits later replaces only originalBitmap, so
 		// photoBitmap stays the first-loaded image that detection and the frame size use.
-		photoBitmap = originalBitmap = new BitmapLoader().load(getIntent().getStringExtra("imagePath"),dm.widthPixels);
+		photoBitmap = originalBitmap = new BitmapLoader().loadScaledBitmap(getIntent().getStringExtra("imagePath"),dm.widthPixels);
 		
 		setContentView(R.layout.hh_act_make_up);
 
@@ -185,7 +185,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 			builder.setCancelable(false);
 			builder.setMessage("Detecting Face...");
 			
-			progressDialog = builder.build();
+			progressDialog = builder.create();
 		}
 		@Override
 		public Void doInBackground(Void... params) {
