@@ -6,12 +6,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.ads.AdManager;
 import app.gpu.ImageFilter;
@@ -28,7 +30,7 @@ import com.gpuimage.GPUImageView;
  * Tile index, view id, filterNames index and switch case all share one number, so both arrays and
  * the switch must keep the same order.
  */
-public class BCAE_Act_Filters extends Activity {
+public class BCAE_Act_Filters extends Activity implements GPUImageView.OnPictureSavedListener {
 
 	public View itemView;
 	public LinearLayout filterContainer;
@@ -114,7 +116,12 @@ public class BCAE_Act_Filters extends Activity {
 	public void savePicture() {
 		// A millisecond timestamp gives each save a distinct file name.
 		fileName = System.currentTimeMillis() + ".jpg";
-		gpuImage.e(MakeupAssets.appFolderPath, fileName, (GPUImageView.i) this);
+		gpuImage.saveToPictures(MakeupAssets.appFolderName, fileName, this);
+	}
+
+	@Override
+	public void onPictureSaved(Uri uri) {
+		Toast.makeText(this, R.string.filters_photo_saved, Toast.LENGTH_SHORT).show();
 	}
 	
 	@SuppressLint("InflateParams")
@@ -166,7 +173,7 @@ public class BCAE_Act_Filters extends Activity {
 				@Override
 				public void onFilterLoaded(ImageFilter filter) {
 					setCurrentFilter(filter);
-	                gpuImage.d();
+	                gpuImage.requestRender();
 					
 				}
 			});;
@@ -200,7 +207,7 @@ public class BCAE_Act_Filters extends Activity {
 			switch (position) {
 				case 0://NONE: white balance
 					 setCurrentFilter(FilterEngine.create(BCAE_Act_Filters.this, FilterType.WHITE_BALANCE));
-					 gpuImage.d();
+					 gpuImage.requestRender();
 					break;
 				case 1://1977
 					applyFilter(1);
@@ -252,19 +259,19 @@ public class BCAE_Act_Filters extends Activity {
 						break;
 				case 17://Monochrome
 					 setCurrentFilter(FilterEngine.create(BCAE_Act_Filters.this, FilterType.MONOCHROME));
-					 gpuImage.d();
+					 gpuImage.requestRender();
 					break;
 				case 18://Vignette
 					 setCurrentFilter(FilterEngine.create(BCAE_Act_Filters.this, FilterType.VIGNETTE));
-					 gpuImage.d();
+					 gpuImage.requestRender();
 					break;
 				case 19:////Greyscale
 					 setCurrentFilter(FilterEngine.create(BCAE_Act_Filters.this, FilterType.GRAYSCALE));
-					 gpuImage.d();
+					 gpuImage.requestRender();
 					break;
 				case 20:////Sepia
 					 setCurrentFilter(FilterEngine.create(BCAE_Act_Filters.this, FilterType.SEPIA));
-					 gpuImage.d();
+					 gpuImage.requestRender();
 					break;
 				default:
 					break;

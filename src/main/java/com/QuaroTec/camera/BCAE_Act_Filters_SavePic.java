@@ -133,7 +133,7 @@ public class BCAE_Act_Filters_SavePic extends Activity {
 	public void saveToGallery() {
 		// A millisecond timestamp gives each save a distinct file name.
 		fileName = System.currentTimeMillis() + ".jpg";
-		gpuImage.e(MakeupAssets.appFolderName, fileName, null);
+		gpuImage.saveToPictures(MakeupAssets.appFolderName, fileName, null);
 		// Duration 0 is Toast.LENGTH_SHORT.
 		Toast.makeText(BCAE_Act_Filters_SavePic.this, "Photo Save In Gallery", 0).show();
 		final ProgressDialog progressDialog = new ProgressDialog(BCAE_Act_Filters_SavePic.this);
@@ -242,7 +242,7 @@ public void onScanCompleted(String path, Uri uri) {
 				@Override
 				public void onFilterLoaded(ImageFilter filter) {
 					setCurrentFilter(filter);
-	                gpuImage.d();
+	                gpuImage.requestRender();
 					
 				}
 			});;
@@ -276,7 +276,7 @@ public void onScanCompleted(String path, Uri uri) {
 			switch (position) {
 				case 0:
 					 setCurrentFilter(FilterEngine.create(BCAE_Act_Filters_SavePic.this, FilterType.WHITE_BALANCE));
-					 gpuImage.d();
+					 gpuImage.requestRender();
 					break;
 				case 1:
 					applyFilter(1);
@@ -328,19 +328,19 @@ public void onScanCompleted(String path, Uri uri) {
 						break;
 				case 17:
 					 setCurrentFilter(FilterEngine.create(BCAE_Act_Filters_SavePic.this, FilterType.MONOCHROME));
-					 gpuImage.d();
+					 gpuImage.requestRender();
 					break;
 				case 18:
 					 setCurrentFilter(FilterEngine.create(BCAE_Act_Filters_SavePic.this, FilterType.VIGNETTE));
-					 gpuImage.d();
+					 gpuImage.requestRender();
 					break;
 				case 19:////Greyscale
 					 setCurrentFilter(FilterEngine.create(BCAE_Act_Filters_SavePic.this, FilterType.GRAYSCALE));
-					 gpuImage.d();
+					 gpuImage.requestRender();
 					break;
 				case 20:////Sepia
 					 setCurrentFilter(FilterEngine.create(BCAE_Act_Filters_SavePic.this, FilterType.SEPIA));
-					 gpuImage.d();
+					 gpuImage.requestRender();
 					break;
 				default:
 					break;
