@@ -106,11 +106,10 @@ public class BCAE_LargeImageActivity extends Activity {
                     Uri uri = getMediaUri(getApplicationContext(), file);
                     intent.setType("image/*");
 
-                    intent.putExtra(Intent.EXTRA_TEXT, " Created By : " + BCAE_LargeImageActivity.this.getResources().getString(com.wang.avi.R.string.app_name) + "\nhttps://play.google.com/store/apps/details?id=" + BCAE_LargeImageActivity.this.getPackageName());
+                    intent.putExtra(Intent.EXTRA_TEXT, " Created By : " + BCAE_LargeImageActivity.this.getResources().getString(R.string.app_name) + "\nhttps://play.google.com/store/apps/details?id=" + BCAE_LargeImageActivity.this.getPackageName());
 
                     intent.putExtra("android.intent.extra.STREAM", uri);
-                    Intent chooser = new Intent(intent);
-                    chooser.putExtra("android.intent.extra.INITIAL_INTENTS", "Share image using");
+                    Intent chooser = Intent.createChooser(intent, "Share image using");
                     startActivity(chooser);
 
                 } catch (Exception e) {
@@ -137,7 +136,7 @@ public class BCAE_LargeImageActivity extends Activity {
                         // The caption text is attached only below API 24. From API 24 on, only the
                         // image is sent.
                         if(Build.VERSION.SDK_INT < 24){
-                            i.putExtra(Intent.EXTRA_TEXT, " Created By : " + BCAE_LargeImageActivity.this.getResources().getString(com.wang.avi.R.string.app_name) + "\nhttps://play.google.com/store/apps/details?id="+BCAE_LargeImageActivity.this.getPackageName());
+                            i.putExtra(Intent.EXTRA_TEXT, " Created By : " + BCAE_LargeImageActivity.this.getResources().getString(R.string.app_name) + "\nhttps://play.google.com/store/apps/details?id="+BCAE_LargeImageActivity.this.getPackageName());
                         }
                         startActivity(i);
 

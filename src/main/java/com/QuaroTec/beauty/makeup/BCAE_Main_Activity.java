@@ -27,14 +27,15 @@ import androidx.core.content.ContextCompat;
 
 import app.ads.AdManager;
 
-import c.h.a.c_2;
-import c.h.a.d_2;
-import c.h.a.g;
-import c.h.a.h;
+import app.image.picker.ImagePicker;
+import app.image.picker.ImagePickerCallback;
+import app.image.picker.ImagePickerCancel;
+import app.image.picker.ImagePickerResult;
 
 import app.makeup.face.MakeupAssets;
 
 import com.MinoMex.BCAE_ExitActivity;
+import com.QuaroTec.camera.BCAE_Act_Camera;
 import com.ZenveRio.shape.editer.BCAE_Activity_Changer;
 import com.RenriVex.photo.BCAE_MyPhotos;
 import com.aappslook.photoeditor.beauty.camera.BeautySelfieCamera.R;
@@ -45,7 +46,7 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BCAE_Main_Activity extends Activity implements g {
+public class BCAE_Main_Activity extends Activity implements ImagePickerCallback {
     public static Toast toast;
     public static Bitmap bitmap;
     public static int screenWidth;
@@ -55,7 +56,7 @@ public class BCAE_Main_Activity extends Activity implements g {
 
     public Context activityContext;
     public ProgressDialog progressDialog;
-    public h pickerLoader;
+    public ImagePicker pickerLoader;
 
     public String imagePath;
     public String selectedPath;
@@ -127,22 +128,35 @@ public class BCAE_Main_Activity extends Activity implements g {
 
         AdManager.getInstance().showInterstitial(BCAE_Main_Activity.this, new AdManager.AdCallback() {
             @Override
-            public void onComplete() {
+            public void onAdClosed() {
                 startActivity(new Intent(activityContext, BCAE_MyPhotos.class));
+            }
+        });
+    }
+/*........................................CAMERA..........................................*/
+    public void Camera(View v) {
+
+        if (!checkPermissions())
+            return;
+
+        AdManager.getInstance().showInterstitial(BCAE_Main_Activity.this, new AdManager.AdCallback() {
+            @Override
+            public void onAdClosed() {
+                startActivity(new Intent(activityContext, BCAE_Act_Camera.class));
             }
         });
     }
 
     @Override
-    public void a(c_2 image) {
+    public void onImagePicked(ImagePickerResult image) {
         dismissProgress();
-        selectedPath = image.a();
+        selectedPath = image.getFilePath();
         handleSelectedPath(selectedPath);
 
     }
 
     @Override
-    public void b(d_2 reason) {
+    public void onPickCancelled(ImagePickerCancel reason) {
     }
 
     @Override
@@ -154,11 +168,11 @@ public class BCAE_Main_Activity extends Activity implements g {
         // The code is kept in pickerRequestCode, and imagePath below, so reopenPicker can rebuild
         // the loader with the same values.
         pickerRequestCode = 291;
-        pickerLoader = new h(this, 291, true);
-        pickerLoader.p(this);
-        pickerLoader.f();
+        pickerLoader = new ImagePicker(this, 291, true);
+        pickerLoader.setCallback(this);
+        pickerLoader.startPicking();
         try {
-            imagePath = pickerLoader.l();
+            imagePath = pickerLoader.getFilePath();
         } catch (IllegalArgumentException iae) {
             iae.printStackTrace();
         } catch (Exception e) {
@@ -246,9 +260,9 @@ public class BCAE_Main_Activity extends Activity implements g {
     }
 
     public final void reopenPicker() {
-        pickerLoader = new h(this, pickerRequestCode, true);
-        pickerLoader.p(this);
-        pickerLoader.i(imagePath);
+        pickerLoader = new ImagePicker(this, pickerRequestCode, true);
+        pickerLoader.setCallback(this);
+        pickerLoader.restoreFilePath(imagePath);
     }
 
     public final void showProgress() {
@@ -309,14 +323,14 @@ public class BCAE_Main_Activity extends Activity implements g {
 
         // result of the beauty / makeup image picker
         if (resultCode == -1 && requestCode == 291) {
-            // q is called on pickerLoader right after, so a missing loader is first rebuilt from
-            // the stored request code and imagePath.
+            // handleResult is called on pickerLoader right after, so a missing loader is first
+            // rebuilt from the stored request code and imagePath.
             if (pickerLoader == null)
                 reopenPicker();
-            // The progress dialog is shown before the data is handed on, so a(), or ErrorTask on
-            // failure, can dismiss it.
+            // The progress dialog is shown before the data is handed on, so onImagePicked(), or
+            // ErrorTask on failure, can dismiss it.
             showProgress();
-            pickerLoader.q(requestCode, data);
+            pickerLoader.handleResult(requestCode, data);
         }
         // result of the body shape gallery pick
         if (resultCode == -1 && requestCode == 50000) {
@@ -440,7 +454,7 @@ public class BCAE_Main_Activity extends Activity implements g {
             if (makeupMode)
                 AdManager.getInstance().showInterstitial(BCAE_Main_Activity.this, new AdManager.AdCallback() {
                     @Override
-                    public void onComplete() {
+                    public void onAdClosed() {
                         Intent intent = new Intent(activityContext, BCAE_MakeUp_Activity.class);
                         intent.putExtra("imagePath", path);
                         launchActivity(intent);
@@ -449,7 +463,7 @@ public class BCAE_Main_Activity extends Activity implements g {
             else {
                 AdManager.getInstance().showInterstitial(BCAE_Main_Activity.this, new AdManager.AdCallback() {
                     @Override
-                    public void onComplete() {
+                    public void onAdClosed() {
                         Intent intent = new Intent(activityContext, BCAE_Beauty_Activity.class);
                         intent.putExtra("imagePath", path);
                         launchActivity(intent);
