@@ -16,15 +16,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.promo.AdManager;
 import app.promo.AppItem;
 import app.promo.MoreAppsAdapter;
-import c.d.a.k;
-import c.d.a.m;
-import c.d.a.p;
-import c.d.a.u;
-import c.d.a.w.g;
-import c.d.a.w.l;
-
 import com.QuaroTec.beauty.makeup.BCAE_Main_Activity;
 import com.aappslook.photoeditor.beauty.camera.BeautySelfieCamera.R;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.facebook.ads.NativeAdLayout;
 
 import java.io.UnsupportedEncodingException;
@@ -70,12 +71,12 @@ public class BCAE_MoreAppActivity extends Activity {
     public Dialog loadingDialog;
     public LinearLayout startLayout;
 
-    class ConfigResponseListener implements p.b_2<JSONObject> {
+    class ConfigResponseListener implements Response.Listener<JSONObject> {
         ConfigResponseListener() {
         }
 
         @Override
-        public void a(JSONObject ads) {
+        public void onResponse(JSONObject ads) {
             // Keys are read in order, and a missing key throws. Ids before the failing key stay
             // stored, later ones keep their old values. If the AD block fails, no apps are added.
             try {
@@ -124,12 +125,12 @@ public class BCAE_MoreAppActivity extends Activity {
         }
     }
 
-    class ConfigErrorListener implements p.a_2 {
+    class ConfigErrorListener implements Response.ErrorListener {
         ConfigErrorListener() {
         }
 
         @Override
-        public void a(u error) {
+        public void onErrorResponse(VolleyError error) {
             // On a network error, ads are set up with whatever ids are stored, which are empty on
             // a first run.
             BCAE_MoreAppActivity.this.loadingDialog.dismiss();
@@ -139,50 +140,50 @@ public class BCAE_MoreAppActivity extends Activity {
         }
     }
 
-    class CachedJsonRequest extends l {
-        CachedJsonRequest(int method, String url, final JSONObject jsonRequest, p.b_2<JSONObject> listener, final p.a_2 errorListener) {
+    class CachedJsonRequest extends JsonObjectRequest {
+        CachedJsonRequest(int method, String url, final JSONObject jsonRequest, Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
 
             super(method, url, jsonRequest, listener, errorListener);
         }
 
         // Caches the response for 3 minutes before refreshing and 24 hours before expiring.
         @Override
-        public p<JSONObject> T(k response) {
+        public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
             try {
-                c.d.a.b_2.a_2 cacheEntry = g.c(response);
-                // If g.c returns null, a new entry is made so the lifetimes below can still be
+                Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
+                // If parseCacheHeaders returns null, a new entry is made so the lifetimes below can still be
                 // set.
                 if (cacheEntry == null) {
-                    cacheEntry = new c.d.a.b_2.a_2();
+                    cacheEntry = new Cache.Entry();
                 }
                 // Both lifetimes are counted from the local clock at parse time: now + 180000 ms
                 // and now + 86400000 ms.
                 long now = System.currentTimeMillis();
-                cacheEntry.a = response.a;
-                cacheEntry.f = 180000 + now;
-                cacheEntry.e = now + 86400000;
-                String headerValue = response.b.get("Date");
+                cacheEntry.data = response.data;
+                cacheEntry.softTtl = 180000 + now;
+                cacheEntry.ttl = now + 86400000;
+                String headerValue = response.headers.get("Date");
                 if (headerValue != null) {
-                    cacheEntry.c = g.f(headerValue);
+                    cacheEntry.serverDate = HttpHeaderParser.parseDateAsEpoch(headerValue);
                 }
-                headerValue = response.b.get("Last-Modified");
+                headerValue = response.headers.get("Last-Modified");
                 if (headerValue != null) {
-                    cacheEntry.d = g.f(headerValue);
+                    cacheEntry.lastModified = HttpHeaderParser.parseDateAsEpoch(headerValue);
                 }
-                cacheEntry.g = response.b;
+                cacheEntry.responseHeaders = response.headers;
                 // The charset comes from the response headers. A charset failure and bad JSON both
-                // come back through p.a; neither is thrown.
-                String jsonString = new String(response.a, g.d(response.b));
-                return p.c(new JSONObject(jsonString), cacheEntry);
+                // come back through Response.error; neither is thrown.
+                String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                return Response.success(new JSONObject(jsonString), cacheEntry);
             } catch (UnsupportedEncodingException e) {
-                return p.a(new m(e));
+                return Response.error(new ParseError(e));
             } catch (JSONException je) {
-                return p.a(new m(je));
+                return Response.error(new ParseError(je));
             }
         }
 
         @Override
-        public String r() {
+        public String getBodyContentType() {
             return "application/json; charset=utf-8";
         }
     }
@@ -203,7 +204,7 @@ public class BCAE_MoreAppActivity extends Activity {
      */
     public final void fetchAdConfig() {
         CachedJsonRequest jsObjRequest = new CachedJsonRequest(1, this.apiUrl, null, new ConfigResponseListener(), new ConfigErrorListener());
-        c.d.a.w.p.a(this).a(jsObjRequest);
+        Volley.newRequestQueue(this).add(jsObjRequest);
     }
 
     @Override
