@@ -426,7 +426,7 @@ public class BCAE_Beauty_Activity extends Activity implements View.OnClickListen
 					downloadShapeModel();
 
 				PeopleDet faceDet = new PeopleDet();
-				List<Region> regions = faceDet.a(bitmap, shapeModelPath);
+				List<Region> regions = faceDet.detBitmapFace(bitmap, shapeModelPath);
 				// Each detected region overwrites faceBounds and faceRect, so only the last face's
 				// box survives. landmarkPoints gains the points of every region, with indices
 				// restarting at 0 for each region.
