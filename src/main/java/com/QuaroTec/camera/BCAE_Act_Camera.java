@@ -39,10 +39,15 @@ import androidx.core.content.ContextCompat;
 
 import com.aappslook.photoeditor.beauty.camera.BeautySelfieCamera.R;
 
-import c.h.a.c_2;
-import c.h.a.d_2;
-import c.h.a.g;
-import c.h.a.h;
+import app.camera.CameraHelper;
+import app.filter.FilterRenderer;
+import app.gpu.ImageFilter;
+import app.image.picker.ImagePicker;
+import app.image.picker.ImagePickerCallback;
+import app.image.picker.ImagePickerCancel;
+import app.image.picker.ImagePickerResult;
+import app.makeup.face.MakeupAssets;
+import app.makeup.filter.FilterEngine;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -54,7 +59,7 @@ import java.util.List;
 import java.util.Random;
 
 @SuppressLint("InflateParams")
-public class BCAE_Act_Camera extends Activity implements g {
+public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 
 //	----------------------------------------------------------
 // 						SET UP
@@ -81,7 +86,7 @@ public class BCAE_Act_Camera extends Activity implements g {
 	public int pickRequestCode;
 	public String pickedPath;
  
-	public h imagePicker;
+	public ImagePicker imagePicker;
 	public String imagePath;
 	public ProgressDialog progressDialog;
 	
@@ -132,14 +137,14 @@ public class BCAE_Act_Camera extends Activity implements g {
 	
 	public Handler timerHandler;
 	
-	public c.g.w currentFilter;
-	public static c.g.w lastFilter;
+	public ImageFilter currentFilter;
+	public static ImageFilter lastFilter;
 	public static Toast toast;
     public RelativeLayout mainLayout;
-	public c.g.a_2 filterRenderer;
+	public FilterRenderer filterRenderer;
     public OrientationEventListener orientationListener;
 	
-	public c.c.b.a_2 cameraHelper;
+	public CameraHelper cameraHelper;
 
 //	----------------------------------------------------------
 // 						METHODS
@@ -184,16 +189,16 @@ public class BCAE_Act_Camera extends Activity implements g {
 		bottomLayout2 = (LinearLayout) findViewById(R.id.cameraLinBottom2); 
 		spaceImage = (ImageView) findViewById(R.id.cameraImgSPace);
 				
-		cameraHelper = new c.c.b.a_2(this);
+		cameraHelper = new CameraHelper(this);
 		controller = new CameraController();
 		
-		filterRenderer = new c.g.a_2(context);
-		filterRenderer.i(glSurface);
+		filterRenderer = new FilterRenderer(context);
+		filterRenderer.setGLSurfaceView(glSurface);
 		
     	orientationListener = new OrientationListener(this, SensorManager.SENSOR_DELAY_NORMAL);
 		orientationListener.enable();
 
-		if (!cameraHelper.e() || !cameraHelper.d())
+		if (!cameraHelper.hasFrontCamera() || !cameraHelper.hasBackCamera())
 			switchButton.setVisibility(View.GONE);
 
 		loadFilter(0);
@@ -286,18 +291,18 @@ public class BCAE_Act_Camera extends Activity implements g {
 		populateOverlays();
 		highlightSelected(randomIndexValue);
 
-		applyFilter(c.c.b.d_2.c(this, c.c.b.d_2.b_2.WHITE_BALANCE));
-		filterRenderer.f();
+		applyFilter(FilterEngine.create(this, FilterEngine.FilterType.WHITE_BALANCE));
+		filterRenderer.requestRender();
 		
 	}
 
 	public void loadFilter(final int type) {
-		new c.c.b.d_2().a(type, getApplicationContext(), new c.c.b.d_2.c_2() {
+		new FilterEngine().load(type, getApplicationContext(), new FilterEngine.FilterLoadListener() {
 			
 			@Override
-			public void a(final c.g.w filter) {
+			public void onFilterLoaded(final ImageFilter filter) {
 				applyFilter(filter);
-				filterRenderer.f();
+				filterRenderer.requestRender();
 			}
 		});
 	}
@@ -483,7 +488,7 @@ public class BCAE_Act_Camera extends Activity implements g {
 			squareButton.setImageResource(R.drawable.camera_square);
 			timerButton.setImageResource(R.drawable.camera_timer);
 			// Any index from 0 to 20 goes through loadFilter here, including 0 and 17-20, which a
-			// thumbnail click routes to c.c.b.d_2.c instead.
+			// thumbnail click routes to FilterEngine.create instead.
 			randomIndexValue = randomIndex(filterIcons);
 			loadFilter(randomIndexValue);		
 			effectsText.setVisibility(View.VISIBLE);
@@ -605,12 +610,12 @@ public class BCAE_Act_Camera extends Activity implements g {
 			effectsText.setTextSize(30);
 			effectsText.postDelayed(new FilterItemHideRunnable(), 5000);
 			 
-			// Ids 0 and 17-20 build a filter directly from a c.c.b.d_2.b_2 value; ids 1-16 go
+			// Ids 0 and 17-20 build a filter directly from a FilterEngine.FilterType value; ids 1-16 go
 			// through loadFilter.
 			switch(viewId){
 			case 0:
-				applyFilter(c.c.b.d_2.c(BCAE_Act_Camera.this, c.c.b.d_2.b_2.WHITE_BALANCE));			
-				filterRenderer.f();
+				applyFilter(FilterEngine.create(BCAE_Act_Camera.this, FilterEngine.FilterType.WHITE_BALANCE));			
+				filterRenderer.requestRender();
 				break;		
 			case 1:
 				loadFilter(1);
@@ -661,20 +666,20 @@ public class BCAE_Act_Camera extends Activity implements g {
 				loadFilter(16);
 				break;
 			case 17:	
-				applyFilter(c.c.b.d_2.c(BCAE_Act_Camera.this, c.c.b.d_2.b_2.MONOCHROME));		
-				filterRenderer.f();
+				applyFilter(FilterEngine.create(BCAE_Act_Camera.this, FilterEngine.FilterType.MONOCHROME));		
+				filterRenderer.requestRender();
 				break;		
 			case 18:
-				applyFilter(c.c.b.d_2.c(BCAE_Act_Camera.this, c.c.b.d_2.b_2.VIGNETTE));		
-				filterRenderer.f();
+				applyFilter(FilterEngine.create(BCAE_Act_Camera.this, FilterEngine.FilterType.VIGNETTE));		
+				filterRenderer.requestRender();
 				break;			
 			case 19:
-				applyFilter(c.c.b.d_2.c(BCAE_Act_Camera.this, c.c.b.d_2.b_2.GRAYSCALE));		
-				filterRenderer.f();
+				applyFilter(FilterEngine.create(BCAE_Act_Camera.this, FilterEngine.FilterType.GRAYSCALE));		
+				filterRenderer.requestRender();
 				break;
 			case 20:
-				applyFilter(c.c.b.d_2.c(BCAE_Act_Camera.this, c.c.b.d_2.b_2.SEPIA));		
-				filterRenderer.f();
+				applyFilter(FilterEngine.create(BCAE_Act_Camera.this, FilterEngine.FilterType.SEPIA));		
+				filterRenderer.requestRender();
 				break;	
 			
 			default:
@@ -803,7 +808,7 @@ public class BCAE_Act_Camera extends Activity implements g {
 		FileOutputStream fOut=null;
 		BufferedOutputStream bos =null;
 		File folder = null;
-		String appFolderPath = c.c.c.d_2.e;
+		String appFolderPath = MakeupAssets.appFolderPath;
 		folder = new File(appFolderPath);
 		folder.mkdirs();
 		try {
@@ -929,9 +934,9 @@ public class BCAE_Act_Camera extends Activity implements g {
 		}
 	
 	@Override
-	public void a(final c_2 urls) {
+	public void onImagePicked(final ImagePickerResult urls) {
 		dismissProgress();
-		final String filePath = urls.a();
+		final String filePath = urls.getFilePath();
 		imagePath = filePath;
 		openImage(filePath);
 	}
@@ -966,7 +971,7 @@ public class BCAE_Act_Camera extends Activity implements g {
 	}
 	
 	@Override
-	public void b(d_2 urls) {
+	public void onPickCancelled(ImagePickerCancel urls) {
 		
 	}
 	
@@ -995,16 +1000,16 @@ public class BCAE_Act_Camera extends Activity implements g {
 		}
 	}
 
-	public void applyFilter(final c.g.w filter) {
+	public void applyFilter(final ImageFilter filter) {
 
 		// Set the first time a filter is applied, and read by openPreview to pass the choice on.
-		final c.g.w previousFilter = currentFilter;
+		final ImageFilter previousFilter = currentFilter;
 		// A filter replaces the current one only when none is set yet, or when the new one is
 		// non-null and of a different class. A second filter of the same class, or null once one
 		// is set, is ignored.
 		if (previousFilter == null || (filter != null && !previousFilter.getClass().equals(filter.getClass()))) {
 			currentFilter = filter;
-			filterRenderer.h(currentFilter);
+			filterRenderer.setFilter(currentFilter);
 		}
 	}
 	public final void showProgress() {
@@ -1053,7 +1058,7 @@ public class BCAE_Act_Camera extends Activity implements g {
 
 		public final Camera open(final int cameraId) {
 			try {
-				return cameraHelper.f(cameraId);
+				return cameraHelper.openCamera(cameraId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1067,7 +1072,7 @@ public class BCAE_Act_Camera extends Activity implements g {
 		public void resumeCamera() {
 			// lastFacing is static, so the chosen facing survives this activity being finished and
 			// recreated.
-			if (cameraHelper.c() == 2 && lastFacing == Camera.CameraInfo.CAMERA_FACING_BACK)
+			if (cameraHelper.getNumberOfCameras() == 2 && lastFacing == Camera.CameraInfo.CAMERA_FACING_BACK)
 				cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
 			else
 				cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -1107,12 +1112,12 @@ public class BCAE_Act_Camera extends Activity implements g {
 					params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 				camera.setParameters(params);
 
-			    final int rotation = cameraHelper.a((Activity) context, cameraId);
-			    final c.c.b.a_2.b_2 info = new c.c.b.a_2.b_2();
-			    cameraHelper.b(cameraId, info);
-			    final boolean flipHorizontal = (info.a == Camera.CameraInfo.CAMERA_FACING_FRONT);			    
+			    final int rotation = cameraHelper.getCameraDisplayOrientation((Activity) context, cameraId);
+			    final CameraHelper.CameraInfo info = new CameraHelper.CameraInfo();
+			    cameraHelper.getCameraInfo(cameraId, info);
+			    final boolean flipHorizontal = (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);			    
 			    if (camera != null) {
-					filterRenderer.o(camera, rotation, flipHorizontal, false);
+					filterRenderer.setUpCamera(camera, rotation, flipHorizontal, false);
 				}
 				
 			} catch (NullPointerException e) {
@@ -1123,7 +1128,7 @@ public class BCAE_Act_Camera extends Activity implements g {
 			// Front and back ids wrap modulo c(): with c() == 2, id 0 becomes 1 and 1 becomes 0.
 			// lastFacing is set to the facing opposite the new id, so resumeCamera, which picks
 			// front only when lastFacing is back, reopens whichever camera was switched to.
-			cameraId = (cameraId + 1) % cameraHelper.c();
+			cameraId = (cameraId + 1) % cameraHelper.getNumberOfCameras();
 			if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT)
 				lastFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 			else 
@@ -1189,7 +1194,7 @@ public class BCAE_Act_Camera extends Activity implements g {
 			public void run() {
 				dismissProgress();
 				String msg="Please select the image";
-				// The message depends on whether a path was ever received in a().
+				// The message depends on whether a path was ever received in onImagePicked().
 				if(imagePath==null)
 					msg = "Please select the image";
 				else
@@ -1202,11 +1207,11 @@ public class BCAE_Act_Camera extends Activity implements g {
 	public void pickImage() {
 		// 291 must match the check in onActivityResult.
 		pickRequestCode = 291;
-		imagePicker = new h(this,pickRequestCode, true);
-		imagePicker.p(this);
-		imagePicker.f();
+		imagePicker = new ImagePicker(this,pickRequestCode, true);
+		imagePicker.setCallback(this);
+		imagePicker.startPicking();
 		try{
-			pickedPath = imagePicker.l();
+			pickedPath = imagePicker.getFilePath();
 		}catch (IllegalArgumentException e){
 			e.printStackTrace();
 		}catch (Exception e1) {
@@ -1225,15 +1230,15 @@ public class BCAE_Act_Camera extends Activity implements g {
 					createPicker();
 				}
 				showProgress();
-				imagePicker.q(requestCode, intent);
+				imagePicker.handleResult(requestCode, intent);
 			}
 		}
 	}
 
 	public final void createPicker() {
-		imagePicker = new h(this,pickRequestCode, true);
-		imagePicker.p(this);
-		imagePicker.i(pickedPath);
+		imagePicker = new ImagePicker(this,pickRequestCode, true);
+		imagePicker.setCallback(this);
+		imagePicker.restoreFilePath(pickedPath);
 	}
 
 }

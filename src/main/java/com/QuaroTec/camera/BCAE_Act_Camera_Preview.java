@@ -614,7 +614,7 @@ public class BCAE_Act_Camera_Preview extends Activity implements
 			FilterRenderer builder = new FilterRenderer(
 					BCAE_Act_Camera_Preview.this);
 			builder.setImage(result);
-			builder.setFilter(BCAE_Act_Camera.selectedFilter);
+			builder.setFilter(BCAE_Act_Camera.lastFilter);
 			resultBitmap = builder.getFilteredBitmap();
 			previewImage.setImageBitmap(resultBitmap);
 			saveBitmap(resultBitmap);
