@@ -124,7 +124,7 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
     public LinearLayout recyclerContainer, seekbarLayout;
 
     public BCAE_Beauty_EyeActivity() {
-        MakeUpView.EditMode editMode = MakeUpView.EditMode.NONE;
+        MakeUpView.ResultAction editMode = MakeUpView.ResultAction.NONE;
     }
 
     /**
@@ -271,7 +271,7 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
                 }
                 this.bottomLayout.startAnimation(this.slideUpAnim);
 
-                MakeUpView.EditMode editMode = MakeUpView.EditMode.APPLY;
+                MakeUpView.ResultAction editMode = MakeUpView.ResultAction.APPLY;
                 // Each entry to the color tool starts with color index 5, so eyeColors needs at
                 // least six entries.
                 this.selectedIndex = 5;
@@ -520,16 +520,16 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
                 // Each prepare step runs only while its ready flag is false, so a second detection
                 // pass does not rebuild parts that already exist.
                 if (!this.makeUpView.lensReady) {
-                    this.makeUpView.prepareLens();
+                    this.makeUpView.prepareEyeLenses();
                 }
                 if (!this.makeUpView.regionReady) {
-                    this.makeUpView.prepareRegion();
+                    this.makeUpView.prepareEyeRegions();
                 }
                 if (!this.makeUpView.clipReady) {
-                    this.makeUpView.prepareClip();
+                    this.makeUpView.prepareEyeClips();
                 }
                 if (!this.makeUpView.maskReady) {
-                    this.makeUpView.prepareMask();
+                    this.makeUpView.prepareEyeMasks();
                 }
             }
         }
@@ -609,11 +609,11 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
                                     maskCanvas.drawBitmap(bitmap, left - editLeft, (coord - ((float) (size / div))) - ((float) this.makeUpView.leftEyeEditRect.top), paint);
                                     this.makeUpView.backupCanvas.drawBitmap(this.makeUpView.analysisBitmap, 0, 0, null);
                                     Paint backupPaint = new Paint();
-                                    this.makeUpView.spareIndex = BCAE_Beauty_EyeActivity.this.seekProgress;
+                                    this.makeUpView.index = BCAE_Beauty_EyeActivity.this.seekProgress;
                                     // Opacity follows the slider: progress 15 gives alpha 75, the
                                     // default 23 gives 115, and the maximum 35 gives 175. All of
                                     // these stay within the 0 to 255 range.
-                                    backupPaint.setAlpha(this.makeUpView.spareIndex * BCAE_Beauty_EyeActivity.this.alphaScale);
+                                    backupPaint.setAlpha(this.makeUpView.index * BCAE_Beauty_EyeActivity.this.alphaScale);
                                     // A 2-pixel normal blur softens the edge where the tinted eye
                                     // meets the skin.
                                     backupPaint.setMaskFilter(new BlurMaskFilter(2.0f, BlurMaskFilter.Blur.NORMAL));
@@ -661,7 +661,7 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
 
         @Override
         public void onPostExecute(Void result) {
-            this.makeUpView.updatePreview();
+            this.makeUpView.restoreOriginal();
             this.makeUpView.invalidate();
         }
     }
@@ -675,22 +675,22 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
 
         @Override
         public Void doInBackground(Void... obj) {
-            this.makeUpView.spareIndex = seekProgress;
+            this.makeUpView.index = seekProgress;
             this.makeUpView.backupCanvas.drawBitmap(this.makeUpView.analysisBitmap, 0, 0, null);
             // An eye with an empty region is skipped, so a missing eye leaves that side of the
             // copied image unchanged.
             if (!this.makeUpView.leftEyeRegion.isEmpty()) {
-                MakeupRenderer.enlargeEye(this.makeUpView.backupCanvas, this.makeUpView.backupBitmap, this.makeUpView.leftEyePoints, this.makeUpView.leftEyeRegion, this.makeUpView.spareIndex, this.makeUpView.bitmapPaint);
+                MakeupRenderer.enlargeEye(this.makeUpView.backupCanvas, this.makeUpView.backupBitmap, this.makeUpView.leftEyePoints, this.makeUpView.leftEyeRegion, this.makeUpView.index, this.makeUpView.bitmapPaint);
             }
             if (!this.makeUpView.rightEyeRegion.isEmpty()) {
-                MakeupRenderer.enlargeEye(this.makeUpView.backupCanvas, this.makeUpView.backupBitmap, this.makeUpView.rightEyePoints, this.makeUpView.rightEyeRegion, this.makeUpView.spareIndex, this.makeUpView.bitmapPaint);
+                MakeupRenderer.enlargeEye(this.makeUpView.backupCanvas, this.makeUpView.backupBitmap, this.makeUpView.rightEyePoints, this.makeUpView.rightEyeRegion, this.makeUpView.index, this.makeUpView.bitmapPaint);
             }
             return null;
         }
 
         @Override
         public void onPostExecute(Void result) {
-            this.makeUpView.updatePreview();
+            this.makeUpView.restoreOriginal();
             this.makeUpView.invalidate();
         }
     }
@@ -722,7 +722,7 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
 
         @Override
         public void onPostExecute(Void result) {
-            this.makeUpView.updatePreview();
+            this.makeUpView.restoreOriginal();
             this.makeUpView.invalidate();
         }
     }
@@ -736,22 +736,22 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
 
         @Override
         public Void doInBackground(Void... obj) {
-            this.makeUpView.spareIndex = seekProgress;
+            this.makeUpView.index = seekProgress;
             this.makeUpView.backupCanvas.drawBitmap(this.makeUpView.analysisBitmap, 0, 0, null);
             if (this.makeUpView.leftEyePath != null) {
                 // The brightness strength is the slider value times divisor. Progress 15 gives 30,
                 // and the maximum 35 gives 70. An eye whose path is still null is left as copied.
-                MakeupRenderer.brightenEye(this.makeUpView.backupCanvas, this.makeUpView.maskCanvas, this.makeUpView.analysisBitmap, this.makeUpView.leftEyePath, this.makeUpView.leftEyeArea, this.makeUpView.fillPaint, this.makeUpView.xferPaint, this.makeUpView.bitmapPaint, this.makeUpView.spareIndex * divisor);
+                MakeupRenderer.brightenEye(this.makeUpView.backupCanvas, this.makeUpView.maskCanvas, this.makeUpView.analysisBitmap, this.makeUpView.leftEyePath, this.makeUpView.leftEyeClipRect, this.makeUpView.fillPaint, this.makeUpView.xferPaint, this.makeUpView.bitmapPaint, this.makeUpView.index * divisor);
             }
             if (this.makeUpView.rightEyePath != null) {
-                MakeupRenderer.brightenEye(this.makeUpView.backupCanvas, this.makeUpView.maskCanvas, this.makeUpView.analysisBitmap, this.makeUpView.rightEyePath, this.makeUpView.rightEyeArea, this.makeUpView.fillPaint, this.makeUpView.xferPaint, this.makeUpView.bitmapPaint, divisor * this.makeUpView.spareIndex);
+                MakeupRenderer.brightenEye(this.makeUpView.backupCanvas, this.makeUpView.maskCanvas, this.makeUpView.analysisBitmap, this.makeUpView.rightEyePath, this.makeUpView.rightEyeClipRect, this.makeUpView.fillPaint, this.makeUpView.xferPaint, this.makeUpView.bitmapPaint, divisor * this.makeUpView.index);
             }
             return null;
         }
 
         @Override
         public void onPostExecute(Void result) {
-            this.makeUpView.updatePreview();
+            this.makeUpView.restoreOriginal();
             this.makeUpView.invalidate();
         }
     }

@@ -392,7 +392,7 @@ public class BCAE_Beauty_WhiteActivity extends Activity implements View.OnTouchL
             FilterRenderer renderer = new FilterRenderer(this);
             renderer.setFilter(factory.create(ctx));
             renderer.setImage(bitmap);
-            return renderer.getBitmapWithFilterApplied(bitmap);
+            return renderer.getFilteredBitmap();
         } catch (Exception | OutOfMemoryError e) {
             return null;
         }
@@ -543,8 +543,8 @@ public class BCAE_Beauty_WhiteActivity extends Activity implements View.OnTouchL
         if(drawing) {
             ivBottom.setScaleType(ImageView.ScaleType.MATRIX);
             try {
-                ((ImageViewTouchAndDraw) ivBottom).setDrawMode(ImageViewTouchAndDraw.b_2.IMAGE);
-                ((ImageViewTouchAndDraw) ivUpper).setDrawMode(ImageViewTouchAndDraw.b_2.IMAGE);
+                ((ImageViewTouchAndDraw) ivBottom).setDrawMode(ImageViewTouchAndDraw.DrawMode.IMAGE);
+                ((ImageViewTouchAndDraw) ivUpper).setDrawMode(ImageViewTouchAndDraw.DrawMode.IMAGE);
                 ivBottom.onTouchEvent(event);
                 return touchView.onTouchEvent(event);
             } catch(IllegalArgumentException e ) {
