@@ -70,8 +70,8 @@ public class MakeupStyleAdapter extends RecyclerView.Adapter<MakeupStyleAdapter.
             int oldSelection = selectedPosition;
             if (oldSelection != position) {
                 selectedPosition = position;
-                h(oldSelection);
-                h(position);
+                notifyItemChanged(oldSelection);
+                notifyItemChanged(position);
 
             }
         }

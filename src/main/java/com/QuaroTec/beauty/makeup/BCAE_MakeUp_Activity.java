@@ -202,7 +202,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 			    {
 			    	copyShapeModel();
 			    }
-				List<Region> faces = new PeopleDet().a(photoBitmap, shapeModelPath);
+				List<Region> faces = new PeopleDet().detBitmapFace(photoBitmap, shapeModelPath);
 				
 				// With several faces, faceBox and faceRect end up holding the last face.
 				// landmarkPoints gets every face's points appended, with indexes restarting at 0
@@ -218,8 +218,8 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 					faceRect.right = faceBox[2];
 					faceRect.bottom = faceBox[3];
 					PointStore.points.clear();
-					PointStore.points = fa.getFaceLandmarks();
-					for (int i = 0; i != fa.getFaceLandmarks().size(); i++) {
+					PointStore.points = fa.getPoints();
+					for (int i = 0; i != fa.getPoints().size(); i++) {
 						PointF pointF = new PointF();
 						pointF.set(PointStore.points.get(i).x,
 								PointStore.points.get(i).y);
@@ -233,11 +233,11 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 				// missing face.
 				FaceLandmarks landmarks = new FaceLandmarks(landmarkPoints, faceBox);
 								
-				noseLandmarks = landmarks.getNoseLandmarks();
-				browLandmarks =  landmarks.getBrowLandmarks() ;
-				jawLandmarks=landmarks.getJawLandmarks();
-				cheekLandmarks = landmarks.getCheekLandmarks() ;
-				faceBounds = landmarks.getFaceBounds();
+				noseLandmarks = landmarks.getNosePoints();
+				browLandmarks =  landmarks.getBrowPoints() ;
+				jawLandmarks=landmarks.getJawPoints();
+				cheekLandmarks = landmarks.getCheekPoints() ;
+				faceBounds = landmarks.getBounds();
 
 			}catch(Exception e)
 			{
@@ -1292,7 +1292,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		styleAdapter = new MakeupStyleAdapter(context, assetIds, true);
 		itemList.setAdapter(styleAdapter);
 
-		itemList.k(new RecyclerTapListener(context, new StickerSelectListener()));
+		itemList.addOnItemTouchListener(new RecyclerTapListener(context, new StickerSelectListener()));
 
 		closeButton = (LinearLayout) findViewById(R.id.makeupLinCLose);
 		closeButton.setOnClickListener(this);
@@ -1378,6 +1378,8 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 					//deselect previous selection
 					deselectAllStickers();
 					
+					hideStickerBorders();
+					canvasLayout.addView(currentSticker);
 				}else
 				{
 										
@@ -1398,9 +1400,6 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 					// shows.
 					canvas.drawBitmap(coloredBitmap, 0, 0, p);				
 				}
-				
-				hideStickerBorders();
-				canvasLayout.addView(currentSticker);
 			}
 			
 		}
