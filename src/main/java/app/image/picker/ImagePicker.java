@@ -67,7 +67,7 @@ public class ImagePicker {
         }
         Uri uri = data == null ? null : data.getData();
         if (uri == null) {
-            callback.onPickCancelled(new ImagePickerCancel());
+            callback.onError("No image was picked");
             return;
         }
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
@@ -84,18 +84,21 @@ public class ImagePicker {
             return;
         }
         ContentResolver resolver = activity.getContentResolver();
-        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(resolver.getType(uri));
-        File file = new File(filePath + "." + (extension == null ? "jpg" : extension));
-        file.getParentFile().mkdirs();
-        try (InputStream in = resolver.openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+        File file = new File(filePath);
+        try {
+            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(resolver.getType(uri));
+            file = new File(filePath + "." + (extension == null ? "jpg" : extension));
+            file.getParentFile().mkdirs();
+            try (InputStream in = resolver.openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
             }
         } catch (IOException | RuntimeException e) {
             file.delete();
-            callback.onError(e.getMessage());
+            callback.onError(String.valueOf(e.getMessage()));
             return;
         }
         callback.onImagePicked(new ImagePickerResult(file.getAbsolutePath()));
