@@ -565,9 +565,8 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 				
 				if(stickerBitmap != null)
 				{
-					// The field is cleared after recycling so no later path draws from a recycled
-					// bitmap through it.
-					stickerBitmap.recycle();
+					// The placed stickers still show this bitmap, so it is only let go, not
+					// recycled.
 					stickerBitmap = null;
 				}
 	
@@ -594,7 +593,6 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 			
 				if(stickerBitmap != null)
 				{
-					stickerBitmap.recycle();
 					stickerBitmap = null;
 				}			
 				
@@ -614,7 +612,6 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 				
 				if(stickerBitmap != null)
 				{
-					stickerBitmap.recycle();
 					stickerBitmap = null;
 				}
 				
