@@ -1125,7 +1125,7 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 		}
 		public void switchCamera() {
 			releaseCamera();
-			// Front and back ids wrap modulo c(): with c() == 2, id 0 becomes 1 and 1 becomes 0.
+			// Front and back ids wrap modulo the camera count: with 2 cameras, id 0 becomes 1 and 1 becomes 0.
 			// lastFacing is set to the facing opposite the new id, so resumeCamera, which picks
 			// front only when lastFacing is back, reopens whichever camera was switched to.
 			cameraId = (cameraId + 1) % cameraHelper.getNumberOfCameras();
