@@ -577,15 +577,15 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
 
                             Paint maskPaint = new Paint();
                             if (!(this.makeUpView.leftEyePoints == null || this.makeUpView.leftEyePoints.size() == 0)) {
-                                this.makeUpView.leftEyePath = MakeupRenderer.buildPath(this.makeUpView.leftEyePoints);
+                                Path leftLensPath = MakeupRenderer.buildPath(this.makeUpView.leftEyePoints);
                                 // The outline is shifted by minus the edit rectangle's origin, so
                                 // it lines up with the buffer and not with the full image.
-                                this.makeUpView.leftEyePath.offset((float) (-this.makeUpView.leftEyeEditRect.left), (float) (-this.makeUpView.leftEyeEditRect.top));
+                                leftLensPath.offset((float) (-this.makeUpView.leftEyeEditRect.left), (float) (-this.makeUpView.leftEyeEditRect.top));
                                 // With an inverse fill and CLEAR, everything outside the eye
                                 // outline is erased. Only pixels inside the eye keep their alpha.
-                                this.makeUpView.leftEyePath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
+                                leftLensPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
                                 maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-                                maskCanvas.drawPath(this.makeUpView.leftEyePath, maskPaint);
+                                maskCanvas.drawPath(leftLensPath, maskPaint);
 
                                 Paint paint = new Paint();
                                 // SRC_IN keeps the lens only where the buffer still has pixels,
@@ -626,12 +626,12 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
                                             maskCanvas = new Canvas(this.makeUpView.rightEyeBuffer);
                                             maskCanvas.drawBitmap(this.makeUpView.analysisBitmap, this.makeUpView.rightEyeEditRect, new Rect(0, 0, this.makeUpView.rightEyeEditRect.width(), this.makeUpView.rightEyeEditRect.height()), null);
                                             if (!(this.makeUpView.rightEyePoints == null || this.makeUpView.rightEyePoints.size() == 0)) {
-                                                this.makeUpView.rightEyePath = MakeupRenderer.buildPath(this.makeUpView.rightEyePoints);
-                                                this.makeUpView.rightEyePath.offset((float) (-this.makeUpView.rightEyeEditRect.left), (float) (-this.makeUpView.rightEyeEditRect.top));
-                                                this.makeUpView.rightEyePath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
+                                                Path rightLensPath = MakeupRenderer.buildPath(this.makeUpView.rightEyePoints);
+                                                rightLensPath.offset((float) (-this.makeUpView.rightEyeEditRect.left), (float) (-this.makeUpView.rightEyeEditRect.top));
+                                                rightLensPath.setFillType(Path.FillType.INVERSE_EVEN_ODD);
                                                 // This reuses the CLEAR paint from the left eye to
                                                 // erase everything outside the right eye outline.
-                                                maskCanvas.drawPath(this.makeUpView.rightEyePath, maskPaint);
+                                                maskCanvas.drawPath(rightLensPath, maskPaint);
                                                 if (!(this.makeUpView.eyeLensBitmap == null || this.makeUpView.eyeLensBitmap.isRecycled() || this.makeUpView.rightEyeCenter == null)) {
                                                     bitmap = this.makeUpView.eyeLensBitmap;
                                                     coord = (float) this.makeUpView.rightEyeCenter.x;
