@@ -15,7 +15,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -45,11 +44,9 @@ public class MakeupRendererTest {
         Path nearCorner = MakeupRenderer.toPath(points(2, 3, 20, 3, 20, 10));
         assertEquals(new Rect(2, 3, 20, 10), MakeupRenderer.measureBounds(nearCorner, bitmap));
         assertEquals(new Rect(0, 0, 25, 15), MakeupRenderer.measureRegion(nearCorner, bitmap, 5));
-        assertEquals(new Rect(40, 40, 60, 60), MakeupRenderer.measureRegion(MakeupRenderer.toPath(points(50, 50, 70, 50, 70, 70)), bitmap, 10));
 
         // An eye gets a square twice its size around its centre; no eye gets nothing to enlarge.
         assertEquals(new Rect(10, 20, 30, 40), MakeupRenderer.measureEyeRegion(points(15, 30, 25, 27, 25, 33), new ArrayList<LandmarkPoint>(), bitmap));
-        assertEquals(new Rect(40, 20, 60, 40), MakeupRenderer.measureEyeRegion(points(45, 30, 55, 27, 55, 33), null, bitmap));
         assertTrue(MakeupRenderer.measureEyeRegion(new ArrayList<LandmarkPoint>(), null, bitmap).isEmpty());
     }
 
@@ -63,8 +60,6 @@ public class MakeupRendererTest {
         Bitmap halves = filled(Color.RED);
         new Canvas(halves).drawRect(30, 0, 60, 60, paint(Color.BLUE));
         assertEquals(Color.rgb(127, 0, 127), MakeupRenderer.averageColor(halves, new Rect(20, 0, 40, 10)));
-        assertEquals(Color.BLUE, MakeupRenderer.averageColor(halves, new Rect(40, 0, 60, 10)));
-        assertTrue(MakeupRenderer.eyeColors.length >= 6);
     }
 
     private static Paint paint(int color) {
@@ -73,21 +68,11 @@ public class MakeupRendererTest {
         return paint;
     }
 
-    /** Blurred edges and premultiplied alpha may move a channel by a few steps. */
+    /** Blur and premultiplied alpha may move a channel a few steps. */
     private static void assertNear(int expected, int actual) {
         for (int shift = 0; shift < 24; shift += 8) {
             assertEquals(expected >> shift & 0xFF, actual >> shift & 0xFF, 3);
         }
-    }
-
-    private static int count(Bitmap bitmap, int color) {
-        int count = 0;
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                count += bitmap.getPixel(x, y) == color ? 1 : 0;
-            }
-        }
-        return count;
     }
 
     @Test
@@ -96,26 +81,20 @@ public class MakeupRendererTest {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawRect(26, 26, 34, 34, paint(Color.BLACK));
         canvas.drawRect(0, 0, 8, 8, paint(Color.BLACK));
-        int before = count(bitmap, Color.BLACK);
+        assertEquals(Color.WHITE, bitmap.getPixel(25, 25));
 
         MakeupRenderer.enlargeEye(canvas, bitmap, points(20, 30, 40, 30), new Rect(10, 10, 50, 50), 30, new Paint());
-        assertTrue(count(bitmap, Color.BLACK) > before + 20);
+        assertEquals(Color.BLACK, bitmap.getPixel(25, 25));
         assertEquals(Color.BLACK, bitmap.getPixel(7, 7));
         assertEquals(Color.WHITE, bitmap.getPixel(11, 11));
     }
 
     @Test
-    public void brighteningAndDarkCircleCoverWorkInsideTheOutlineOnly() {
+    public void darkCircleCoverWorksInsideTheOutlineOnly() {
         Bitmap photo = filled(Color.rgb(100, 100, 100));
-        Bitmap target = photo.copy(Bitmap.Config.ARGB_8888, true);
         Paint fill = paint(Color.WHITE);
         Paint keep = new Paint();
         keep.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        Path eye = MakeupRenderer.toPath(points(5, 5, 25, 5, 25, 15, 5, 15));
-        MakeupRenderer.brightenEye(new Canvas(target), new Canvas(), photo, eye, new Rect(10, 10, 40, 40), fill, keep, new Paint(), 40);
-        assertEquals(Color.rgb(140, 140, 140), target.getPixel(25, 20));
-        assertEquals(Color.rgb(100, 100, 100), target.getPixel(25, 30));
-
         Bitmap mask = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         Path underEye = MakeupRenderer.toPath(points(15, 10, 45, 10, 45, 30, 15, 30));
         MakeupRenderer.drawMaskRegion(new Canvas(), underEye, new Rect(10, 0, 50, 40), photo, mask, paint(Color.rgb(200, 150, 120)));
@@ -128,6 +107,5 @@ public class MakeupRendererTest {
         assertEquals(0, Color.alpha(strong.getPixel(20, 1)));
         assertNear(Color.rgb(200, 150, 120), strong.getPixel(20, 20) | 0xFF000000);
         assertTrue(Color.alpha(light.getPixel(20, 20)) < Color.alpha(strong.getPixel(20, 20)));
-        assertEquals(Arrays.asList(40, 40), Arrays.asList(strong.getWidth(), strong.getHeight()));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -38,16 +39,15 @@ public class BeautyHubTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** A width x height PNG whose colour changes across it (so warps and tints show), in dir. */
-    public static File photo(File dir, String name, int width, int height) throws Exception {
+    /** A PNG whose colour changes across it, so warps and tints show. */
+    public static File photo(String name, int width, int height) throws Exception {
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 pixels[y * width + x] = 0xFF000000 | ((80 + x * 150 / width) << 16) | ((60 + y * 150 / height) << 8) | ((x + y) % 16 * 8);
             }
         }
-        File file = new File(dir, name);
-        file.getParentFile().mkdirs();
+        File file = new File(System.getProperty("java.io.tmpdir"), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -56,18 +56,11 @@ public class BeautyHubTest {
 
     /** Opens the hub with a new photo and lets face detection finish. */
     public static BCAE_Beauty_Activity openHub() throws Exception {
-        File file = photo(new File(System.getProperty("java.io.tmpdir"), "beauty-hub"), "face.png", 400, 520);
+        File file = photo("beauty-face.png", 400, 520);
         Intent intent = new Intent().putExtra("imagePath", file.getPath());
         BCAE_Beauty_Activity hub = Robolectric.buildActivity(BCAE_Beauty_Activity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return hub;
-    }
-
-    private static Intent click(Activity activity, int id, int requestCode) {
-        activity.findViewById(id).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(requestCode, started.requestCode);
-        return started.intent;
     }
 
     @Test
@@ -80,9 +73,9 @@ public class BeautyHubTest {
         assertTrue(copy.exists() && copy.getPath().startsWith(MakeupAssets.tempFolderPath));
         assertTrue(new File(hub.getFilesDir(), "shape_detector.dat").length() > 0);
         assertEquals(43, BCAE_Beauty_Activity.landmarkPoints.size());
-        assertTrue(BCAE_Beauty_Activity.faceRect.width() > 0 && BCAE_Beauty_Activity.faceRect.height() > 0);
-        assertTrue(BCAE_Beauty_Activity.faceRect.right <= shown.getWidth() && BCAE_Beauty_Activity.faceRect.bottom <= shown.getHeight());
-        assertEquals(BCAE_Beauty_Activity.faceRect.left, BCAE_Beauty_Activity.faceBounds[0]);
+        Rect face = BCAE_Beauty_Activity.faceRect;
+        assertTrue(!face.isEmpty() && new Rect(0, 0, shown.getWidth(), shown.getHeight()).contains(face));
+        assertEquals(face.left, BCAE_Beauty_Activity.faceBounds[0]);
 
         String lips = BCAE_Beauty_Activity.class.getPackage().getName() + ".BCAE_Beauty_LipActivity";
         Object[][] tabs = {
@@ -93,7 +86,10 @@ public class BeautyHubTest {
                 {R.id.beautyLinWhite, 500, BCAE_Beauty_WhiteActivity.class.getName(), null},
                 {R.id.beautyLinDSLR, 400, lips.replace("LipActivity", "Blur_Activity"), null}};
         for (Object[] tab : tabs) {
-            Intent intent = click(hub, (Integer) tab[0], (Integer) tab[1]);
+            hub.findViewById((Integer) tab[0]).performClick();
+            ShadowActivity.IntentForResult started = shadowOf(hub).getNextStartedActivityForResult();
+            assertEquals(tab[1], started.requestCode);
+            Intent intent = started.intent;
             assertEquals(tab[2], intent.getComponent().getClassName());
             assertEquals(hub.imagePath, intent.getStringExtra("imagePath"));
             assertSame(tab[3], intent.getSerializableExtra("isBlushChecked"));
@@ -110,8 +106,7 @@ public class BeautyHubTest {
     public void resultOfAToolReplacesThePhotoAndCancelKeepsIt() throws Exception {
         BCAE_Beauty_Activity hub = openHub();
         ImageView view = hub.findViewById(R.id.beautyBitmap);
-        File edited = photo(new File(System.getProperty("java.io.tmpdir"), "beauty-hub"), "edited.png", 120, 90);
-
+        File edited = photo("beauty-edited.png", 120, 90);
         Bitmap before = ((BitmapDrawable) view.getDrawable()).getBitmap();
 
         // Robolectric's MediaStore hands back its own stand-in bitmap for the Uri.

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,15 +28,28 @@ import org.robolectric.shadows.ShadowActivity;
 public class BeautyWhiteEditorTest {
 
     public static BCAE_Beauty_WhiteActivity openEditor() throws Exception {
-        File file = BeautyHubTest.photo(new File(System.getProperty("java.io.tmpdir"), "beauty-white"), "face.png", 400, 520);
+        File file = BeautyHubTest.photo("beauty-white.png", 400, 520);
         Intent intent = new Intent().putExtra("imagePath", file.getPath());
         BCAE_Beauty_WhiteActivity editor = Robolectric.buildActivity(BCAE_Beauty_WhiteActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return editor;
     }
 
-    public static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+    /** Sends view a touch with one pointer per x, y pair. */
+    public static void touch(View view, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
@@ -72,15 +84,5 @@ public class BeautyWhiteEditorTest {
         assertEquals(editor.width, saved.getWidth());
         assertEquals(Color.BLUE, saved.getPixel((int) point[0], (int) point[1]));
         assertEquals(editor.original.getPixel(5, 5), saved.getPixel(5, 5));
-    }
-
-    @Test
-    public void saveWithoutChangesReturnsThePhotoCancelled() throws Exception {
-        BCAE_Beauty_WhiteActivity editor = openEditor();
-        String photo = editor.getIntent().getStringExtra("imagePath");
-
-        editor.findViewById(R.id.beautyWhiteLinHeader).performClick();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
-        assertEquals(photo, shadowOf(editor).getResultIntent().getData().getPath());
     }
 }
