@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.BlurMaskFilter;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -270,7 +269,6 @@ public class BCAE_Beauty_LipActivity extends Activity implements View.OnClickLis
                     view.overlayCanvas.drawPath(view.overlayPath, view.overlayBlurPaint);
                     Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-                    clearPaint.setMaskFilter(new BlurMaskFilter(Math.max(1, view.overlayRect.width() / 20), BlurMaskFilter.Blur.NORMAL));
                     Path[] kept = {view.topLeftCorner, view.topRightCorner, view.bottomRightCorner, view.bottomLeftCorner,
                             view.leftEyeOutlinePath, view.rightEyeOutlinePath, view.curvePath};
                     for (Path path : kept) {
