@@ -158,11 +158,11 @@ public class BodyShapeEditorTest {
 
     private Bitmap save() {
         File folder = new File(MakeupAssets.appFolderPath);
-        File[] old = folder.listFiles();
+        File[] old = folder.listFiles((dir, name) -> name.endsWith(".jpg"));
         for (int i = 0; old != null && i < old.length; i++)
             old[i].delete();
         click(R.id.btnSave);
-        File[] files = folder.listFiles();
+        File[] files = folder.listFiles((dir, name) -> name.endsWith(".jpg"));
         assertEquals(1, files.length);
         assertTrue(files[0].getName().matches("\\d+\\.jpg"));
         Intent next = shadowOf(activity).getNextStartedActivity();
