@@ -117,4 +117,35 @@ public class BeautyLipEditorTest {
             assertNotNull(hub.bitmap);
         }
     }
+
+    @Test
+    public void strengthCloseAndApplyAndNoFace() throws Exception {
+        BCAE_Beauty_Activity hub = BeautyHubTest.openHub();
+        int[] lip = between(32, 41);
+        BCAE_Beauty_LipActivity editor = open(hub, R.id.beautyLinLipsColor);
+        tap(editor.recyclerView, 0);
+        int color = editor.colors[0];
+        int weak = editor.makeUpView.editBitmap.getPixel(lip[0], lip[1]);
+        editor.seekBar.setProgress(editor.maxProgress);
+        shadowOf(editor.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(editor.seekBar);
+        shadowOf(Looper.getMainLooper()).idle();
+        int strong = editor.makeUpView.editBitmap.getPixel(lip[0], lip[1]);
+        assertTrue(distance(strong, color) < distance(weak, color));
+
+        // Close drops the colour not applied; Apply keeps it, and Close then leaves the screen.
+        editor.findViewById(R.id.beautyLipLinClose).performClick();
+        assertEquals(editor.sourceBitmap.getPixel(lip[0], lip[1]), editor.makeUpView.editBitmap.getPixel(lip[0], lip[1]));
+        assertFalse(editor.isFinishing());
+        tap(editor.recyclerView, 0);
+        editor.findViewById(R.id.beautyLipLinSubmit).performClick();
+        editor.findViewById(R.id.beautyLipLinClose).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(strong, editor.makeUpView.analysisBitmap.getPixel(lip[0], lip[1]));
+
+        // Without a face from the hub the screen says so and closes.
+        BCAE_Beauty_Activity.landmarkPoints.clear();
+        editor = open(hub, R.id.beautyLinBlush);
+        assertEquals("Could not find face...", ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isFinishing());
+    }
 }
