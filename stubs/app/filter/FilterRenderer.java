@@ -5,12 +5,15 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
 import app.gpu.ImageFilter;
 
 /**
  * Stand-in for the OpenGL filter renderer, which this host cannot run. It applies no shader: the
- * filtered bitmap is the image it was given, and the camera preview runs without drawing into
- * the surface.
+ * filtered bitmap is a copy of the image it was given, and the camera preview runs without drawing
+ * into the surface, whose renderer draws nothing.
  */
 public class FilterRenderer {
 
@@ -26,6 +29,18 @@ public class FilterRenderer {
 
     public void setGLSurfaceView(GLSurfaceView view) {
         surfaceView = view;
+        view.setEGLContextClientVersion(2);
+        view.setRenderer(new GLSurfaceView.Renderer() {
+            public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+            }
+
+            public void onSurfaceChanged(GL10 gl, int width, int height) {
+            }
+
+            public void onDrawFrame(GL10 gl) {
+            }
+        });
+        view.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
 
     public void setFilter(ImageFilter filter) {
@@ -45,8 +60,8 @@ public class FilterRenderer {
         camera.startPreview();
     }
 
-    /** The image with the filter applied: with no shader, the image itself. */
+    /** The image with the filter applied: with no shader, a copy of the image. */
     public Bitmap getFilteredBitmap() {
-        return image;
+        return image.copy(image.getConfig(), true);
     }
 }
