@@ -70,11 +70,7 @@ public class ImagePicker {
             callback.onError("No image was picked");
             return;
         }
-        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-            callback.onImagePicked(new ImagePickerResult(uri.getPath()));
-            return;
-        }
-        if (!copyContent) {
+        if (!copyContent || ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             String path = BitmapUtils.getPath(uri, activity);
             if (path != null) {
                 callback.onImagePicked(new ImagePickerResult(path));
