@@ -137,6 +137,8 @@ public class BCAE_Beauty_Blur_Activity extends Activity implements View.OnTouchL
         mPath = new Path();
 
         mutable = original.copy(Bitmap.Config.ARGB_8888, true);
+        // A photo decoded from a JPEG has no alpha; the brush needs it to wipe to transparent.
+        mutable.setHasAlpha(true);
         myCanvas = new Canvas(mutable);
 
         ivBottom.setImageBitmapReset(blurred, true, null);
