@@ -40,6 +40,9 @@ public class BCAE_Activity_Changer extends Activity implements View.OnClickListe
         bitmap = BCAE_Main_Activity.bitmap;
         bodyView = (BCAE_BodyView) findViewById(R.id.bodyView);
         bodyView.setWarpBitmap(bitmap);
+        // The view takes the photo's size, so drawWarp shows all of it at scale 1.
+        bodyView.getLayoutParams().width = bitmap.getWidth();
+        bodyView.getLayoutParams().height = bitmap.getHeight();
 
         findViewById(R.id.btnPush).setOnClickListener(this);
         findViewById(R.id.btnPull).setOnClickListener(this);

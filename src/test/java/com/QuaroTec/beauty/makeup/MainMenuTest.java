@@ -12,10 +12,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
 import com.MinoMex.BCAE_ExitActivity;
 import com.QuaroTec.camera.BCAE_Act_Camera;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -129,6 +134,38 @@ public class MainMenuTest {
         Bitmap shown = BCAE_Main_Activity.bitmap;
         assertTrue(shown.getHeight() > shown.getWidth());
         assertTrue(shown.getWidth() <= menu.maxWidth && shown.getHeight() <= menu.maxHeight);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void bodyshapeEditorShowsAllFourCornersOfALandscapePhoto() throws Exception {
+        BCAE_Main_Activity menu = menu(true);
+        Bitmap picture = picture(900, 600);
+        picture.eraseColor(Color.GRAY);
+        int[] corners = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+        Paint paint = new Paint();
+        for (int i = 0; i < 4; i++) {
+            paint.setColor(corners[i]);
+            new Canvas(picture).drawRect(i % 2 * 840, i / 2 * 540, i % 2 * 840 + 60, i / 2 * 540 + 60, paint);
+        }
+        pick(menu, R.id.btnBodyshape, 50000, Uri.fromFile(file("wide.jpg", picture)));
+        Intent intent = next(menu, BCAE_Activity_Changer.class);
+
+        View view = Robolectric.buildActivity(BCAE_Activity_Changer.class, intent).setup().get().findViewById(R.id.bodyView);
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        for (int color : corners) {
+            int count = 0;
+            for (int pixel : pixels) {
+                if (Math.abs(Color.red(pixel) - Color.red(color)) + Math.abs(Color.green(pixel) - Color.green(color))
+                        + Math.abs(Color.blue(pixel) - Color.blue(color)) < 60) {
+                    count++;
+                }
+            }
+            assertTrue(count >= 60 * 60);
+        }
     }
 
     @Test
