@@ -100,6 +100,7 @@ public class BCAE_MoreAppActivity extends Activity {
                 facebookNativeId = adids.getString("facebook_native");
                 appnextId = adids.getString("appnext_id");
                 JSONArray jsonArray = ads.getJSONArray("APPS");
+                BCAE_MoreAppActivity.apps.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObj = jsonArray.getJSONObject(i);
                     String app_name = jsonObj.getString("app_name");

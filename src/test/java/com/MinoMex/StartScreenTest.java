@@ -107,6 +107,8 @@ public class StartScreenTest {
         activity.onBackPressed();
         assertEquals(BCAE_ExitActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        // A second visit shows the served apps once.
+        assertEquals(2, start(url).appsGrid.getAdapter().getItemCount());
     }
 
     @Test
