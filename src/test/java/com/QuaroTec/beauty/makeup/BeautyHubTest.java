@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.QuaroTec.camera.BCAE_Act_Filters_SavePic;
@@ -69,6 +70,8 @@ public class BeautyHubTest {
 
         Bitmap shown = ((BitmapDrawable) ((ImageView) hub.findViewById(R.id.beautyBitmap)).getDrawable()).getBitmap();
         assertEquals(hub.getResources().getDisplayMetrics().widthPixels, shown.getWidth());
+        // No screen exists for Blemish, so its tab is not shown.
+        assertEquals(View.GONE, hub.findViewById(R.id.beautyLinBlemish).getVisibility());
         File copy = new File(hub.imagePath);
         assertTrue(copy.exists() && copy.getPath().startsWith(MakeupAssets.tempFolderPath));
         assertTrue(new File(hub.getFilesDir(), "shape_detector.dat").length() > 0);
