@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BlurMaskFilter;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -269,10 +270,13 @@ public class BCAE_Beauty_LipActivity extends Activity implements View.OnClickLis
                     view.overlayCanvas.drawPath(view.overlayPath, view.overlayBlurPaint);
                     Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+                    // The corners fade out as softly as the overlay's own edge.
+                    Paint softClearPaint = new Paint(clearPaint);
+                    softClearPaint.setMaskFilter(new BlurMaskFilter(view.overlayRect.width() / 6f, BlurMaskFilter.Blur.NORMAL));
                     Path[] kept = {view.topLeftCorner, view.topRightCorner, view.bottomRightCorner, view.bottomLeftCorner,
                             view.leftEyeOutlinePath, view.rightEyeOutlinePath, view.curvePath};
-                    for (Path path : kept) {
-                        view.overlayCanvas.drawPath(path, clearPaint);
+                    for (int i = 0; i < kept.length; i++) {
+                        view.overlayCanvas.drawPath(kept[i], i < 4 ? softClearPaint : clearPaint);
                     }
                     view.overlayPaint.setAlpha(alpha);
                     view.backupCanvas.drawBitmap(view.overlayBitmap, view.overlayRect.left, view.overlayRect.top, view.overlayPaint);

@@ -148,4 +148,19 @@ public class BeautyLipEditorTest {
         assertEquals("Could not find face...", ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
     }
+
+    @Test
+    public void foundationFadesIntoTheCornersOfTheFaceWithoutHardEdges() throws Exception {
+        BCAE_Beauty_LipActivity editor = open(BeautyHubTest.openHub(), R.id.beautyLinFoundation);
+        tap(editor.recyclerView, 2);
+        // A row through the top-left corner's edge, above the eyes: no step is over a quarter of the tint.
+        Bitmap overlay = editor.makeUpView.overlayBitmap;
+        int y = overlay.getHeight() / 8, full = 0, step = 0;
+        for (int x = 1; x < overlay.getWidth() / 2; x++) {
+            int alpha = Color.alpha(overlay.getPixel(x, y));
+            full = Math.max(full, alpha);
+            step = Math.max(step, Math.abs(alpha - Color.alpha(overlay.getPixel(x - 1, y))));
+        }
+        assertTrue(full > 100 && step <= full / 4);
+    }
 }
