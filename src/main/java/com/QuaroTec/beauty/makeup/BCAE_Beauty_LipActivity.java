@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.BlurMaskFilter;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -272,7 +271,7 @@ public class BCAE_Beauty_LipActivity extends Activity implements View.OnClickLis
                     clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
                     // The corners fade out as softly as the overlay's own edge.
                     Paint softClearPaint = new Paint(clearPaint);
-                    softClearPaint.setMaskFilter(new BlurMaskFilter(view.overlayRect.width() / 6f, BlurMaskFilter.Blur.NORMAL));
+                    softClearPaint.setMaskFilter(view.overlayBlurPaint.getMaskFilter());
                     Path[] kept = {view.topLeftCorner, view.topRightCorner, view.bottomRightCorner, view.bottomLeftCorner,
                             view.leftEyeOutlinePath, view.rightEyeOutlinePath, view.curvePath};
                     for (int i = 0; i < kept.length; i++) {

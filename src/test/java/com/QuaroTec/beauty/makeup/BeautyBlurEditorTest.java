@@ -45,11 +45,6 @@ public class BeautyBlurEditorTest {
         return max - min;
     }
 
-    /** Largest difference in one channel between two colours. */
-    private static int diff(int a, int b) {
-        return Math.max(Math.abs(Color.red(a) - Color.red(b)), Math.max(Math.abs(Color.green(a) - Color.green(b)), Math.abs(Color.blue(a) - Color.blue(b))));
-    }
-
     /** A brush stroke across the upper layer, in view pixels, at height y; returns y in photo pixels. */
     private static int brush(BCAE_Beauty_Blur_Activity editor, float y) {
         View upper = editor.findViewById(R.id.beautyBlurViewUpper);
@@ -81,8 +76,8 @@ public class BeautyBlurEditorTest {
         int kept = editor.height * 3 / 4;
         assertTrue(swing(saved, 100, kept) > swing(editor.original, 100, kept) * 3 / 4);
         // Brushed pixels are the blurred layer's, the others the photo's.
-        assertTrue(diff(saved.getPixel(100, row), editor.blurred.getPixel(100, row)) <= 12);
-        assertTrue(diff(saved.getPixel(100, kept), editor.original.getPixel(100, kept)) <= 12);
+        assertTrue(BeautyLipEditorTest.distance(saved.getPixel(100, row), editor.blurred.getPixel(100, row)) <= 12);
+        assertTrue(BeautyLipEditorTest.distance(saved.getPixel(100, kept), editor.original.getPixel(100, kept)) <= 12);
     }
 
     @Test

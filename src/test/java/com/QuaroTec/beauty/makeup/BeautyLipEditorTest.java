@@ -59,7 +59,7 @@ public class BeautyLipEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static int distance(int a, int b) {
+    static int distance(int a, int b) {
         return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b));
     }
 

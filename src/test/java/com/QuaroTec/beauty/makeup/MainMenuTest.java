@@ -159,8 +159,7 @@ public class MainMenuTest {
         for (int color : corners) {
             int count = 0;
             for (int pixel : pixels) {
-                if (Math.abs(Color.red(pixel) - Color.red(color)) + Math.abs(Color.green(pixel) - Color.green(color))
-                        + Math.abs(Color.blue(pixel) - Color.blue(color)) < 60) {
+                if (BeautyLipEditorTest.distance(pixel, color) < 60) {
                     count++;
                 }
             }
