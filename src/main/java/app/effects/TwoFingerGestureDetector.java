@@ -77,6 +77,8 @@ public class TwoFingerGestureDetector implements TouchInfo {
         final int action = event.getAction();
         boolean handled = true;
        	Rect rect = new Rect();
+       	// The offset from view to screen coordinates, taken from pointer 0.
+       	rect.offset((int) (event.getRawX() - event.getX()), (int) (event.getRawY() - event.getY()));
        	int index;
         if (inProgress) {
             switch (action & MotionEvent.ACTION_MASK) {
@@ -127,8 +129,8 @@ public class TwoFingerGestureDetector implements TouchInfo {
 	            	float eX = edgeSlop;
 	            	float mX = maxX;
 	            	float mY = maxY;
-	            	// Pointer 0 is in raw screen coordinates. Pointer 1 is offset by rect, which
-	            	// is a fresh empty Rect here, so the offset is 0.
+	            	// Pointer 0 is in raw screen coordinates. Pointer 1 is moved to the screen by
+	            	// the view's offset in rect.
 	            	float x0Raw = event.getRawX();
 	            	float y0Raw = event.getRawY();
 	            	float x1Raw = getAdjustedX(event, 1, rect);
@@ -161,7 +163,7 @@ public class TwoFingerGestureDetector implements TouchInfo {
 	            	break;
 	            }
 	            // While a start is held back, a lifted finger moves the focus to the remaining
-	            // one.
+	            // one, and the held-back start is dropped, as one finger is left.
 	            case MotionEvent.ACTION_POINTER_UP:
 	            	if (!edgeTouched) {
 	            		break;
@@ -169,6 +171,7 @@ public class TwoFingerGestureDetector implements TouchInfo {
 	            	index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 	                focusX = event.getX(index == 0 ? 1 : 0);
 	                focusY = event.getY(index == 0 ? 1 : 0);
+	                resetState();
 	                break;
 	            // Checks the edge zone again on every move. Spans still come from the POINTER_DOWN
 	            // event, since updateFromEvent is not called on this path.

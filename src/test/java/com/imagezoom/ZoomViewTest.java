@@ -53,6 +53,15 @@ public class ZoomViewTest {
         assertEquals(zoomed[Matrix.MTRANS_Y] - 20, panned[Matrix.MTRANS_Y], 0.01f);
         assertEquals(editor.ivUpper.getImageMatrix(), editor.ivBottom.getImageMatrix());
 
+        // A finger in the screen's edge zone, a second one put down and lifted: the first pans on.
+        BeautyWhiteEditorTest.touch(upper, MotionEvent.ACTION_DOWN, 2, 150);
+        BeautyWhiteEditorTest.touch(upper, MotionEvent.ACTION_POINTER_DOWN | pointer, 2, 150, 200, 150);
+        BeautyWhiteEditorTest.touch(upper, MotionEvent.ACTION_POINTER_UP | pointer, 2, 150, 200, 150);
+        BeautyWhiteEditorTest.touch(upper, MotionEvent.ACTION_MOVE, 32, 170);
+        BeautyWhiteEditorTest.touch(upper, MotionEvent.ACTION_UP, 32, 170);
+        assertEquals(zoomed[Matrix.MTRANS_X], values(editor.ivUpper)[Matrix.MTRANS_X], 0.01f);
+        assertEquals(editor.ivUpper.getImageMatrix(), editor.ivBottom.getImageMatrix());
+
         for (int x = 0; x < editor.width; x += 7) {
             assertEquals(255, Color.alpha(editor.mutable.getPixel(x, editor.height / 3)));
         }

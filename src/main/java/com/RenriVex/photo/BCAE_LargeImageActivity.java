@@ -113,7 +113,8 @@ public class BCAE_LargeImageActivity extends Activity {
                     startActivity(chooser);
 
                 } catch (Exception e) {
-                    Log.i("Exception", e.getMessage().toString());
+                    Log.i("Exception", String.valueOf(e.getMessage()));
+                    Toast.makeText(BCAE_LargeImageActivity.this, "Please try again...", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -81,7 +81,10 @@ public class BCAE_ShowCreationViewActivity extends Activity {
                 try {
 
                     File fdelete = new File(imagePath);
-                    fdelete.delete();
+                    if (!fdelete.delete()) {
+                        Toast.makeText(BCAE_ShowCreationViewActivity.this, "Please try again...", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     Toast.makeText(BCAE_ShowCreationViewActivity.this, "File deleted successfully", Toast.LENGTH_LONG).show();
                     // Rescanning the removed path lets the media store drop its entry for it.
                     new FileScanner(getApplicationContext(), new File(imagePath), null);

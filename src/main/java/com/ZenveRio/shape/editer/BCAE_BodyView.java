@@ -144,9 +144,9 @@ public class BCAE_BodyView extends View {
         int bmpW = sourceBitmap.getWidth();
         int bmpH = sourceBitmap.getHeight();
 
-       // Fits the bitmap by its longer side and centres it. For a 1080x1920 view and a 500x1000
+       // Fits the whole bitmap in the view and centres it. For a 1080x1920 view and a 500x1000
        // bitmap, scale is 1.92 and offsetX is 60.
-       float  factor = Math.max(canvasW, canvasH) / (float) Math.max(bmpW, bmpH);
+       float  factor = Math.min(canvasW / (float) bmpW, canvasH / (float) bmpH);
         scale = factor;
          offsetX = (canvasW - bmpW * scale) / 2f;
          offsetY = (canvasH - bmpH * scale) / 2f;

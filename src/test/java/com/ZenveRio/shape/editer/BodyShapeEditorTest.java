@@ -125,6 +125,17 @@ public class BodyShapeEditorTest {
         assertEquals(120f, x(60, 50), 1e-3);
     }
 
+    @Test
+    public void aWidePhotoFitsWholeInATallView() {
+        view = new BCAE_BodyView(RuntimeEnvironment.getApplication());
+        view.setWarpBitmap(Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888));
+        view.layout(0, 0, 150, 600);
+        view.draw(new Canvas(Bitmap.createBitmap(150, 600, Bitmap.Config.ARGB_8888)));
+        assertEquals(0.5f, view.scale, 1e-3);
+        assertEquals(0f, view.offsetX, 1e-3);
+        assertEquals(262.5f, view.offsetY, 1e-3);
+    }
+
     private BCAE_BodyView warpView() {
         BCAE_BodyView v = new BCAE_BodyView(RuntimeEnvironment.getApplication());
         v.setWarpBitmap(photo);
