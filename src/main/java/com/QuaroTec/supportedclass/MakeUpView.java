@@ -823,15 +823,13 @@ public class MakeUpView extends View {
         String folder = MakeupAssets.tempFolderPath;
         StringBuilder fileName = new StringBuilder();
         fileName.append(String.valueOf(System.currentTimeMillis()));
-        fileName.append(".jpg");
+        fileName.append(".png");
         String path = folder + fileName.toString();
         (new File(path)).getParentFile().mkdirs();
 
-        try {
-            FileOutputStream stream = new FileOutputStream(path);
+        try (FileOutputStream stream = new FileOutputStream(path)) {
             this.editBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
-            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

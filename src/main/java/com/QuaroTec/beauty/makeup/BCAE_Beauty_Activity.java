@@ -306,7 +306,8 @@ public class BCAE_Beauty_Activity extends Activity implements View.OnClickListen
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			// A partly copied model is removed, so the next start copies it again.
+			new File(shapeModelPath).delete();
 		} finally {
 
 			try {
@@ -536,6 +537,7 @@ public class BCAE_Beauty_Activity extends Activity implements View.OnClickListen
 			landmarkPoints.clear();
 
 			if (bitmap != null && !bitmap.isRecycled()) {
+				bitmapView.setImageDrawable(null);
 				bitmap.recycle();
 				bitmap = null;
 				System.gc();

@@ -237,7 +237,7 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
                 this.bottomLayout.startAnimation(this.slideUpAnim);
 
                 this.mode = 3;
-                new ApplyTask(makeUpView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new ApplyTask(makeUpView).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 return;
             case R.id.beautyEyeLinClose:
                 // Close finishes the screen when the tool list is showing. Otherwise it discards
@@ -276,7 +276,7 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
                 // least six entries.
                 this.selectedIndex = 5;
                 this.mode = 1;
-                new ColorPaintTask(makeUpView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new ColorPaintTask(makeUpView).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 return;
             case R.id.beautyEyeLinDarkCircle:
                 highlightDarkCircle();
@@ -293,7 +293,7 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
                 this.optionLayout.setVisibility(4);
                 this.bottomLayout.startAnimation(this.slideUpAnim);
 
-                new DarkCircleTask(makeUpView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new DarkCircleTask(makeUpView).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 return;
             case R.id.beautyEyeLinHeader:
                 this.seekBar.setMax(this.maxProgress);
@@ -319,7 +319,7 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
                 this.bottomLayout.startAnimation(this.slideUpAnim);
 
                 this.mode = 2;
-                new LargeEyeTask(makeUpView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new LargeEyeTask(makeUpView).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                 return;
             case R.id.beautyEyeLinSubmit:
                 // Apply commits the preview by reloading the saved file as the new analysisBitmap.
@@ -777,19 +777,19 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
             // any tool is chosen, does nothing.
             switch (BCAE_Beauty_EyeActivity.this.mode) {
                 case 1:
-                    new ColorPaintTask(BCAE_Beauty_EyeActivity.this.makeUpView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new ColorPaintTask(BCAE_Beauty_EyeActivity.this.makeUpView).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                     return;
 
                 case 2:
-                    new LargeEyeTask(BCAE_Beauty_EyeActivity.this.makeUpView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new LargeEyeTask(BCAE_Beauty_EyeActivity.this.makeUpView).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                     return;
 
                 case 3:
-                    new ApplyTask(BCAE_Beauty_EyeActivity.this.makeUpView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new ApplyTask(BCAE_Beauty_EyeActivity.this.makeUpView).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                     return;
 
                 case 4:
-                    new DarkCircleTask(BCAE_Beauty_EyeActivity.this.makeUpView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new DarkCircleTask(BCAE_Beauty_EyeActivity.this.makeUpView).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                     return;
 
                 default:
@@ -809,7 +809,7 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
             BCAE_Beauty_EyeActivity.this.selectedIndex = position;
             switch (BCAE_Beauty_EyeActivity.this.mode) {
                 case 1:
-                    new ColorPaintTask(BCAE_Beauty_EyeActivity.this.makeUpView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new ColorPaintTask(BCAE_Beauty_EyeActivity.this.makeUpView).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                     return;
                 default:
                     return;

@@ -324,7 +324,7 @@ public class BCAE_Beauty_LipActivity extends Activity implements View.OnClickLis
         public void onStopTrackingTouch(SeekBar seekBar) {
             // The strength is repainted only while a colour is shown.
             if (mode == 1) {
-                new ColorPaintTask(makeUpView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new ColorPaintTask(makeUpView).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
             }
         }
     }
@@ -334,7 +334,7 @@ public class BCAE_Beauty_LipActivity extends Activity implements View.OnClickLis
         public void onItemClick(View view, int position) {
             selectedIndex = position;
             mode = 1;
-            new ColorPaintTask(makeUpView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new ColorPaintTask(makeUpView).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         }
     }
 }

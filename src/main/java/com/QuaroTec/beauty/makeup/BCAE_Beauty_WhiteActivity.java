@@ -449,8 +449,9 @@ public class BCAE_Beauty_WhiteActivity extends Activity implements View.OnTouchL
 
         getBaseContext();
         // This must run before initBrush, whose first refreshImages shows toLaunch as the bottom
-        // layer in mode 1. It is null if the filter fails.
+        // layer in mode 1. If the filter fails, the original stands in for it.
         toLaunch = applyBeauty(original);
+        if (toLaunch == null) toLaunch = original;
         
         initBrush();
         initViews();

@@ -43,6 +43,7 @@ import com.facebook.ads.NativeAdLayout;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -293,9 +294,9 @@ public class BCAE_Main_Activity extends Activity implements ImagePickerCallback 
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Reads only the image header, so no pixel memory is allocated.
         options.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(new FileInputStream(path), null, options);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(path)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // A missing file leaves both sizes at 0 and gives false.
