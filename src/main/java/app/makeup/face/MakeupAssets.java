@@ -53,8 +53,7 @@ public class MakeupAssets {
      */
     @SuppressLint("UseValueOf")
     public static Bitmap loadScaledBitmap(final Context context, final Uri uri, float min, float max) throws IOException {
-        try {
-            final ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
+        try (final ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r")) {
             final FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
             final BitmapFactory.Options options = new BitmapFactory.Options();
             // Bounds-only pass: fills outWidth and outHeight without allocating pixels, so the
@@ -91,7 +90,6 @@ public class MakeupAssets {
             // Scale and rotation are applied in one filtered pass. With neither applied, the
             // result keeps the decoded size.
             Bitmap croppedImage = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            parcelFileDescriptor.close();
             return croppedImage;
 
         } catch (OutOfMemoryError error) {
@@ -130,10 +128,10 @@ public class MakeupAssets {
         } else {
             // A bitmap already inside the bounds is enlarged. Wider than 3:4 (ratio above 0.75) it
             // takes the full width; with height over width above 1.5 it takes the full height;
-            // anything between fits both.
-            if (ratioBitmap > 0.75f) {
+            // when the other side would then overflow, or anything between, it fits both.
+            if (ratioBitmap > 0.75f && width * ratioInverse <= height) {
                 finalHeight = width * ratioInverse;
-            } else if (ratioInverse > 1.5f) {
+            } else if (ratioInverse > 1.5f && height * ratioBitmap <= width) {
                 finalWidth = height * ratioBitmap;
             } else {
                 float scaledHeight = ratioInverse * width;

@@ -129,6 +129,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		placeNewSticker = true;
 		stickerBitmap = null;
 		hairSelected = Boolean.FALSE;
+		hairMode = Boolean.FALSE;
 	}
 
 	@Override
@@ -196,8 +197,8 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 			   shapeModelPath = new File(getFilesDir().getAbsolutePath() + "/shape_detector.dat").toString();
 			
 			    File dirFile = new File(shapeModelPath);
-			    // The model is copied only when the file is missing. A partial file left by a
-			    // failed copy is kept and reused on later runs.
+			    // The model is copied only when the file is missing. A failed copy deletes its
+			    // partial file, so a later run copies it again.
 			    if(!dirFile.exists())
 			    {
 			    	copyShapeModel();
@@ -272,8 +273,8 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 	}//inner FaceDetectTask
 
 	/**
-	 * Streams the raw model resource to shapeModelPath in 4096-byte chunks. Failures are only
-	 * printed; both streams are closed in every case.
+	 * Streams the raw model resource to shapeModelPath in 4096-byte chunks. A failure is printed
+	 * and the partial file deleted; both streams are closed in every case.
 	 */
 	public void copyShapeModel() {
 		
@@ -293,6 +294,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(shapeModelPath).delete();
 		} finally {
 			if(shapeStream != null)
 			{
@@ -1028,7 +1030,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 			stickerHeight = stickerWidth/2;
 			//right eyebrow
 			browRightX = (int) (eyeBrowX2 - stickerWidth/2);
-			browRightY = (int) ((noseLandmarks.get(2).getPoint().y -  stickerHeight/2));
+			browRightY = (int) ((browLandmarks.get(2).getPoint().y -  stickerHeight/2));
 	}
 		
 	public final void computeBindiLayout()
@@ -1383,7 +1385,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 					// Reached only after the second-colour button set placeNewSticker to false.
 					// That button requires hairSelected, so a hair pattern, and with it
 					// currentSticker and stickerBitmap, already exist.
-					Bitmap coloredBitmap = Bitmap.createBitmap(stickerBitmap, 0, 0, currentSticker.getImageBitmap().getWidth()-1, currentSticker.getImageBitmap().getHeight()-1);
+					Bitmap coloredBitmap = Bitmap.createBitmap(stickerBitmap.getWidth(), stickerBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 					Paint p = new Paint();
 
 					// Each channel is multiplied by the chosen colour. The add value of 1 lifts
@@ -1395,7 +1397,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 					Canvas canvas = new Canvas(coloredBitmap);
 					// The tinted result is painted into the same bitmap object the sticker already
 					// shows.
-					canvas.drawBitmap(coloredBitmap, 0, 0, p);				
+					canvas.drawBitmap(stickerBitmap, 0, 0, p);				
 				}
 			}
 			

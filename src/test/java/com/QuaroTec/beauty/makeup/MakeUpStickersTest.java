@@ -114,6 +114,11 @@ public class MakeUpStickersTest {
             assertEquals(items[i].length, screen.itemList.getAdapter().getItemCount());
             assertEquals(i + 1, stickers(screen).size());
         }
+        // the tapped item alone shows the selection mark
+        assertEquals(View.VISIBLE, screen.itemList.getLayoutManager().findViewByPosition(1)
+                .findViewById(R.id.albumImgSelect1).getVisibility());
+        assertEquals(View.GONE, screen.itemList.getLayoutManager().findViewByPosition(0)
+                .findViewById(R.id.albumImgSelect1).getVisibility());
         // sunglasses: 144 wide (face contour points 1 to 4), centred on the eye line between the eyes
         StickerImageView glasses = stickers(screen).get(5);
         assertEquals(144, glasses.getImageBitmap().getWidth());
@@ -151,6 +156,11 @@ public class MakeUpStickersTest {
         assertEquals(93, centre(left)[1], 1);
         assertTrue(left.isSelected());
         assertTrue(!brows.get(1).isSelected());
+
+        // after Close the stickers still draw, so the header saves and opens the next screen
+        screen.findViewById(R.id.makeupLinCLose).performClick();
+        screen.findViewById(R.id.makeupLinHeader).performClick();
+        assertNotNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
@@ -186,6 +196,9 @@ public class MakeUpStickersTest {
         assertEquals(Color.green(before) * Color.green(tint) / 255f, Color.green(after), 2);
         assertEquals(Color.blue(before) * Color.blue(tint) / 255f + 1, Color.blue(after), 2);
         assertNotEquals(before, after);
+        tap(screen.itemList, 1);
+        assertEquals(320, hair.getImageBitmap().getWidth());
+        assertEquals(320, hair.getImageBitmap().getHeight());
     }
 
     @Test
@@ -212,6 +225,13 @@ public class MakeUpStickersTest {
         assertEquals(240, baked.getHeight());
         assertEquals(bindi, baked.getPixel(160, 98));
         assertNotEquals(PHOTO, bindi);
+    }
+
+    @Test
+    public void smallSquareEnlargesToFitWideBounds() {
+        Bitmap fit = MakeupAssets.scaleBitmapToFit(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888), 400, 200);
+        assertEquals(200, fit.getWidth());
+        assertEquals(200, fit.getHeight());
     }
 
     @Test
