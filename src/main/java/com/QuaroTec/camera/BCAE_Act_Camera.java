@@ -52,7 +52,6 @@ import app.makeup.filter.FilterEngine;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -96,8 +95,8 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 		R.drawable.photofilter2, 
 		R.drawable.photofilter3,
 		R.drawable.photofilter4, 
-		R.drawable.photofilter4, 
-		R.drawable.photofilter5,
+		R.drawable.photofilter5, 
+		R.drawable.photofilter6,
 		R.drawable.photofilter7, 
 		R.drawable.photofilter8, 
 		R.drawable.photofilter9,
@@ -324,6 +323,7 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 		
 		super.onResume();
 		controller.resumeCamera();
+		orientationListener.enable();
 	}
 
 	@Override
@@ -337,6 +337,7 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 			savedCountdown = countdown;
 		}
 		controller.pauseCamera();
+		orientationListener.disable();
 		super.onPause();
 	}
 
@@ -344,8 +345,9 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {		
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
-			// The capturing flag blocks a second volume-down capture for 10 s after the first.
-			if(capturing == false){
+			// The capturing flag blocks a second volume-down capture for 10 s after the first, and
+			// timerActive blocks one while a capture is already counting down.
+			if(capturing == false && !timerActive){
 				timerActive = true;
 				randomFilterButton.setImageResource(R.drawable.camera_shuffle);
 				galleryButton.setImageResource(R.drawable.camera_album);
@@ -728,6 +730,13 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 
 	    @Override
 	    public void run() {
+	        // A camera that could not be opened fails the capture like an error in takePicture.
+	        if (controller.camera == null) {
+	            showToast("There is some problem in capturing the image, try again");
+	            BCAE_Act_Camera.this.finish();
+	            startActivity(getIntent());
+	            return;
+	        }
 	        // With continuous-picture focus the shot is taken at once. Otherwise autofocus runs
 	        // first and the shot is taken whether or not focusing succeeded.
 	        final String focusMode = controller.camera.getParameters().getFocusMode();
@@ -822,16 +831,22 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);					
 				bos.flush();
 				} catch (NullPointerException e) {
-				}					
-			bos.close();
+				} finally {
+				bos.close();
+				}
 			MediaScannerConnection.scanFile(context, new String[] { appFolderPath.toString() },  null, new MediaScannerConnection.OnScanCompletedListener() {
 				@Override
 				public void onScanCompleted(final String path, final Uri uri) {
 					}
 				});
 		} catch (IOException e) {			
+			// A photo that could not be written takes the same path as a failed capture.
+			showToast("There is some problem in capturing the image, try again");
+			finish();
+			startActivity(getIntent());
+			return;
 			} 							
-		// Runs after both success and IOException, so the preview always opens.
+		// Runs only after the photo was written.
 		openPreview(path);
 		}
 
@@ -1034,9 +1049,9 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 		Options opts = new Options();
 		opts.inJustDecodeBounds = true;
 
-		try {
-			BitmapFactory.decodeStream(new FileInputStream(imagePath),null,opts);
-		} catch (FileNotFoundException e) {
+		try (FileInputStream in = new FileInputStream(imagePath)) {
+			BitmapFactory.decodeStream(in,null,opts);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -1061,6 +1076,7 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 				return cameraHelper.openCamera(cameraId);
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("Camera is not available");
 			}
 			return null;
 		}

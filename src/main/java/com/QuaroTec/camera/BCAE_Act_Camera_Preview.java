@@ -88,7 +88,7 @@ public class BCAE_Act_Camera_Preview extends Activity implements
 	// Copy the pixels through a memory-mapped temp file and rebuild the bitmap
 	public static Bitmap remapBitmap(Bitmap svg) {
 
-		RandomAccessFile file;
+		RandomAccessFile file = null;
 
 		Bitmap result = null;
 		try {
@@ -130,6 +130,13 @@ public class BCAE_Act_Camera_Preview extends Activity implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A failed map or copy closes the temp file, which also closes its channel, and
+			// removes it.
+			try {
+				file.close();
+			} catch (IOException e1) {
+			}
+			new File(MakeupAssets.tempFolderPath + "temp.tmp").delete();
 		}
 		return svg;
 	}
@@ -759,13 +766,16 @@ public class BCAE_Act_Camera_Preview extends Activity implements
 				finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 				bos.flush();
 			} catch (NullPointerException e) {
+			} finally {
+				bos.close();
 			}
-			bos.close();
 			MediaScannerConnection.scanFile(this,
-					new String[] { root.toString() }, null,
+					new String[] { file.getPath() }, null,
 					new SaveScanListener());
 		} catch (FileNotFoundException e) {
+			showToast("Photo could not be saved");
 		} catch (IOException e) {
+			showToast("Photo could not be saved");
 		}
 		// resultBitmap is not in this list, so the preview and later rotations keep using it. The
 		// intermediates may share objects, and recycleBitmap skips ones already recycled.
@@ -818,10 +828,10 @@ public class BCAE_Act_Camera_Preview extends Activity implements
 	public final boolean isImageFile(String imagePath) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		try {
-			BitmapFactory.decodeStream(new FileInputStream(imagePath), null,
+		try (FileInputStream in = new FileInputStream(imagePath)) {
+			BitmapFactory.decodeStream(in, null,
 					options);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// With inJustDecodeBounds only the header is read. A zero size means the file was missing

@@ -99,7 +99,7 @@ public class BCAE_Act_Filters_SavePic extends Activity {
 		// filterIcons.length drives every loop, so filterNames needs at least as many entries, in
 		// the same order as the switch cases.
 		filterIcons = new Integer[] { R.drawable.photofilter1, R.drawable.photofilter2,
-				R.drawable.photofilter3, R.drawable.photofilter4, R.drawable.photofilter4, R.drawable.photofilter5, R.drawable.photofilter7,
+				R.drawable.photofilter3, R.drawable.photofilter4, R.drawable.photofilter5, R.drawable.photofilter6, R.drawable.photofilter7,
 				R.drawable.photofilter8, R.drawable.photofilter9, R.drawable.photofilter10,
 				R.drawable.photofilter11, R.drawable.photofilter12, R.drawable.photofilter13, R.drawable.photofilter14, R.drawable.photofilter15, R.drawable.photofilter16, R.drawable.photofilter17, R.drawable.photofilter18,
 				R.drawable.photofilter19, R.drawable.photofilter20 , R.drawable.photofilter21  };

@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 
 import app.gpu.Filters;
@@ -57,6 +58,15 @@ public class CameraTest {
                 Camera.PictureCallback jpeg) {
             jpeg.onPictureTaken(photo(), camera);
         }
+
+        /** Set while another app holds the camera. */
+        static boolean inUse;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (inUse) throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open(cameraId);
+        }
     }
 
     /** A 160x120 JPEG, red in its top-left quarter and white elsewhere. */
@@ -82,6 +92,7 @@ public class CameraTest {
         }
         // As in a fresh process.
         BCAE_Act_Camera.lastFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        SensorCamera.inUse = false;
     }
 
     static void grant(String... permissions) {
@@ -158,6 +169,33 @@ public class CameraTest {
         assertEquals(120, saved.getHeight());
         assertSame(camera.currentFilter, BCAE_Act_Camera.lastFilter);
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void volumeDownDuringTheCountdownAddsNoCaptureThatBackCannotCancel() {
+        grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BCAE_Act_Camera camera = Robolectric.setupActivity(BCAE_Act_Camera.class);
+        camera.timerButton.performClick();
+        camera.timerSeekBar.setProgress(2);
+        camera.captureButton.performClick();
+        camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(camera.isFinishing());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(shadowOf(camera.controller.camera).hasRequestedAutoFocus());
+    }
+
+    @Test
+    public void aCameraInUseIsReportedAndACaptureRestartsTheScreen() {
+        grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SensorCamera.inUse = true;
+        BCAE_Act_Camera camera = Robolectric.setupActivity(BCAE_Act_Camera.class);
+        assertEquals("Camera is not available", ShadowToast.getTextOfLatestToast());
+        camera.captureButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(camera.isFinishing());
+        assertEquals(BCAE_Act_Camera.class.getName(),
+                shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
