@@ -42,7 +42,6 @@ import com.aappslook.photoeditor.beauty.camera.BeautySelfieCamera.R;
 import com.facebook.ads.NativeAdLayout;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
