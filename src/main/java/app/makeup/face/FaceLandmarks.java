@@ -35,16 +35,16 @@ public class FaceLandmarks {
      * Each subList getter returns a view backed by points, not a copy. This one covers indices 35
      * to 42, so points needs at least 43 entries.
      */
-    public List<LandmarkPoint> getLipPoints() {
+    public List<LandmarkPoint> getInnerLipPoints() {
         return points.subList(35,43);
 
     }
 
-    public List<LandmarkPoint> getNosePoints() {
+    public List<LandmarkPoint> getLeftEyePoints() {
         return points.subList(11,17);
     }
 
-    public List<LandmarkPoint> getJawPoints() {
+    public List<LandmarkPoint> getLeftCheekPoints() {
         List<LandmarkPoint> jawPoints = new ArrayList<>();
         jawPoints.add(points.get(2));
         jawPoints.add(points.get(1));
@@ -57,15 +57,15 @@ public class FaceLandmarks {
 
     }
 
-    public List<LandmarkPoint> getInnerPoints() {
+    public List<LandmarkPoint> getOuterLipPoints() {
         return points.subList(23,35);
     }
 
-    public List<LandmarkPoint> getBrowPoints() {
+    public List<LandmarkPoint> getRightEyePoints() {
         return points.subList(17,23);
     }
 
-    public List<LandmarkPoint> getCheekPoints() {
+    public List<LandmarkPoint> getRightCheekPoints() {
         List<LandmarkPoint> cheekPoints = new ArrayList<>();
         cheekPoints.add(points.get(3));
         cheekPoints.add(points.get(4));

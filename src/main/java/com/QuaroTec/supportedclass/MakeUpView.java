@@ -210,8 +210,8 @@ public class MakeUpView extends View {
             List<LandmarkPoint> regionB = new ArrayList<>();
             regionB.addAll(this.secondaryPoints);
 
-            if (regionA.size() == 0 && this.faceData != null && this.faceData.getJawPoints().size() != 0) {
-                regionA.addAll(this.faceData.getJawPoints());
+            if (regionA.size() == 0 && this.faceData != null && this.faceData.getLeftCheekPoints().size() != 0) {
+                regionA.addAll(this.faceData.getLeftCheekPoints());
             }
 
             if (regionA.size() == 0) {
@@ -275,8 +275,8 @@ public class MakeUpView extends View {
             this.pathPaint = new Paint();
             this.pathPixels = new int[this.selectedRect.width() * this.selectedRect.height()];
 
-            if (regionB.size() == 0 && this.faceData != null && this.faceData.getCheekPoints().size() != 0) {
-                regionB.addAll(this.faceData.getCheekPoints());
+            if (regionB.size() == 0 && this.faceData != null && this.faceData.getRightCheekPoints().size() != 0) {
+                regionB.addAll(this.faceData.getRightCheekPoints());
             }
 
             if (regionB.size() == 0) {

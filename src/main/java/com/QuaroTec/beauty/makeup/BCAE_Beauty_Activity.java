@@ -109,10 +109,10 @@ public class BCAE_Beauty_Activity extends Activity implements View.OnClickListen
 	public String shapeModelPath;
 	
 	public Rect faceRegion;
-	public List<LandmarkPoint> contourPoints;
-	public List<LandmarkPoint> eyePoints;
-	public List<LandmarkPoint> lipPoints;
-	public List<LandmarkPoint> browPoints;
+	public List<LandmarkPoint> leftEyePoints;
+	public List<LandmarkPoint> rightEyePoints;
+	public List<LandmarkPoint> leftCheekPoints;
+	public List<LandmarkPoint> rightCheekPoints;
 
 	public Uri imageUri = null;
 	
@@ -458,10 +458,10 @@ public class BCAE_Beauty_Activity extends Activity implements View.OnClickListen
 				// are already in faceBounds.
 				FaceLandmarks landmarks = new FaceLandmarks(landmarkPoints,
 						faceBounds);
-				contourPoints = landmarks.getNosePoints();
-				eyePoints = landmarks.getBrowPoints();
-				lipPoints = landmarks.getJawPoints();
-				browPoints = landmarks.getCheekPoints();
+				leftEyePoints = landmarks.getLeftEyePoints();
+				rightEyePoints = landmarks.getRightEyePoints();
+				leftCheekPoints = landmarks.getLeftCheekPoints();
+				rightCheekPoints = landmarks.getRightCheekPoints();
 				faceRegion = landmarks.getBounds();
 
 			} catch (Exception e) {

@@ -485,8 +485,8 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
                     }
                 }
                 this.makeUpView.faceData = new FaceLandmarks(BCAE_Beauty_EyeActivity.this.eyeRegions, BCAE_Beauty_EyeActivity.this.eyeRect);
-                this.makeUpView.leftEyePoints.addAll(this.makeUpView.faceData.getNosePoints());
-                this.makeUpView.rightEyePoints.addAll(this.makeUpView.faceData.getBrowPoints());
+                this.makeUpView.leftEyePoints.addAll(this.makeUpView.faceData.getLeftEyePoints());
+                this.makeUpView.rightEyePoints.addAll(this.makeUpView.faceData.getRightEyePoints());
                 this.makeUpView.overlayRect = this.makeUpView.faceData.getBounds();
 
                 // The order of these four assignments matters, because width() and height() are

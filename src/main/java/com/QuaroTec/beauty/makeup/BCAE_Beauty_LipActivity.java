@@ -202,15 +202,12 @@ public class BCAE_Beauty_LipActivity extends Activity implements View.OnClickLis
                 faceRect = new int[]{Math.max(0, bounds[0]), Math.max(0, bounds[1]),
                         Math.min(bounds[2], sourceBitmap.getWidth()), Math.min(bounds[3], sourceBitmap.getHeight())};
                 this.makeUpView.faceData = new FaceLandmarks(BCAE_Beauty_Activity.landmarkPoints, faceRect);
-                // As in the eye editor, getNosePoints and getBrowPoints are the two eyes.
-                // getInnerPoints is the outer line of the lips and getLipPoints their inner line;
-                // getJawPoints and getCheekPoints outline the two cheeks.
-                this.makeUpView.leftEyePoints.addAll(this.makeUpView.faceData.getNosePoints());
-                this.makeUpView.rightEyePoints.addAll(this.makeUpView.faceData.getBrowPoints());
-                this.makeUpView.curvePoints.addAll(this.makeUpView.faceData.getInnerPoints());
-                this.makeUpView.secondCurvePoints.addAll(this.makeUpView.faceData.getLipPoints());
-                this.makeUpView.primaryPoints.addAll(this.makeUpView.faceData.getJawPoints());
-                this.makeUpView.secondaryPoints.addAll(this.makeUpView.faceData.getCheekPoints());
+                this.makeUpView.leftEyePoints.addAll(this.makeUpView.faceData.getLeftEyePoints());
+                this.makeUpView.rightEyePoints.addAll(this.makeUpView.faceData.getRightEyePoints());
+                this.makeUpView.curvePoints.addAll(this.makeUpView.faceData.getOuterLipPoints());
+                this.makeUpView.secondCurvePoints.addAll(this.makeUpView.faceData.getInnerLipPoints());
+                this.makeUpView.primaryPoints.addAll(this.makeUpView.faceData.getLeftCheekPoints());
+                this.makeUpView.secondaryPoints.addAll(this.makeUpView.faceData.getRightCheekPoints());
                 this.makeUpView.overlayRect = this.makeUpView.faceData.getBounds();
             } catch (Exception e) {
                 // No face from the hub: there is nothing to paint on.

@@ -118,9 +118,9 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 	
 	public String shapeModelPath;
 	
-	public List<LandmarkPoint> noseLandmarks=new ArrayList<LandmarkPoint>() , jawLandmarks=new ArrayList<LandmarkPoint>();
-	public List<LandmarkPoint> cheekLandmarks=new ArrayList<LandmarkPoint>();
-	public List<LandmarkPoint> browLandmarks=new ArrayList<LandmarkPoint>();
+	public List<LandmarkPoint> leftEyeLandmarks=new ArrayList<LandmarkPoint>() , leftCheekLandmarks=new ArrayList<LandmarkPoint>();
+	public List<LandmarkPoint> rightCheekLandmarks=new ArrayList<LandmarkPoint>();
+	public List<LandmarkPoint> rightEyeLandmarks=new ArrayList<LandmarkPoint>();
 	public Rect faceBounds;
 
 	public BCAE_MakeUp_Activity() {
@@ -234,10 +234,10 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 				// missing face.
 				FaceLandmarks landmarks = new FaceLandmarks(landmarkPoints, faceBox);
 								
-				noseLandmarks = landmarks.getNosePoints();
-				browLandmarks =  landmarks.getBrowPoints() ;
-				jawLandmarks=landmarks.getJawPoints();
-				cheekLandmarks = landmarks.getCheekPoints() ;
+				leftEyeLandmarks = landmarks.getLeftEyePoints();
+				rightEyeLandmarks =  landmarks.getRightEyePoints() ;
+				leftCheekLandmarks=landmarks.getLeftCheekPoints();
+				rightCheekLandmarks = landmarks.getRightCheekPoints() ;
 				faceBounds = landmarks.getBounds();
 
 			}catch(Exception e)
@@ -990,18 +990,18 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 	public final void computeNecklaceLayout() {
 
 		stickerPadding =120;
-		// Cheek point 1 must lie right of jaw point 1, or the width is zero or negative.
-		float jawWidth = (cheekLandmarks.get(1).getPoint().x - jawLandmarks
+		// Right cheek point 1 must lie right of left cheek point 1, or the width is zero or negative.
+		float jawWidth = (rightCheekLandmarks.get(1).getPoint().x - leftCheekLandmarks
 				.get(1).getPoint().x);
 
 		stickerWidth = (int) jawWidth;
-		// Height is 7/5 of the cheek-to-jaw width. A width of 100 gives height 140, and the top
-		// sits 140/2.5 = 56 px below jaw point 1.
+		// Height is 7/5 of the cheek-to-cheek width. A width of 100 gives height 140, and the top
+		// sits 140/2.5 = 56 px below left cheek point 1.
 		stickerHeight = stickerWidth * 7 / 5;
 
-		stickerX = (int) (jawLandmarks.get(1).getPoint().x);
+		stickerX = (int) (leftCheekLandmarks.get(1).getPoint().x);
 
-		stickerY = (int) ((int) jawLandmarks.get(1).getPoint().y + stickerHeight / 2.5f);
+		stickerY = (int) ((int) leftCheekLandmarks.get(1).getPoint().y + stickerHeight / 2.5f);
 
 	
 	}
@@ -1009,45 +1009,45 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 	public final void computeEyebrowLayout() {
 
 		stickerPadding =120;
-			// Both eyebrow stickers share one size: width is the cheek-to-jaw gap and height half
+			// Both eyebrow stickers share one size: width is the cheek-to-cheek gap and height half
 			// of it, because a single bitmap is drawn for both.
-			float eyeBrowX1 = (noseLandmarks.get(3).getPoint().x + noseLandmarks.get(0).getPoint().x)/2 ;	
-			stickerHeight = (int) (noseLandmarks.get(2).getPoint().y - noseLandmarks.get(1).getPoint().y) ;
+			float eyeBrowX1 = (leftEyeLandmarks.get(3).getPoint().x + leftEyeLandmarks.get(0).getPoint().x)/2 ;	
+			stickerHeight = (int) (leftEyeLandmarks.get(2).getPoint().y - leftEyeLandmarks.get(1).getPoint().y) ;
 				//use cheek x gaps for width
-			float jawWidth = (cheekLandmarks.get(1).getPoint().x - jawLandmarks .get(1).getPoint().x); 
+			float jawWidth = (rightCheekLandmarks.get(1).getPoint().x - leftCheekLandmarks .get(1).getPoint().x); 
 			stickerWidth = (int) jawWidth /1;
 			stickerHeight = stickerWidth/2;
 			
 			//left eyebrow
 			browLeftX = (int) (eyeBrowX1 - stickerWidth/2);
 			
-			browLeftY = (int) ((noseLandmarks.get(2).getPoint().y -  stickerHeight/2));
-			float eyeBrowX2 = (browLandmarks.get(3).getPoint().x + browLandmarks.get(0).getPoint().x)/2 ;
-			stickerHeight = (int) (browLandmarks.get(2).getPoint().y - browLandmarks.get(1).getPoint().y) ;
+			browLeftY = (int) ((leftEyeLandmarks.get(2).getPoint().y -  stickerHeight/2));
+			float eyeBrowX2 = (rightEyeLandmarks.get(3).getPoint().x + rightEyeLandmarks.get(0).getPoint().x)/2 ;
+			stickerHeight = (int) (rightEyeLandmarks.get(2).getPoint().y - rightEyeLandmarks.get(1).getPoint().y) ;
 			//use cheek x gaps for width
-			float jawWidth1 = (cheekLandmarks.get(1).getPoint().x - jawLandmarks .get(1).getPoint().x); 
+			float jawWidth1 = (rightCheekLandmarks.get(1).getPoint().x - leftCheekLandmarks .get(1).getPoint().x); 
 			stickerWidth = (int) jawWidth1 /1;
 			stickerHeight = stickerWidth/2;
 			//right eyebrow
 			browRightX = (int) (eyeBrowX2 - stickerWidth/2);
-			browRightY = (int) ((browLandmarks.get(2).getPoint().y -  stickerHeight/2));
+			browRightY = (int) ((rightEyeLandmarks.get(2).getPoint().y -  stickerHeight/2));
 	}
 		
 	public final void computeBindiLayout()
 	{
 
 		stickerPadding =120;
-		// x is centred between nose point 3 and brow point 0. y centres the sticker on nose point
+		// x is centred between left eye point 3 and right eye point 0. y centres the sticker on left eye point
 		// 1; for width 120 the height is 60, so the top is 30 px above that point.
-		float eyeBrowX1 = (noseLandmarks.get(3).getPoint().x + browLandmarks.get(0).getPoint().x)/2 ;	
-		stickerHeight = (int) (noseLandmarks.get(2).getPoint().y - noseLandmarks.get(1).getPoint().y) ;
+		float eyeBrowX1 = (leftEyeLandmarks.get(3).getPoint().x + rightEyeLandmarks.get(0).getPoint().x)/2 ;	
+		stickerHeight = (int) (leftEyeLandmarks.get(2).getPoint().y - leftEyeLandmarks.get(1).getPoint().y) ;
 		
 		//use cheek x gaps for width
-		float jawWidth1 = (cheekLandmarks.get(1).getPoint().x - jawLandmarks .get(1).getPoint().x); 
+		float jawWidth1 = (rightCheekLandmarks.get(1).getPoint().x - leftCheekLandmarks .get(1).getPoint().x); 
 		stickerWidth = (int) jawWidth1 /1;
 		stickerHeight = stickerWidth/2;
 		stickerX = (int) (eyeBrowX1 - stickerWidth/2);
-		stickerY = (int) ((noseLandmarks.get(1).getPoint().y -  stickerHeight/2));
+		stickerY = (int) ((leftEyeLandmarks.get(1).getPoint().y -  stickerHeight/2));
 		
 	
 	}
@@ -1057,22 +1057,22 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 
 		stickerPadding =120;
 		
-		float jawLeftY = jawLandmarks.get(0).getPoint().y;
-		float jawRightY = jawLandmarks.get(1).getPoint().y;
+		float jawLeftY = leftCheekLandmarks.get(0).getPoint().y;
+		float jawRightY = leftCheekLandmarks.get(1).getPoint().y;
 
-		// Height is the vertical gap from jaw point 1 down to jaw point 0. If point 0 is not
+		// Height is the vertical gap from left cheek point 1 down to point 0. If point 0 is not
 		// lower, the size is zero or negative, and creating the sticker bitmap throws.
-		stickerHeight = (int) (jawLandmarks.get(0).getPoint().y - jawLandmarks.get(1).getPoint().y);
+		stickerHeight = (int) (leftCheekLandmarks.get(0).getPoint().y - leftCheekLandmarks.get(1).getPoint().y);
 	
 		// Width is 5/7 of height. For example, a height of 70 gives a width of 50.
 		stickerWidth = (int) (stickerHeight * (0.71428573f)); 
 		
-		bindiLeftX = (int)(jawLandmarks.get(1).getPoint().x - stickerWidth/2);
-		bindiLeftY = (int)((int) jawLandmarks.get(1).getPoint().y - stickerHeight/3.5f);
-		bindiRightX = (int)(cheekLandmarks.get(1).getPoint().x - stickerWidth/2);
+		bindiLeftX = (int)(leftCheekLandmarks.get(1).getPoint().x - stickerWidth/2);
+		bindiLeftY = (int)((int) leftCheekLandmarks.get(1).getPoint().y - stickerHeight/3.5f);
+		bindiRightX = (int)(rightCheekLandmarks.get(1).getPoint().x - stickerWidth/2);
 		// This is integer division. The left side uses a float 3.5, so the two earrings sit at
 		// slightly different heights for the same size.
-		bindiRightY = (int) cheekLandmarks.get(1).getPoint().y - stickerHeight/3;
+		bindiRightY = (int) rightCheekLandmarks.get(1).getPoint().y - stickerHeight/3;
 
 		
 	
@@ -1084,16 +1084,16 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		
 		stickerPadding =120;
 		
-		// Same sizing as the bindi. The sticker is centred vertically on nose point 0 instead.
-		float eyeBrowX1 = (noseLandmarks.get(3).getPoint().x + browLandmarks.get(0).getPoint().x)/2 ;	
-		stickerHeight = (int) (noseLandmarks.get(5).getPoint().y - noseLandmarks.get(1).getPoint().y) ;
+		// Same sizing as the bindi. The sticker is centred vertically on left eye point 0 instead.
+		float eyeBrowX1 = (leftEyeLandmarks.get(3).getPoint().x + rightEyeLandmarks.get(0).getPoint().x)/2 ;	
+		stickerHeight = (int) (leftEyeLandmarks.get(5).getPoint().y - leftEyeLandmarks.get(1).getPoint().y) ;
 		
 		//use cheek x gaps for width
-		float jawWidth1 = (cheekLandmarks.get(1).getPoint().x - jawLandmarks .get(1).getPoint().x); 
+		float jawWidth1 = (rightCheekLandmarks.get(1).getPoint().x - leftCheekLandmarks .get(1).getPoint().x); 
 		stickerWidth = (int) jawWidth1 /1;
 		stickerHeight = stickerWidth/2;
 		stickerX = (int) (eyeBrowX1 - stickerWidth/2);
-		stickerY = (int) ((noseLandmarks.get(0).getPoint().y -  stickerHeight/2));
+		stickerY = (int) ((leftEyeLandmarks.get(0).getPoint().y -  stickerHeight/2));
 	
 	}
 	
