@@ -1169,7 +1169,7 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 	
 	public Size findPreviewSize(List<Size> sizes, int targetWidth, int targetHeight) {
 		Size optimalSize =  null;
-        double minDiffRatio = Double.MAX_VALUE  ;
+        double minHeightDiff = Double.MAX_VALUE  ;
         double targetRatio = (double) targetWidth / targetHeight;
         // A null list gives null. An empty list also ends as null, since neither loop runs.
         if (sizes == null) return null;
@@ -1179,10 +1179,10 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
             // passes with a height gap of 120, while 1280x720 (1.778) is skipped. Among passing
             // sizes, the one whose height is closest to 480 wins.
             if (Math.abs(ratio - targetRatio) <= 0.1) {
-            	double diffRatio = Math.abs(size.height - targetHeight);
-                if (diffRatio < minDiffRatio) {
+            	double heightDiff = Math.abs(size.height - targetHeight);
+                if (heightDiff < minHeightDiff) {
                     optimalSize = size;
-                    minDiffRatio = diffRatio;
+                    minHeightDiff = heightDiff;
                 }
             }
         }
