@@ -81,7 +81,7 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 			"RISE", "SIERRA", "SUTRO", "TOASTER", "VALENCIAL", "XPROLL", 
 			"MONOCHROME", "VIGNETTE", "GRAYSCALE", "SEPIA"};
 
-	public int filterMode = 0;	
+	public int frameMode = 0;	
 	public int pickRequestCode;
 	public String pickedPath;
  
@@ -518,7 +518,7 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 			rectButton.setImageResource(R.drawable.camera_rectangle);
 			squareButton.setImageResource(R.drawable.camera_square);
 			timerButton.setImageResource(R.drawable.camera_timer);
-			filterMode = 1;
+			frameMode = 1;
 			int width = mainLayout.getWidth();
 			int height = mainLayout.getHeight();
 			ViewGroup.LayoutParams layoutParams = stripTop.getLayoutParams();
@@ -549,7 +549,7 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 			rectButton.setImageResource(R.drawable.camera_rectangle);
 			squareButton.setImageResource(R.drawable.camera_square);
 			timerButton.setImageResource(R.drawable.camera_timer);
-			filterMode = 0;
+			frameMode = 0;
 			squareButton.setVisibility(View.INVISIBLE);
 			rectButton.setVisibility(View.VISIBLE);			
 			stripTop.setVisibility(View.INVISIBLE);
@@ -780,7 +780,7 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 		// flag carries the frame mode: 1 after the square strips are shown, 0 otherwise. rotation
 		// carries the last sensor angle, which may be OrientationEventListener.ORIENTATION_UNKNOWN
 		// (-1).
-		i.putExtra("flag", filterMode);
+		i.putExtra("flag", frameMode);
 		i.putExtra("rotation", orientation);
 		i.putExtra("cameraId", controller.cameraId);		
 		BCAE_Act_Camera.this.startActivity(i);
