@@ -524,12 +524,12 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 			ViewGroup.LayoutParams layoutParams = stripTop.getLayoutParams();
 			// Each strip covers half the extra height, e.g. a 1080x1920 layout gives two 420 px
 			// strips and leaves a 1080x1080 window.
-			int secondaryLayoutHeight = ( height - width ) / 2;
-			layoutParams.height = secondaryLayoutHeight;
+			int stripHeight = ( height - width ) / 2;
+			layoutParams.height = stripHeight;
 			layoutParams.width = width;
 			stripTop.setLayoutParams(layoutParams);
 			ViewGroup.LayoutParams layoutParamsBottom = stripBottom.getLayoutParams();
-			layoutParamsBottom.height = secondaryLayoutHeight;
+			layoutParamsBottom.height = stripHeight;
 			layoutParamsBottom.width = width;
 			stripBottom.setLayoutParams(layoutParamsBottom);
 			squareButton.setVisibility(View.VISIBLE);
