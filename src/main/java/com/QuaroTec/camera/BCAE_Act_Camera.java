@@ -709,8 +709,8 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 	 * Marks one thumbnail without clearing the others, so it is only suited to the first
 	 * highlight.
 	 */
-	public final void highlightSelected(int variable){
-		selectedThumb = (ImageView) findViewById(variable);
+	public final void highlightSelected(int position){
+		selectedThumb = (ImageView) findViewById(position);
 		selectedThumb.setBackgroundColor(0xFF000000);			
 	}
 //-----Runnables-----
@@ -767,9 +767,9 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 	        	}
 	    	}
 		}
-	public static  int randomIndex(final Integer[] filterIcons2) {
+	public static  int randomIndex(final Integer[] icons) {
 	    final Random random = new Random();
-	    return random.nextInt(filterIcons2.length);
+	    return random.nextInt(icons.length);
 	}
 	
 	public void openPreview(final String path) {
@@ -854,15 +854,15 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 	 * Each step fades the text over 1000 ms, then FadeAnimationListener restarts with value - 1.
 	 * Reaching 0 clears the text and ends the chain.
 	 */
-	public void startCountdown(TextView textView, final int toSet) {
+	public void startCountdown(TextView textView, final int seconds) {
 		countdownText = textView;
-		if(toSet != 0){
-		countdownText.setText(String.valueOf(toSet));			
+		if(seconds != 0){
+		countdownText.setText(String.valueOf(seconds));			
 			fadeAnimation = new AlphaAnimation(1, 0);
 			fadeAnimation.setDuration(1000);
 			// Tracks the current step so onPause can save it.
-			countdown = toSet;
-		    fadeAnimation.setAnimationListener(new FadeAnimationListener(toSet));
+			countdown = seconds;
+		    fadeAnimation.setAnimationListener(new FadeAnimationListener(seconds));
 		    countdownText.startAnimation(fadeAnimation);
 		}else{
 			countdownText.setText("");
@@ -949,9 +949,9 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 		}
 	
 	@Override
-	public void onImagePicked(final ImagePickerResult urls) {
+	public void onImagePicked(final ImagePickerResult result) {
 		dismissProgress();
-		final String filePath = urls.getFilePath();
+		final String filePath = result.getFilePath();
 		imagePath = filePath;
 		openImage(filePath);
 	}
@@ -973,7 +973,7 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 		}
 	
 	@SuppressLint("WrongConstant")
-	public void showToast(String str) {
+	public void showToast(String message) {
 
 		// The shared static toast is cancelled first, so repeated messages replace one another
 		// instead of queueing.
@@ -981,12 +981,12 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 			toast.cancel();
 		}
 
-		toast = Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT);
+		toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
 		toast.show();
 	}
 	
 	@Override
-	public void onPickCancelled(ImagePickerCancel urls) {
+	public void onPickCancelled(ImagePickerCancel cancel) {
 		
 	}
 	
@@ -1153,9 +1153,9 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 		}
 	}
 
-	public boolean hasPermission(String preferedPermission) {
+	public boolean hasPermission(String permission) {
 		if (!needsPermissionCheck()
-				|| ContextCompat.checkSelfPermission(context, preferedPermission) == PackageManager.PERMISSION_GRANTED) {
+				|| ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		}
 		return false;
@@ -1230,8 +1230,8 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 			pickedPath = imagePicker.getFilePath();
 		}catch (IllegalArgumentException e){
 			e.printStackTrace();
-		}catch (Exception e1) {
-			e1.printStackTrace();
+		}catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
