@@ -775,15 +775,15 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 	public void openPreview(final String path) {
 		// Stored in a static field so it outlives this activity, which finishes right after.
 		lastFilter = currentFilter;
-		final Intent i = new Intent(context, BCAE_Act_Camera_Preview.class);
-		i.putExtra("file_cap", path);
+		final Intent intent = new Intent(context, BCAE_Act_Camera_Preview.class);
+		intent.putExtra("file_cap", path);
 		// flag carries the frame mode: 1 after the square strips are shown, 0 otherwise. rotation
 		// carries the last sensor angle, which may be OrientationEventListener.ORIENTATION_UNKNOWN
 		// (-1).
-		i.putExtra("flag", frameMode);
-		i.putExtra("rotation", orientation);
-		i.putExtra("cameraId", controller.cameraId);		
-		BCAE_Act_Camera.this.startActivity(i);
+		intent.putExtra("flag", frameMode);
+		intent.putExtra("rotation", orientation);
+		intent.putExtra("cameraId", controller.cameraId);		
+		BCAE_Act_Camera.this.startActivity(intent);
 		this.finish();
 	}
 	
