@@ -179,9 +179,9 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 		mainLayout = (RelativeLayout) findViewById(R.id.cameraRelMain);
 		effectsText = (TextView) findViewById(R.id.cameraTxtEffects);		
 		timeSetText = (TextView) findViewById(R.id.cameraTxtTimeSet);
-		stripTop = (View) findViewById(R.id.cameraViewStrip1);
-		stripBottom = (View) findViewById(R.id.cameraViewStrip2);
-		backView = (View) findViewById(R.id.cameraViewBack);
+		stripTop = findViewById(R.id.cameraViewStrip1);
+		stripBottom = findViewById(R.id.cameraViewStrip2);
+		backView = findViewById(R.id.cameraViewBack);
 		timerSeekBar = (SeekBar) findViewById(R.id.cameraSeekbar);
 		seekBarLayout = (LinearLayout) findViewById(R.id.cameraLinSeekbar);
 		bottomLayout1 = (LinearLayout) findViewById(R.id.cameraLinBottom1);
@@ -834,7 +834,7 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 				} finally {
 				bos.close();
 				}
-			MediaScannerConnection.scanFile(context, new String[] { appFolderPath.toString() },  null, new MediaScannerConnection.OnScanCompletedListener() {
+			MediaScannerConnection.scanFile(context, new String[] { appFolderPath },  null, new MediaScannerConnection.OnScanCompletedListener() {
 				@Override
 				public void onScanCompleted(final String path, final Uri uri) {
 					}
