@@ -816,13 +816,10 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 		String path = null;
 		FileOutputStream fOut=null;
 		BufferedOutputStream bos =null;
-		File folder = null;
 		String appFolderPath = MakeupAssets.appFolderPath;
-		folder = new File(appFolderPath);
+		File folder = new File(appFolderPath);
 		folder.mkdirs();
 		try {
-			Options opts = new Options();
-			opts.inSampleSize = 5; 
 			// Every capture writes the same temp.jpg, overwriting the previous one.
 			path= appFolderPath + "temp" + ".jpg";
 			fOut = new FileOutputStream(new File(path));					
@@ -1209,7 +1206,7 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 			@Override
 			public void run() {
 				dismissProgress();
-				String msg="Please select the image";
+				String msg;
 				// The message depends on whether a path was ever received in onImagePicked().
 				if(imagePath==null)
 					msg = "Please select the image";
