@@ -53,7 +53,7 @@ public class BCAE_Act_Camera_Preview extends Activity implements
 	public TextView deleteLabel, rotateLabel, editLabel;
 	public LinearLayout removeBar, rotateBar, editBar, bottomBar;
 	public Bitmap sourceBitmap = null;
-	public int disabledColor, enabledColor;
+	public int highlightColor, normalColor;
 	public Intent intent;
 
 	public ProgressDialog progressDialog;
@@ -200,37 +200,37 @@ public class BCAE_Act_Camera_Preview extends Activity implements
 	// Highlight currecnt button and set others to normal- DELETE BUTTON
 	public final void highlightDelete() {
 
-		// disabledColor marks the pressed button, and enabledColor marks the others.
-		deleteImage.setColorFilter(disabledColor);
-		rotateImage.setColorFilter(enabledColor);
-		editImage.setColorFilter(enabledColor);
+		// highlightColor marks the pressed button, and normalColor marks the others.
+		deleteImage.setColorFilter(highlightColor);
+		rotateImage.setColorFilter(normalColor);
+		editImage.setColorFilter(normalColor);
 
-		deleteLabel.setTextColor(disabledColor);
-		rotateLabel.setTextColor(enabledColor);
-		editLabel.setTextColor(enabledColor);
+		deleteLabel.setTextColor(highlightColor);
+		rotateLabel.setTextColor(normalColor);
+		editLabel.setTextColor(normalColor);
 
 	}
 
 	// Highlight currecnt button and set others to normal - Edit BUtton
 	public final void highlightEdit() {
-		deleteImage.setColorFilter(enabledColor);
-		rotateImage.setColorFilter(enabledColor);
-		editImage.setColorFilter(disabledColor);
+		deleteImage.setColorFilter(normalColor);
+		rotateImage.setColorFilter(normalColor);
+		editImage.setColorFilter(highlightColor);
 
-		deleteLabel.setTextColor(enabledColor);
-		rotateLabel.setTextColor(enabledColor);
-		editLabel.setTextColor(disabledColor);
+		deleteLabel.setTextColor(normalColor);
+		rotateLabel.setTextColor(normalColor);
+		editLabel.setTextColor(highlightColor);
 	}
 
 	// Highlight currecnt button and set others to normal- Rotate BUtton
 	public final void highlightRotate() {
-		deleteImage.setColorFilter(enabledColor);
-		rotateImage.setColorFilter(disabledColor);
-		editImage.setColorFilter(enabledColor);
+		deleteImage.setColorFilter(normalColor);
+		rotateImage.setColorFilter(highlightColor);
+		editImage.setColorFilter(normalColor);
 
-		deleteLabel.setTextColor(enabledColor);
-		rotateLabel.setTextColor(disabledColor);
-		editLabel.setTextColor(enabledColor);
+		deleteLabel.setTextColor(normalColor);
+		rotateLabel.setTextColor(highlightColor);
+		editLabel.setTextColor(normalColor);
 	}
 
 	public final void openPicker() {
@@ -375,9 +375,9 @@ public class BCAE_Act_Camera_Preview extends Activity implements
 	public final void initViews() {
 
 		// Colors for highlighting button clicked
-		disabledColor = getResources().getColor(
+		highlightColor = getResources().getColor(
 				R.color.btn_do_not_touch_color);
-		enabledColor = getResources().getColor(
+		normalColor = getResources().getColor(
 				R.color.btn_touch_color);
 		// Set Fonts
 
