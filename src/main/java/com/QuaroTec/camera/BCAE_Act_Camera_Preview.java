@@ -86,7 +86,7 @@ public class BCAE_Act_Camera_Preview extends Activity implements
 	}
 
 	// Copy the pixels through a memory-mapped temp file and rebuild the bitmap
-	public static Bitmap remapBitmap(Bitmap svg) {
+	public static Bitmap remapBitmap(Bitmap bitmap) {
 
 		RandomAccessFile file = null;
 
@@ -98,17 +98,17 @@ public class BCAE_Act_Camera_Preview extends Activity implements
 
 			file = new RandomAccessFile(MakeupAssets.tempFolderPath
 					+ "temp.tmp", "rw");
-			int width = svg.getWidth();
-			int height = svg.getHeight();
-			Bitmap.Config config = svg.getConfig();
+			int width = bitmap.getWidth();
+			int height = bitmap.getHeight();
+			Bitmap.Config config = bitmap.getConfig();
 			FileChannel channel = file.getChannel();
 			MappedByteBuffer buffer = channel.map(
 					FileChannel.MapMode.READ_WRITE, 0,
-					svg.getRowBytes() * height);
-			svg.copyPixelsToBuffer(buffer);
+					bitmap.getRowBytes() * height);
+			bitmap.copyPixelsToBuffer(buffer);
 			// The source is recycled before the copy is allocated, so only one full pixel set is
 			// held in the heap at a time.
-			svg.recycle();
+			bitmap.recycle();
 
 			System.gc();
 
@@ -138,7 +138,7 @@ public class BCAE_Act_Camera_Preview extends Activity implements
 			}
 			new File(MakeupAssets.tempFolderPath + "temp.tmp").delete();
 		}
-		return svg;
+		return bitmap;
 	}
 
 	public String pickedPath;
