@@ -58,22 +58,22 @@ public class BCAE_Act_Filters extends Activity implements GPUImageView.OnPicture
         float height = display.heightPixels;
     	float bitmapWidth = myBitmap.getWidth();
     	float bitmapHeight = myBitmap.getHeight();
-    	float ratioCamera = bitmapWidth / bitmapHeight;
-    	float ratioCameraKebalikan = bitmapHeight / bitmapWidth;
+    	float widthToHeight = bitmapWidth / bitmapHeight;
+    	float heightToWidth = bitmapHeight / bitmapWidth;
     	
 		// Fit to the screen width, or to the screen height for tall images
-		if (bitmapWidth > width || !(bitmapHeight > height) && (ratioCamera > .75f || !(ratioCameraKebalikan > 1.5f)))
+		if (bitmapWidth > width || !(bitmapHeight > height) && (widthToHeight > .75f || !(heightToWidth > 1.5f)))
 		{
 			// Taken when the image is wider than the screen, or when it fits the screen height
 			// with height/width at most 1.5. The 0.75 test adds nothing beyond that. Example:
 			// screen 1080x1920 and image 3000x4000 give 1080x1440.
-			height = width * ratioCameraKebalikan;
+			height = width * heightToWidth;
 		}
 		else
 		{
 			// Example: screen 1080x1920 and image 720x1280 (height/width 1.78) give width 1920 x
 			// 0.5625 = 1080.
-			width = height * ratioCamera;
+			width = height * widthToHeight;
 		}
 		
 		
