@@ -243,10 +243,10 @@ public class BCAE_Act_Camera_Preview extends Activity implements
 		picker.startPicking();
 		try {
 			resultPath = picker.getFilePath();
-		} catch (IllegalArgumentException e1) {
-			e1.printStackTrace();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -321,8 +321,8 @@ public class BCAE_Act_Camera_Preview extends Activity implements
 		}
 	}
 
-	public boolean isGifPath(String mPath) {
-		return mPath.endsWith(".GIF") || mPath.endsWith(".gif");
+	public boolean isGifPath(String path) {
+		return path.endsWith(".GIF") || path.endsWith(".gif");
 	}
 
 	/**
@@ -346,8 +346,8 @@ public class BCAE_Act_Camera_Preview extends Activity implements
 				deleteFileAndScan(localFile);
 			}
 
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		openBeautyEditor();
 	}
@@ -618,11 +618,11 @@ public class BCAE_Act_Camera_Preview extends Activity implements
 
 			// This runs on the UI thread after doInBackground. The filter is read from the camera
 			// screen's static selection at this moment.
-			FilterRenderer builder = new FilterRenderer(
+			FilterRenderer renderer = new FilterRenderer(
 					BCAE_Act_Camera_Preview.this);
-			builder.setImage(result);
-			builder.setFilter(BCAE_Act_Camera.lastFilter);
-			resultBitmap = builder.getFilteredBitmap();
+			renderer.setImage(result);
+			renderer.setFilter(BCAE_Act_Camera.lastFilter);
+			resultBitmap = renderer.getFilteredBitmap();
 			previewImage.setImageBitmap(resultBitmap);
 			saveBitmap(resultBitmap);
 		
@@ -797,10 +797,10 @@ public class BCAE_Act_Camera_Preview extends Activity implements
 	// open beauty Editor
 	public final void openBeautyEditor() {
 
-		String sdCardPathNew = MakeupAssets.appFolderPath + uniqueId
+		String imagePath = MakeupAssets.appFolderPath + uniqueId
 				+ ".jpg";
 		Intent intent = new Intent(context, com.QuaroTec.beauty.makeup.BCAE_Beauty_Activity.class);
-		intent.putExtra("imagePath", sdCardPathNew);
+		intent.putExtra("imagePath", imagePath);
 		// Unlike OpenBeautyEditorRunnable, this does not finish the activity.
 		startActivity(intent);
 
