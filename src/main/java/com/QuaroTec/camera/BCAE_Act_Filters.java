@@ -83,9 +83,9 @@ public class BCAE_Act_Filters extends Activity implements GPUImageView.OnPicture
 		gpuImage.getLayoutParams().width = scaledBitmap.getWidth();
 		gpuImage.setImage(scaledBitmap);
 		TextView txtheader=(TextView)findViewById(R.id.filtertextheader);
-		Typeface tfEFFECT = Typeface.createFromAsset(getAssets(),
+		Typeface headerFont = Typeface.createFromAsset(getAssets(),
 				MakeupAssets.fontPath);
-		txtheader.setTypeface(tfEFFECT);
+		txtheader.setTypeface(headerFont);
 		filterContainer = (LinearLayout) findViewById(R.id.cameraLinFilter2);
 		filterNames = new String[] { "NONE", "1977", "AMARO", "BRANNAN",
 				"EARLYBIRD", "HEFE", "HUDSON", "INKWELL", "LOMO", "LORD KELVIN",

@@ -89,9 +89,9 @@ public class BCAE_Act_Filters_SavePic extends Activity {
 		gpuImage.getLayoutParams().width = scaledBitmap.getWidth();
 		gpuImage.setImage(scaledBitmap);
 		TextView txtheader=(TextView)findViewById(R.id.filtertextheader);
-		Typeface tfEFFECT = Typeface.createFromAsset(getAssets(),
+		Typeface headerFont = Typeface.createFromAsset(getAssets(),
 				MakeupAssets.fontPath);
-		txtheader.setTypeface(tfEFFECT);
+		txtheader.setTypeface(headerFont);
 		filterContainer = (LinearLayout) findViewById(R.id.cameraLinFilter2);
 		filterNames = new String[] { "NONE", "1977", "AMARO", "BRANNAN",
 				"EARLYBIRD", "HEFE", "HUDSON", "INKWELL", "LOMO", "LORD KELVIN",
@@ -142,7 +142,7 @@ public class BCAE_Act_Filters_SavePic extends Activity {
 		// The dialog closes after a fixed 3 seconds. Nothing here waits on the save, and null is
 		// passed where a callback could go.
 		progressDialog.show();
-		Runnable r = new Runnable()
+		Runnable dismissAndShowAd = new Runnable()
 		{
 			@Override
 			public void run() {
@@ -152,8 +152,8 @@ public class BCAE_Act_Filters_SavePic extends Activity {
 					
 					@Override
 					public void onAdClosed() {
-						Intent i=new Intent(BCAE_Act_Filters_SavePic.this,BCAE_MyPhotos.class);
-						startActivity(i);
+						Intent intent=new Intent(BCAE_Act_Filters_SavePic.this,BCAE_MyPhotos.class);
+						startActivity(intent);
 						finish();
 						
 					}
@@ -163,7 +163,7 @@ public class BCAE_Act_Filters_SavePic extends Activity {
 		};
 		// Handler() binds to the calling thread's looper, here the main thread, so the runnable
 		// runs on the UI thread.
-		new Handler().postDelayed(r, 3000);
+		new Handler().postDelayed(dismissAndShowAd, 3000);
 	}
 	
 	
