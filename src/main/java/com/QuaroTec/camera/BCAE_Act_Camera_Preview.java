@@ -237,7 +237,7 @@ public class BCAE_Act_Camera_Preview extends Activity implements
 
 		requestCode = 291;
 
-		picker = new ImagePicker(this, 291, true);
+		picker = new ImagePicker(this, requestCode, true);
 		picker.setCallback(this);
 
 		picker.startPicking();

@@ -134,8 +134,7 @@ public class BCAE_Act_Filters_SavePic extends Activity {
 		// A millisecond timestamp gives each save a distinct file name.
 		fileName = System.currentTimeMillis() + ".jpg";
 		gpuImage.saveToPictures(MakeupAssets.appFolderName, fileName, null);
-		// Duration 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(BCAE_Act_Filters_SavePic.this, "Photo Save In Gallery", 0).show();
+		Toast.makeText(BCAE_Act_Filters_SavePic.this, "Photo Save In Gallery", Toast.LENGTH_SHORT).show();
 		final ProgressDialog progressDialog = new ProgressDialog(BCAE_Act_Filters_SavePic.this);
 		progressDialog.setTitle("Photo Saved");
 		progressDialog.setMessage("Please wait while Photo Saved In Gallery...");
