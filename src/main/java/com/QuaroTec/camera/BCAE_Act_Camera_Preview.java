@@ -183,7 +183,7 @@ public class BCAE_Act_Camera_Preview extends Activity implements
 		file.delete();
 		deleteMediaFile(file.getPath());
 		MediaScannerConnection.scanFile(getApplicationContext(),
-				new String[] { file.getPath().toString() }, null,
+				new String[] { file.getPath() }, null,
 				new DeleteScanListener());
 	}
 
@@ -253,11 +253,9 @@ public class BCAE_Act_Camera_Preview extends Activity implements
 	public final void deleteMediaFile(String filePath) {
 		String[] projection = new String[] { MediaStore.Images.Media._ID };
 		String[] args = { filePath };
-		Cursor cursor = null;
-		ContentResolver contentResolver = null;
 		Uri query = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		contentResolver = getContentResolver();
-		cursor = contentResolver.query(query, projection, MediaStore.Images.Media.DATA + " = ?",
+		ContentResolver contentResolver = getContentResolver();
+		Cursor cursor = contentResolver.query(query, projection, MediaStore.Images.Media.DATA + " = ?",
 				args, null);
 		// If a media store row matches the path, deleting that row is enough. Otherwise the file
 		// is deleted directly and its path rescanned.
@@ -365,10 +363,8 @@ public class BCAE_Act_Camera_Preview extends Activity implements
 			// Flip X values
 			matrix.preScale(-1f, 1f);
 		}
-		Bitmap mFlip = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), matrix, true);
-
-		return mFlip;
 	}
 
 	// Set Fonts and listener
@@ -753,12 +749,9 @@ public class BCAE_Act_Camera_Preview extends Activity implements
 		String root = MakeupAssets.appFolderPath;
 		File myDir = new File(root);
 		myDir.mkdirs();
-		String fname = uniqueId;
-		final BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = 5;
 		// The name is fixed per activity instance, so each rotation overwrites the same file that
 		// openBeautyEditor later passes on.
-		File file = new File(root + fname + ".jpg");
+		File file = new File(root + uniqueId + ".jpg");
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
