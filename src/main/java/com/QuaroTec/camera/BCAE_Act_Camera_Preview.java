@@ -253,9 +253,9 @@ public class BCAE_Act_Camera_Preview extends Activity implements
 	public final void deleteMediaFile(String filePath) {
 		String[] projection = new String[] { MediaStore.Images.Media._ID };
 		String[] args = { filePath };
-		Uri query = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		ContentResolver contentResolver = getContentResolver();
-		Cursor cursor = contentResolver.query(query, projection, MediaStore.Images.Media.DATA + " = ?",
+		Cursor cursor = contentResolver.query(imagesUri, projection, MediaStore.Images.Media.DATA + " = ?",
 				args, null);
 		// If a media store row matches the path, deleting that row is enough. Otherwise the file
 		// is deleted directly and its path rescanned.
