@@ -165,10 +165,10 @@ public class BCAE_Act_Filters extends Activity implements GPUImageView.OnPicture
 			filterView = overlayView;
 			position = filterView.getId();
 		}
-		public void applyFilter(int i) {
+		public void applyFilter(int index) {
 			// The filter arrives through the listener, so it takes effect when loading finishes,
 			// not when this method returns.
-			new FilterEngine().load(i, getApplicationContext(), new FilterLoadListener() {
+			new FilterEngine().load(index, getApplicationContext(), new FilterLoadListener() {
 				
 				@Override
 				public void onFilterLoaded(ImageFilter filter) {

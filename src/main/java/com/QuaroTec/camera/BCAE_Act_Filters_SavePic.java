@@ -234,9 +234,9 @@ public void onScanCompleted(String path, Uri uri) {
 			filterView = overlayView;
 			position = filterView.getId();
 		}
-		public void applyFilter(int i) {
+		public void applyFilter(int index) {
 			// The filter arrives through the listener, so it takes effect when loading finishes.
-			new FilterEngine().load(i, getApplicationContext(), new FilterLoadListener() {
+			new FilterEngine().load(index, getApplicationContext(), new FilterLoadListener() {
 				
 				@Override
 				public void onFilterLoaded(ImageFilter filter) {
