@@ -41,8 +41,8 @@ public class BCAE_Beauty_Blur_Activity extends Activity implements View.OnTouchL
      */
     public int blurSteps = 3;
 
-    public int inactive_color;
-    public int active_color;
+    public int selected_color;
+    public int unselected_color;
 
     public TextView txtBlur;
     public TextView txtZoom;
@@ -73,8 +73,8 @@ public class BCAE_Beauty_Blur_Activity extends Activity implements View.OnTouchL
     public class BlurClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            txtBlur.setTextColor(inactive_color);
-            txtZoom.setTextColor(active_color);
+            txtBlur.setTextColor(selected_color);
+            txtZoom.setTextColor(unselected_color);
             drawing = false;
         }
     }
@@ -82,8 +82,8 @@ public class BCAE_Beauty_Blur_Activity extends Activity implements View.OnTouchL
     public class ZoomClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            txtBlur.setTextColor(active_color);
-            txtZoom.setTextColor(inactive_color);
+            txtBlur.setTextColor(unselected_color);
+            txtZoom.setTextColor(selected_color);
             drawing = true;
         }
     }
@@ -159,8 +159,8 @@ public class BCAE_Beauty_Blur_Activity extends Activity implements View.OnTouchL
         height = original.getHeight();
 
         Typeface font = Typeface.createFromAsset(getAssets(), MakeupAssets.fontPath);
-        inactive_color = getResources().getColor(R.color.btn_do_not_touch_color);
-        active_color = getResources().getColor(R.color.btn_touch_color);
+        selected_color = getResources().getColor(R.color.btn_do_not_touch_color);
+        unselected_color = getResources().getColor(R.color.btn_touch_color);
         txtBlur = findViewById(R.id.beautyBlurTxtBlur);
         txtBlur.setTypeface(font);
         txtZoom = findViewById(R.id.beautyBlurTxtZoom);

@@ -50,8 +50,8 @@ public class BCAE_Beauty_WhiteActivity extends Activity implements View.OnTouchL
     public ImageView ivZoom;
     public ImageView ivDones;
 
-    public int inactive_color;
-    public int active_color;
+    public int selected_color;
+    public int unselected_color;
 
     public TextView txtMiddle;
     public TextView txtZoom;
@@ -165,38 +165,38 @@ public class BCAE_Beauty_WhiteActivity extends Activity implements View.OnTouchL
         }
     }
 
-    // The selected button is drawn in inactive_color and the other two in active_color.
+    // The selected button is drawn in selected_color and the other two in unselected_color.
     public void highlightMiddle() {
-        ivMiddle.setColorFilter(inactive_color);
-        txtMiddle.setTextColor(inactive_color);
+        ivMiddle.setColorFilter(selected_color);
+        txtMiddle.setTextColor(selected_color);
 
-        ivZoom.setColorFilter(active_color);
-        txtZoom.setTextColor(active_color);
+        ivZoom.setColorFilter(unselected_color);
+        txtZoom.setTextColor(unselected_color);
 
-        ivDones.setColorFilter(active_color);
-        txtDones.setTextColor(active_color);
+        ivDones.setColorFilter(unselected_color);
+        txtDones.setTextColor(unselected_color);
     }
 
     public void highlightZoom() {
-        ivMiddle.setColorFilter(active_color);
-        txtMiddle.setTextColor(active_color);
+        ivMiddle.setColorFilter(unselected_color);
+        txtMiddle.setTextColor(unselected_color);
 
-        ivZoom.setColorFilter(inactive_color);
-        txtZoom.setTextColor(inactive_color);
+        ivZoom.setColorFilter(selected_color);
+        txtZoom.setTextColor(selected_color);
 
-        ivDones.setColorFilter(active_color);
-        txtDones.setTextColor(active_color);
+        ivDones.setColorFilter(unselected_color);
+        txtDones.setTextColor(unselected_color);
     }
 
     public void highlightDones() {
-        ivMiddle.setColorFilter(active_color);
-        txtMiddle.setTextColor(active_color);
+        ivMiddle.setColorFilter(unselected_color);
+        txtMiddle.setTextColor(unselected_color);
 
-        ivZoom.setColorFilter(active_color);
-        txtZoom.setTextColor(active_color);
+        ivZoom.setColorFilter(unselected_color);
+        txtZoom.setTextColor(unselected_color);
 
-        ivDones.setColorFilter(inactive_color);
-        txtDones.setTextColor(inactive_color);
+        ivDones.setColorFilter(selected_color);
+        txtDones.setTextColor(selected_color);
     }
 
     // Flattens the two displayed layers into merged and copies that into a new mutable, so erased
@@ -283,8 +283,8 @@ public class BCAE_Beauty_WhiteActivity extends Activity implements View.OnTouchL
     public final void initViews(){
         Typeface font = Typeface.createFromAsset(getAssets(), MakeupAssets.fontPath);
 
-        inactive_color = getResources().getColor(R.color.btn_do_not_touch_color);
-        active_color = getResources().getColor(R.color.btn_touch_color);
+        selected_color = getResources().getColor(R.color.btn_do_not_touch_color);
+        unselected_color = getResources().getColor(R.color.btn_touch_color);
 
         ivZoom = findViewById(R.id.beautyWhiteImgZoom);
         ivMiddle = findViewById(R.id.beautyWhiteImgMiddel);
