@@ -56,7 +56,7 @@ public class BCAE_Beauty_Blur_Activity extends Activity implements View.OnTouchL
     public ImageViewTouchAndDraw ivUpper;
 
     public boolean modified = false;
-    public boolean drawing = false;
+    public boolean zooming = false;
 
     public int width;
     public int height;
@@ -75,7 +75,7 @@ public class BCAE_Beauty_Blur_Activity extends Activity implements View.OnTouchL
         public void onClick(View view) {
             txtBlur.setTextColor(selected_color);
             txtZoom.setTextColor(unselected_color);
-            drawing = false;
+            zooming = false;
         }
     }
 
@@ -84,7 +84,7 @@ public class BCAE_Beauty_Blur_Activity extends Activity implements View.OnTouchL
         public void onClick(View view) {
             txtBlur.setTextColor(unselected_color);
             txtZoom.setTextColor(selected_color);
-            drawing = true;
+            zooming = true;
         }
     }
 
@@ -186,7 +186,7 @@ public class BCAE_Beauty_Blur_Activity extends Activity implements View.OnTouchL
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         // In zoom mode both layers get the touch so they pan and zoom together.
-        if (drawing) {
+        if (zooming) {
             ivBottom.setDrawMode(ImageViewTouchAndDraw.DrawMode.IMAGE);
             ivUpper.setDrawMode(ImageViewTouchAndDraw.DrawMode.IMAGE);
             ivBottom.onTouchEvent(event);

@@ -79,7 +79,7 @@ public class BCAE_Beauty_WhiteActivity extends Activity implements View.OnTouchL
     public int width = 0;
 
     public boolean reloading = false;
-    public boolean drawing = false;
+    public boolean zooming = false;
 
     public Bitmap original = null;
 
@@ -106,7 +106,7 @@ public class BCAE_Beauty_WhiteActivity extends Activity implements View.OnTouchL
             // Picking a layer marks the image as modified even without any strokes.
             modified = true;
 
-            drawing = false;
+            zooming = false;
             // Bakes the current strokes, then shows the beautified image underneath.
             refreshImages(1, 1);
         }
@@ -118,8 +118,8 @@ public class BCAE_Beauty_WhiteActivity extends Activity implements View.OnTouchL
             highlightZoom();
 
             // Touches pan and zoom until Middle or Dones switches back to erasing.
-            if(!drawing)
-                drawing = true;
+            if(!zooming)
+                zooming = true;
         }
     }
 
@@ -129,7 +129,7 @@ public class BCAE_Beauty_WhiteActivity extends Activity implements View.OnTouchL
             highlightDones();
             modified = true;
 
-            drawing = false;
+            zooming = false;
             // Bakes the current strokes, then shows the original underneath.
             refreshImages(1, 2);
         }
@@ -541,7 +541,7 @@ public class BCAE_Beauty_WhiteActivity extends Activity implements View.OnTouchL
 
         // In zoom mode the same event goes to both views so the layers pan and zoom together, and
         // nothing is erased.
-        if(drawing) {
+        if(zooming) {
             ivBottom.setScaleType(ImageView.ScaleType.MATRIX);
             try {
                 ((ImageViewTouchAndDraw) ivBottom).setDrawMode(ImageViewTouchAndDraw.DrawMode.IMAGE);
