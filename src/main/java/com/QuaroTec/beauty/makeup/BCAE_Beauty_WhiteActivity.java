@@ -88,7 +88,7 @@ public class BCAE_Beauty_WhiteActivity extends Activity implements View.OnTouchL
     public Paint magicBrush;
 
     public float lastX, lastY;
-    public Bitmap toLaunch = null;
+    public Bitmap beautified = null;
     public Bitmap merged = null;
 
     public Bitmap mutable = null;
@@ -241,13 +241,13 @@ public class BCAE_Beauty_WhiteActivity extends Activity implements View.OnTouchL
 
 
     // A nonzero bottom bakes the current strokes and then swaps the bottom layer. Mode 1 puts the
-    // beautified toLaunch underneath and mode 2 the original.
+    // beautified image underneath and mode 2 the original.
     public void refreshImages(int bottom, int mode) {
         if (reloading) {
             reloading = false;
             switch (mode){
                 case 1:
-                    ivBottom.setImageBitmapReset(toLaunch, true, null);
+                    ivBottom.setImageBitmapReset(beautified, true, null);
                     ivUpper.setImageBitmapReset(mutable, true, null);
                     break;
                 case 2:
@@ -267,7 +267,7 @@ public class BCAE_Beauty_WhiteActivity extends Activity implements View.OnTouchL
 
             switch (mode){
                 case 1:
-                    ivBottom.setImageBitmap(toLaunch);
+                    ivBottom.setImageBitmap(beautified);
                     ivUpper.setImageBitmap(mutable);
                     ivUpper.setOnTouchListener(this);
                     break;
@@ -448,10 +448,10 @@ public class BCAE_Beauty_WhiteActivity extends Activity implements View.OnTouchL
         ivUpper.setOnTouchListener(this);
 
         getBaseContext();
-        // This must run before initBrush, whose first refreshImages shows toLaunch as the bottom
+        // This must run before initBrush, whose first refreshImages shows beautified as the bottom
         // layer in mode 1. If the filter fails, the original stands in for it.
-        toLaunch = applyBeauty(original);
-        if (toLaunch == null) toLaunch = original;
+        beautified = applyBeauty(original);
+        if (beautified == null) beautified = original;
         
         initBrush();
         initViews();
@@ -483,9 +483,9 @@ public class BCAE_Beauty_WhiteActivity extends Activity implements View.OnTouchL
             System.gc();
         }
 
-        if(toLaunch!=null && !toLaunch.isRecycled()){
-            toLaunch.recycle();
-            toLaunch=null;
+        if(beautified!=null && !beautified.isRecycled()){
+            beautified.recycle();
+            beautified=null;
             System.gc();
         }
 

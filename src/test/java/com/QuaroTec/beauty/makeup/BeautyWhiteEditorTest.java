@@ -58,8 +58,8 @@ public class BeautyWhiteEditorTest {
     public void brushRevealsTheFilteredLayerAndSaveReturnsTheFile() throws Exception {
         BCAE_Beauty_WhiteActivity editor = openEditor();
         // The filter stand-in hands the photo through, so a plain blue layer stands for its output.
-        editor.toLaunch = Bitmap.createBitmap(editor.width, editor.height, Bitmap.Config.ARGB_8888);
-        editor.toLaunch.eraseColor(Color.BLUE);
+        editor.beautified = Bitmap.createBitmap(editor.width, editor.height, Bitmap.Config.ARGB_8888);
+        editor.beautified.eraseColor(Color.BLUE);
         editor.findViewById(R.id.beautyWhiteLinMiddel).performClick();
 
         View upper = editor.findViewById(R.id.beautyWhiteViewUpper);
