@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.MaskFilter;
@@ -344,9 +343,6 @@ public class BCAE_Beauty_WhiteActivity extends Activity implements View.OnTouchL
         String mFolderPath = MakeupAssets.tempFolderPath;
         File mFolder = new File(mFolderPath);
         mFolder.mkdirs();
-
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inSampleSize = 5;
 
         savedFilepath = mFolderPath + File.separator + "temp.png";
 
