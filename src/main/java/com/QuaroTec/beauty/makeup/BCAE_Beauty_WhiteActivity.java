@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
-import android.graphics.MaskFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -316,10 +315,9 @@ public class BCAE_Beauty_WhiteActivity extends Activity implements View.OnTouchL
         magicBrush.setStrokeWidth(30f);
 
         //Blur
-        MaskFilter mf = new BlurMaskFilter(15, BlurMaskFilter.Blur.NORMAL);
         // The blur feathers stroke edges so the revealed layer blends in instead of showing a hard
         // edge.
-        magicBrush.setMaskFilter(mf);
+        magicBrush.setMaskFilter(new BlurMaskFilter(15, BlurMaskFilter.Blur.NORMAL));
         magicBrush.setFilterBitmap(false);
 
         mPath = new Path();
