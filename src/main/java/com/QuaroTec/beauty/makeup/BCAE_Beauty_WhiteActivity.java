@@ -372,8 +372,8 @@ public class BCAE_Beauty_WhiteActivity extends Activity implements View.OnTouchL
             fOut.close();
 
             MediaScannerConnection.scanFile(this, new String[]{mFile.toString()}, null, new MediaScanListener());
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return savedFilepath;
