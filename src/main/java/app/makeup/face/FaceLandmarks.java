@@ -21,7 +21,6 @@ public class FaceLandmarks {
         bounds.right = arrayRect[2];
         bounds.bottom = arrayRect[3];
 
-        this.points = new ArrayList<LandmarkPoint>();
         this.points = points;
 
     }
