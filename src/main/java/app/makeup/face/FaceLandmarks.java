@@ -44,15 +44,15 @@ public class FaceLandmarks {
     }
 
     public List<LandmarkPoint> getLeftCheekPoints() {
-        List<LandmarkPoint> jawPoints = new ArrayList<>();
-        jawPoints.add(points.get(2));
-        jawPoints.add(points.get(1));
-        jawPoints.add(points.get(0));
-        jawPoints.add(points.get(16));
-        jawPoints.add(points.get(8));
-        jawPoints.add(points.get(23));
+        List<LandmarkPoint> cheekPoints = new ArrayList<>();
+        cheekPoints.add(points.get(2));
+        cheekPoints.add(points.get(1));
+        cheekPoints.add(points.get(0));
+        cheekPoints.add(points.get(16));
+        cheekPoints.add(points.get(8));
+        cheekPoints.add(points.get(23));
 
-        return jawPoints;
+        return cheekPoints;
 
     }
 
