@@ -65,8 +65,7 @@ public final class Region {
     @Override
     public String toString() {
         // A null label prints as "null".
-        String region = "Left:"+this.left+", "+"Top:"+this.top+", "+
+        return "Left:"+this.left+", "+"Top:"+this.top+", "+
                 "Right:"+this.right+", "+"Bottom:"+this.bottom+", "+"Label:"+this.label;
-        return region;
     }
 }
