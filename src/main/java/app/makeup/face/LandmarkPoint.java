@@ -18,22 +18,22 @@ public final class LandmarkPoint {
     }
 
     /**
-     * Returns p1 and segmentNum evenly spaced points toward p2, without p2 itself. Each inner
-     * point's y is then moved by spread percent of the vertical distance. Example: p1 (0,0), p2
+     * Returns start and segmentNum evenly spaced points toward end, without end itself. Each inner
+     * point's y is then moved by spread percent of the vertical distance. Example: start (0,0), end
      * (10,20), segmentNum 1, spread 10, isCurveDown gives (5,12).
      */
-    public static List<LandmarkPoint> interpolatePoints(LandmarkPoint p1, LandmarkPoint p2, int segmentNum, int spread, boolean isCurveDown) {
+    public static List<LandmarkPoint> interpolatePoints(LandmarkPoint start, LandmarkPoint end, int segmentNum, int spread, boolean isCurveDown) {
         List<LandmarkPoint> arrayPoints = new ArrayList<>();
 
-        float diffX = p1.getPoint().x - p2.getPoint().x;
-        float diffY = p1.getPoint().y - p2.getPoint().y;
+        float diffX = start.getPoint().x - end.getPoint().x;
+        float diffY = start.getPoint().y - end.getPoint().y;
 
-        arrayPoints.add(p1);
+        arrayPoints.add(start);
 
         for( int i=0; i<segmentNum; i++) {
             PointF midPoint = new PointF();
-            midPoint.x = p1.getPoint().x - (diffX / (segmentNum + 1)) * (i + 1);
-            midPoint.y = p1.getPoint().y - (diffY / (segmentNum + 1)) * (i + 1);
+            midPoint.x = start.getPoint().x - (diffX / (segmentNum + 1)) * (i + 1);
+            midPoint.y = start.getPoint().y - (diffY / (segmentNum + 1)) * (i + 1);
 
             if (diffX < 0 && !isCurveDown) {
                 midPoint.y = midPoint.y - (spread * (Math.abs(diffY) / 100));
