@@ -196,7 +196,7 @@ public class BCAE_Beauty_LipActivity extends Activity implements View.OnClickLis
         }
 
         @Override
-        public Boolean doInBackground(Void... obj) {
+        public Boolean doInBackground(Void... params) {
             try {
                 int[] bounds = BCAE_Beauty_Activity.faceBounds;
                 faceRect = new int[]{Math.max(0, bounds[0]), Math.max(0, bounds[1]),
@@ -252,7 +252,7 @@ public class BCAE_Beauty_LipActivity extends Activity implements View.OnClickLis
         }
 
         @Override
-        public Void doInBackground(Void... obj) {
+        public Void doInBackground(Void... params) {
             MakeUpView view = this.makeUpView;
             int color = colors[selectedIndex];
             int alpha = Math.min(255, seekProgress * alphaScale);
