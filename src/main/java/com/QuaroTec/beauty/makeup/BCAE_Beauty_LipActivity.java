@@ -162,9 +162,9 @@ public class BCAE_Beauty_LipActivity extends Activity implements View.OnClickLis
         submitLayout.setOnClickListener(this);
 
         // The photo is scaled to the screen width as in the hub, so the hub's landmarks fit it.
-        DisplayMetrics dms = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dms);
-        this.sourceBitmap = new BitmapLoader().loadScaledBitmap(getIntent().getStringExtra("imagePath"), dms.widthPixels);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        this.sourceBitmap = new BitmapLoader().loadScaledBitmap(getIntent().getStringExtra("imagePath"), metrics.widthPixels);
         this.bitmapContainer = findViewById(R.id.beautyLipLinBitmap);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight());
