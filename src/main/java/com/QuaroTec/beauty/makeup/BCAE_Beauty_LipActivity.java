@@ -269,10 +269,10 @@ public class BCAE_Beauty_LipActivity extends Activity implements View.OnClickLis
                     // The corners fade out as softly as the overlay's own edge.
                     Paint softClearPaint = new Paint(clearPaint);
                     softClearPaint.setMaskFilter(view.overlayBlurPaint.getMaskFilter());
-                    Path[] kept = {view.topLeftCorner, view.topRightCorner, view.bottomRightCorner, view.bottomLeftCorner,
+                    Path[] cleared = {view.topLeftCorner, view.topRightCorner, view.bottomRightCorner, view.bottomLeftCorner,
                             view.leftEyeOutlinePath, view.rightEyeOutlinePath, view.curvePath};
-                    for (int i = 0; i < kept.length; i++) {
-                        view.overlayCanvas.drawPath(kept[i], i < 4 ? softClearPaint : clearPaint);
+                    for (int i = 0; i < cleared.length; i++) {
+                        view.overlayCanvas.drawPath(cleared[i], i < 4 ? softClearPaint : clearPaint);
                     }
                     view.overlayPaint.setAlpha(alpha);
                     view.backupCanvas.drawBitmap(view.overlayBitmap, view.overlayRect.left, view.overlayRect.top, view.overlayPaint);
