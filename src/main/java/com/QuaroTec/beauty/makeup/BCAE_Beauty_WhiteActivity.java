@@ -441,7 +441,6 @@ public class BCAE_Beauty_WhiteActivity extends Activity implements View.OnTouchL
 
         ivUpper.setOnTouchListener(this);
 
-        getBaseContext();
         // This must run before initBrush, whose first refreshImages shows beautified as the bottom
         // layer in mode 1. If the filter fails, the original stands in for it.
         beautified = applyBeauty(original);
