@@ -26,7 +26,7 @@ import java.io.File;
 public class BCAE_ShowCreationViewActivity extends Activity {
     public String imagePath;
     public LinearLayout shareAllLayout;
-    public LinearLayout whatsappLayout;
+    public LinearLayout deleteLayout;
 
     public void onBackPressed() {
         super.onBackPressed();
@@ -51,7 +51,7 @@ public class BCAE_ShowCreationViewActivity extends Activity {
         // and deleted below.
         this.imagePath = getIntent().getExtras().getString("imagePath");
 
-        this.whatsappLayout = (LinearLayout) findViewById(R.id.share_image_whatsapp);
+        this.deleteLayout = (LinearLayout) findViewById(R.id.share_image_whatsapp);
         this.shareAllLayout = (LinearLayout) findViewById(R.id.share_image_shareall);
         Glide.with(this).load(this.imagePath).into((ImageView) findViewById(R.id.share_image_bitmaps));
         shareAllLayout.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class BCAE_ShowCreationViewActivity extends Activity {
 
 
         // This button deletes the shown image.
-        whatsappLayout.setOnClickListener(new View.OnClickListener() {
+        deleteLayout.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("ShowToast")
             public void onClick(View v) {
 
