@@ -84,7 +84,7 @@ public class BCAE_BodyView extends View {
         int width = BCAE_Main_Activity.screenWidth;
         setupGrid(width /6, width / 6, false, 2);
     }
-    public void startGrowAnimation(float x,float y,final Paint mfillPaint) {
+    public void startShrinkAnimation(float x,float y,final Paint mfillPaint) {
         // The radius counts down from a twelfth of the screen width to 0 over 500 ms.
         ValueAnimator va = ValueAnimator.ofInt(BCAE_Main_Activity.screenWidth/6/2,0);
         va.setDuration(500);
@@ -92,7 +92,7 @@ public class BCAE_BodyView extends View {
         va.addListener(new AnimationFlagListener());
         va.start();
     }
-    public void startShrinkAnimation(float x, float y, final Paint mfillPaint) {
+    public void startGrowAnimation(float x, float y, final Paint mfillPaint) {
         // The radius counts up from 0 to a twelfth of the screen width over 500 ms.
         ValueAnimator va = ValueAnimator.ofInt(0,BCAE_Main_Activity.screenWidth/6/2);
         va.setDuration(500);
@@ -417,12 +417,12 @@ public class BCAE_BodyView extends View {
        touchX = pts[0];
          touchY=pts[1];
         if (mode == 1) {
-            startShrinkAnimation(touchX ,touchY, circlePaint);
+            startGrowAnimation(touchX ,touchY, circlePaint);
               pullWarp(pts[0], pts[1]);
         }
 
         if (mode == 0) {
-            startGrowAnimation(touchX ,touchY, circlePaint);
+            startShrinkAnimation(touchX ,touchY, circlePaint);
               pushWarp(pts[0], pts[1]);
         }
 
