@@ -108,15 +108,15 @@ public class BCAE_BodyView extends View {
         va.start();
     }
     public final void initMeshPoints() {
-        float spacingX = sourceBitmap.getWidth();
-        float spacingY = sourceBitmap.getHeight();
+        float width = sourceBitmap.getWidth();
+        float height = sourceBitmap.getHeight();
         int vertex = 0;
 
         for (int y = 0; y <= (gridCols); y++) {
-            float fy = spacingY * y / (float) cellCount;
+            float fy = height * y / (float) cellCount;
 
             for (int x = 0; x <= gridCols; x++) {
-                float fx = spacingX * x / (float) cellCount;
+                float fx = width * x / (float) cellCount;
                 setPoint(meshPoints, vertex, fx, fy);
                 setPoint(basePoints, vertex, fx, fy);
                 vertex++;
@@ -222,8 +222,8 @@ public class BCAE_BodyView extends View {
 
         initMeshPoints();
     }
-    public void setupGrid(int width, int height, boolean warp, int mode) {
-        cellCount = width;
+    public void setupGrid(int cols, int rows, boolean warp, int mode) {
+        cellCount = cols;
         meshPoints = null;
         basePoints = null;
         deformPoints = null;
@@ -232,8 +232,8 @@ public class BCAE_BodyView extends View {
         bounds = null;
 
 
-        gridCols = width;
-        gridRows = height;
+        gridCols = cols;
+        gridRows = rows;
         // For a square grid this equals the number of floats in one row, 2*(gridCols+1). The brush
         // loops rely on this to find row starts and ends.
         rowStride = gridCols+1 + gridRows + 1;
