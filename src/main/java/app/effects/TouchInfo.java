@@ -8,5 +8,5 @@ public interface TouchInfo {
 	public float focusY();
 	public float span();
 	public float scaleFactor();
-	public float spanDelta();
+	public float currentSpan();
 }

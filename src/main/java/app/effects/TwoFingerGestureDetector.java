@@ -45,7 +45,7 @@ public class TwoFingerGestureDetector implements TouchInfo {
     }
 
     @Override
-    public float spanDelta() {
+    public float currentSpan() {
         // Same as span(), but for the current event.
         if (currentSpan == -1f) {
             currentSpan = (float)Math.sqrt(
@@ -289,7 +289,7 @@ public class TwoFingerGestureDetector implements TouchInfo {
     @Override
     public float scaleFactor() {
         if (scaleFactor == -1) {
-            scaleFactor = spanDelta() / span();
+            scaleFactor = currentSpan() / span();
         }
         return scaleFactor;
     }
