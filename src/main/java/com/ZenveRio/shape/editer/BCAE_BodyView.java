@@ -31,10 +31,10 @@ public class BCAE_BodyView extends View {
      * Vertex i occupies two consecutive floats, x at 2*i and y at 2*i+1, the layout drawBitmapMesh
      * expects.
      */
-    public static void setPoint(float[] fArr, int i, float f, float f2) {
-        int i2 = (i * 2) + 0;
-        fArr[i2 + 0] = f;
-        fArr[i2 + 1] = f2;
+    public static void setPoint(float[] points, int i, float x, float y) {
+        int offset = (i * 2) + 0;
+        points[offset + 0] = x;
+        points[offset + 1] = y;
     }
     public int gridCols;
     public int gridRows;
@@ -161,23 +161,23 @@ public class BCAE_BodyView extends View {
         mCanvas.drawBitmapMesh(sourceBitmap, gridCols, gridCols, meshPoints, 0, null, 0, null);
 
         //画边框
-        Matrix dm = new Matrix(mapMatrix);
-        dm.invert(dm);
+        Matrix inverse = new Matrix(mapMatrix);
+        inverse.invert(inverse);
 
         bounds.set(0, 0, offsetX, canvasH);
-        dm.mapRect(bounds);
+        inverse.mapRect(bounds);
         mCanvas.drawRect(bounds, borderPaint);
 
         bounds.set(canvasW - offsetX, 0, canvasW, canvasH);
-        dm.mapRect(bounds);
+        inverse.mapRect(bounds);
         mCanvas.drawRect(bounds, borderPaint);
 
         bounds.set(0, 0, canvasW, offsetY);
-        dm.mapRect(bounds);
+        inverse.mapRect(bounds);
         mCanvas.drawRect(bounds, borderPaint);
 
         bounds.set(0, canvasH - offsetY, canvasW, canvasH);
-        dm.mapRect(bounds);
+        inverse.mapRect(bounds);
         mCanvas.drawRect(bounds, borderPaint);
 
         if (showGrid) {
@@ -320,9 +320,9 @@ public class BCAE_BodyView extends View {
         }
 
         // The summed steps reduce to last minus first, then are divided by the sample count rather
-        // than the step count. Ten samples from x=100 to x=190 give ex = 9.
-        float ex = sumX / touchHistory.size();
-        float ey = sumY / (touchHistory.size());
+        // than the step count. Ten samples from x=100 to x=190 give stepX = 9.
+        float stepX = sumX / touchHistory.size();
+        float stepY = sumY / (touchHistory.size());
         float[] points = deformPoints;
 
         for (int j = rowStride; j < rowStride * gridCols; j += 2) {
@@ -337,8 +337,8 @@ public class BCAE_BodyView extends View {
 
             float offset =(float)(1- (Math.sqrt((distanceX* distanceX + distanceY * distanceY)) / (gridCols / 2)));
             if (offset<0)offset=0;
-            points[ind] = ex * 0.5f * offset + cx;
-            points[ind + 1] = ey * 0.5f * offset + cy;
+            points[ind] = stepX * 0.5f * offset + cx;
+            points[ind + 1] = stepY * 0.5f * offset + cy;
         }
 
     }
