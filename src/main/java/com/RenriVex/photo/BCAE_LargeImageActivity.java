@@ -98,7 +98,7 @@ public class BCAE_LargeImageActivity extends Activity {
         Glide.with(this).load(imagePath).into((ImageView) findViewById(R.id.share_image_bitmaps));
 
         shareAllLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     File file = new File(imagePath);
                     Intent intent = new Intent();

@@ -173,9 +173,9 @@ public class BCAE_MyPhotos extends Activity
 				AdManager.getInstance().showInterstitialAd(BCAE_MyPhotos.this, new AdManager.AdCallback(){
 					@Override
 					public void onAdClosed() {
-						Intent ii = new Intent(BCAE_MyPhotos.this, BCAE_ShowCreationViewActivity.class);
-						ii.putExtra("imagePath", PhotoAdapter.this.paths.get(position));
-						startActivity(ii);
+						Intent intent = new Intent(BCAE_MyPhotos.this, BCAE_ShowCreationViewActivity.class);
+						intent.putExtra("imagePath", PhotoAdapter.this.paths.get(position));
+						startActivity(intent);
 						finish();
 					}
 				});

@@ -55,16 +55,16 @@ public class BCAE_ShowCreationViewActivity extends Activity {
         this.shareAllLayout = (LinearLayout) findViewById(R.id.share_image_shareall);
         Glide.with(this).load(this.imagePath).into((ImageView) findViewById(R.id.share_image_bitmaps));
         shareAllLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     // The share screen opens only from onAdClosed. This activity stays on the back
                     // stack under it.
                     AdManager.getInstance().showInterstitialAd(BCAE_ShowCreationViewActivity.this, new AdManager.AdCallback() {
                         @Override
                         public void onAdClosed() {
-                            Intent ii = new Intent(BCAE_ShowCreationViewActivity.this, BCAE_LargeImageActivity.class);
-                            ii.putExtra("imagePath", imagePath);
-                            startActivity(ii);
+                            Intent intent = new Intent(BCAE_ShowCreationViewActivity.this, BCAE_LargeImageActivity.class);
+                            intent.putExtra("imagePath", imagePath);
+                            startActivity(intent);
                         }
                     });
                 } catch (Exception e) {
