@@ -66,7 +66,7 @@ public class RippleEffectView {
 
 	public class Ripple {
 		public float x, y, startRadius, endRadius;
-		public Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+		public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		public long startTime, duration;
 		public boolean alive = true;
 		
@@ -77,10 +77,10 @@ public class RippleEffectView {
 			this.duration = duration;
 			startRadius = radiusIn;
 			endRadius = radiusOut;
-			p.setColor(0xff000000);
+			paint.setColor(0xff000000);
 		}
 		
-		public void draw(Canvas c) {
+		public void draw(Canvas canvas) {
 			if (alive) {
 				long currentTime = System.currentTimeMillis();
 				// t is capped at duration so radius and alpha never overshoot their end values.
@@ -93,8 +93,8 @@ public class RippleEffectView {
 					alive = false;
 					return;
 				}
-				p.setAlpha(255 - (int)alpha);
-				c.drawCircle(x, y, radius, p);
+				paint.setAlpha(255 - (int)alpha);
+				canvas.drawCircle(x, y, radius, paint);
 			}
 		}
 	}
