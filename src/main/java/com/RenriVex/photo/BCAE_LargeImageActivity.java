@@ -11,8 +11,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -72,8 +75,8 @@ public class BCAE_LargeImageActivity extends Activity {
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(1);
-        getWindow().addFlags(1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hh_activity_large_image);
 
@@ -145,7 +148,7 @@ public class BCAE_LargeImageActivity extends Activity {
                 } catch (Exception e) {
 
                     Toast toast = Toast.makeText(BCAE_LargeImageActivity.this, "Please try again...", Toast.LENGTH_SHORT);
-                    toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
 
                 }
@@ -159,7 +162,7 @@ public class BCAE_LargeImageActivity extends Activity {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         super.onBackPressed();
