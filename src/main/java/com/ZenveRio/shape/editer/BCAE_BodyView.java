@@ -113,10 +113,10 @@ public class BCAE_BodyView extends View {
         int vertex = 0;
 
         for (int y = 0; y <= (gridCols); y++) {
-            float fy = height * y / (float) cellCount;
+            float fy = height * y / cellCount;
 
             for (int x = 0; x <= gridCols; x++) {
-                float fx = width * x / (float) cellCount;
+                float fx = width * x / cellCount;
                 setPoint(meshPoints, vertex, fx, fy);
                 setPoint(basePoints, vertex, fx, fy);
                 vertex++;
