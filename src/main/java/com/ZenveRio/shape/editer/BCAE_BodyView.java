@@ -282,12 +282,12 @@ public class BCAE_BodyView extends View {
                 // The falloff is linear: 1 at the touch point and 0 at gridCols/2 bitmap pixels or
                 // beyond. With 180 columns, a vertex 45 pixels away gets 0.5. The divisor uses
                 // integer division.
-                float offset = (float) (1 - (Math.sqrt((distanceX * distanceX + distanceY * distanceY)) / (gridCols / 2)));
-                if (offset<0)offset=0;
+                float falloff = (float) (1 - (Math.sqrt((distanceX * distanceX + distanceY * distanceY)) / (gridCols / 2)));
+                if (falloff<0)falloff=0;
                 // Moves the vertex back toward its undeformed position by the falloff fraction. At
                 // the touch point it snaps fully back.
-                deformPoints[ind] = vectorX * 1 * offset + cx;
-                deformPoints[ind + 1] = vectorY * 1 * offset + cy;
+                deformPoints[ind] = vectorX * 1 * falloff + cx;
+                deformPoints[ind + 1] = vectorY * 1 * falloff + cy;
             }
         }
     }
@@ -335,10 +335,10 @@ public class BCAE_BodyView extends View {
             float distanceX = x - cx;
             float distanceY = y - cy;
 
-            float offset =(float)(1- (Math.sqrt((distanceX* distanceX + distanceY * distanceY)) / (gridCols / 2)));
-            if (offset<0)offset=0;
-            points[ind] = stepX * 0.5f * offset + cx;
-            points[ind + 1] = stepY * 0.5f * offset + cy;
+            float falloff =(float)(1- (Math.sqrt((distanceX* distanceX + distanceY * distanceY)) / (gridCols / 2)));
+            if (falloff<0)falloff=0;
+            points[ind] = stepX * 0.5f * falloff + cx;
+            points[ind + 1] = stepY * 0.5f * falloff + cy;
         }
 
     }
@@ -357,11 +357,11 @@ public class BCAE_BodyView extends View {
                 float vectorX = distanceX;
                 float vectorY = distanceY;
 
-                float offset = (float) (1 - (Math.sqrt((distanceX * distanceX + distanceY * distanceY)) / (gridCols / 2)));
-                if (offset<0)offset=0;
+                float falloff = (float) (1 - (Math.sqrt((distanceX * distanceX + distanceY * distanceY)) / (gridCols / 2)));
+                if (falloff<0)falloff=0;
                 // Pulls each vertex 5% of the way toward the touch point, scaled by the falloff.
-                deformPoints[ind] = vectorX * 0.05f * offset + cx;
-                deformPoints[ind + 1] = vectorY * 0.05f * offset + cy;
+                deformPoints[ind] = vectorX * 0.05f * falloff + cx;
+                deformPoints[ind + 1] = vectorY * 0.05f * falloff + cy;
             }
         }
     }
@@ -380,12 +380,12 @@ public class BCAE_BodyView extends View {
                 float vectorX = distanceX;
                 float vectorY = distanceY;
 
-                float offset = (float) (1 - (Math.sqrt((distanceX * distanceX + distanceY * distanceY)) / (gridCols / 2)));
-                if (offset<0)offset=0;
+                float falloff = (float) (1 - (Math.sqrt((distanceX * distanceX + distanceY * distanceY)) / (gridCols / 2)));
+                if (falloff<0)falloff=0;
                 // Pushes each vertex 5% of its distance away from the touch point, scaled by the
                 // falloff.
-                deformPoints[ind] =cx - vectorX * 0.05f * offset ;
-                deformPoints[ind + 1] =cy - vectorY * 0.05f * offset;
+                deformPoints[ind] =cx - vectorX * 0.05f * falloff ;
+                deformPoints[ind + 1] =cy - vectorY * 0.05f * falloff;
             }
         }
     }
