@@ -146,8 +146,7 @@ public class BCAE_BodyView extends View {
 
        // Fits the whole bitmap in the view and centres it. For a 1080x1920 view and a 500x1000
        // bitmap, scale is 1.92 and offsetX is 60.
-       float  factor = Math.min(canvasW / (float) bmpW, canvasH / (float) bmpH);
-        scale = factor;
+       scale = Math.min(canvasW / (float) bmpW, canvasH / (float) bmpH);
          offsetX = (canvasW - bmpW * scale) / 2f;
          offsetY = (canvasH - bmpH * scale) / 2f;
         Log.d("skia","mdx = "+offsetX+"mdy = "+offsetY);
@@ -354,14 +353,12 @@ public class BCAE_BodyView extends View {
                 float cy = deformPoints[ind + 1];
                 float distanceX = x-cx;
                 float distanceY= y - cy ;
-                float vectorX = distanceX;
-                float vectorY = distanceY;
 
                 float falloff = (float) (1 - (Math.sqrt((distanceX * distanceX + distanceY * distanceY)) / (gridCols / 2)));
                 if (falloff<0)falloff=0;
                 // Pulls each vertex 5% of the way toward the touch point, scaled by the falloff.
-                deformPoints[ind] = vectorX * 0.05f * falloff + cx;
-                deformPoints[ind + 1] = vectorY * 0.05f * falloff + cy;
+                deformPoints[ind] = distanceX * 0.05f * falloff + cx;
+                deformPoints[ind + 1] = distanceY * 0.05f * falloff + cy;
             }
         }
     }
@@ -377,15 +374,13 @@ public class BCAE_BodyView extends View {
                 float cy = deformPoints[ind + 1];
                 float distanceX = x-cx;
                 float distanceY= y - cy ;
-                float vectorX = distanceX;
-                float vectorY = distanceY;
 
                 float falloff = (float) (1 - (Math.sqrt((distanceX * distanceX + distanceY * distanceY)) / (gridCols / 2)));
                 if (falloff<0)falloff=0;
                 // Pushes each vertex 5% of its distance away from the touch point, scaled by the
                 // falloff.
-                deformPoints[ind] =cx - vectorX * 0.05f * falloff ;
-                deformPoints[ind + 1] =cy - vectorY * 0.05f * falloff;
+                deformPoints[ind] =cx - distanceX * 0.05f * falloff ;
+                deformPoints[ind + 1] =cy - distanceY * 0.05f * falloff;
             }
         }
     }
