@@ -265,9 +265,6 @@ public class TwoFingerGestureDetector implements TouchInfo {
         focusX = cx0 + cvx * 0.5f;
         focusY = cy0 + cvy * 0.5f;
 
-        cur.getEventTime();
-        prev.getEventTime();
-
         currentPressure = cur.getPressure(0) + cur.getPressure(1);
         prevPressure = prev.getPressure(0) + prev.getPressure(1);
     }
