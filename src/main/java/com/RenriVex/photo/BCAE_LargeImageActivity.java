@@ -103,17 +103,15 @@ public class BCAE_LargeImageActivity extends Activity {
         shareAllLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    File file = new File(imagePath);
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.SEND");
-                    Uri uri = getMediaUri(getApplicationContext(), file);
+                    Uri uri = getMediaUri(getApplicationContext(), new File(imagePath));
                     intent.setType("image/*");
 
                     intent.putExtra(Intent.EXTRA_TEXT, " Created By : " + BCAE_LargeImageActivity.this.getResources().getString(R.string.app_name) + "\nhttps://play.google.com/store/apps/details?id=" + BCAE_LargeImageActivity.this.getPackageName());
 
                     intent.putExtra("android.intent.extra.STREAM", uri);
-                    Intent chooser = Intent.createChooser(intent, "Share image using");
-                    startActivity(chooser);
+                    startActivity(Intent.createChooser(intent, "Share image using"));
 
                 } catch (Exception e) {
                     Log.i("Exception", String.valueOf(e.getMessage()));
