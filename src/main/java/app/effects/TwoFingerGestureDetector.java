@@ -75,7 +75,6 @@ public class TwoFingerGestureDetector implements TouchInfo {
 
     public boolean onTouchEvent(MotionEvent event) {
         final int action = event.getAction();
-        boolean handled = true;
        	Rect rect = new Rect();
        	// The offset from view to screen coordinates, taken from pointer 0.
        	rect.offset((int) (event.getRawX() - event.getX()), (int) (event.getRawY() - event.getY()));
@@ -209,7 +208,7 @@ public class TwoFingerGestureDetector implements TouchInfo {
         		break;
             }
         }
-        return handled;
+        return true;
     }
 
     /**
