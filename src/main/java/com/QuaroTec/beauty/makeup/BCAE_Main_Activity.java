@@ -233,19 +233,19 @@ public class BCAE_Main_Activity extends Activity implements ImagePickerCallback 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.setCanceledOnTouchOutside(false);
 
-        Button dos = (Button) dialog.findViewById(R.id.btn_permition_dos);
+        Button settings = (Button) dialog.findViewById(R.id.btn_permition_dos);
         Button later = (Button) dialog.findViewById(R.id.btn_permition_later);
 
         later.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialog.dismiss();
             }
         });
 
-        dos.setOnClickListener(new View.OnClickListener() {
+        settings.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 dialog.dismiss();
                 Intent i = new Intent();
                 i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -372,14 +372,14 @@ public class BCAE_Main_Activity extends Activity implements ImagePickerCallback 
         maxWidth = displayMetrics.widthPixels - MakeupAssets.dpToPx(this, 4);
         maxHeight = displayMetrics.heightPixels - MakeupAssets.dpToPx(this, 109);
 
-        final DisplayMetrics i = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(i);
+        final DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // Static, so it holds the last value written by any instance.
-        screenWidth = i.widthPixels - MakeupAssets.dpToPx(this, 4);
-        int screenHeight = i.heightPixels - MakeupAssets.dpToPx(this, 109);
-        WindowManager row = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        row.getDefaultDisplay().getMetrics(new DisplayMetrics());
+        screenWidth = metrics.widthPixels - MakeupAssets.dpToPx(this, 4);
+        int screenHeight = metrics.heightPixels - MakeupAssets.dpToPx(this, 109);
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        windowManager.getDefaultDisplay().getMetrics(new DisplayMetrics());
 
 
         // Asks for all three permissions on every launch with code 1, whatever is already granted.
