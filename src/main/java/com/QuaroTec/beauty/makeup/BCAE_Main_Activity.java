@@ -377,7 +377,6 @@ public class BCAE_Main_Activity extends Activity implements ImagePickerCallback 
 
         // Static, so it holds the last value written by any instance.
         screenWidth = metrics.widthPixels - MakeupAssets.dpToPx(this, 4);
-        int screenHeight = metrics.heightPixels - MakeupAssets.dpToPx(this, 109);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(new DisplayMetrics());
 
