@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -17,6 +18,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -168,7 +170,7 @@ public class BCAE_Main_Activity extends Activity implements ImagePickerCallback 
         // The code is kept in pickerRequestCode, and imagePath below, so reopenPicker can rebuild
         // the loader with the same values.
         pickerRequestCode = 291;
-        pickerLoader = new ImagePicker(this, 291, true);
+        pickerLoader = new ImagePicker(this, pickerRequestCode, true);
         pickerLoader.setCallback(this);
         pickerLoader.startPicking();
         try {
@@ -198,7 +200,7 @@ public class BCAE_Main_Activity extends Activity implements ImagePickerCallback 
     public final boolean checkPermissions() {
         // Below API 23, permissions are granted at install time and there is nothing to ask at
         // runtime.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
         int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -225,12 +227,11 @@ public class BCAE_Main_Activity extends Activity implements ImagePickerCallback 
     public final void showPermissionDialog() {
 
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        // 1 is Window.FEATURE_NO_TITLE.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_permission);
 
         // Colour 0 makes the window background transparent.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(false);
 
         Button settings = (Button) dialog.findViewById(R.id.btn_permition_dos);
@@ -322,7 +323,7 @@ public class BCAE_Main_Activity extends Activity implements ImagePickerCallback 
         super.onActivityResult(requestCode, resultCode, data);
 
         // result of the beauty / makeup image picker
-        if (resultCode == -1 && requestCode == 291) {
+        if (resultCode == RESULT_OK && requestCode == 291) {
             // handleResult is called on pickerLoader right after, so a missing loader is first
             // rebuilt from the stored request code and imagePath.
             if (pickerLoader == null)
@@ -333,7 +334,7 @@ public class BCAE_Main_Activity extends Activity implements ImagePickerCallback 
             pickerLoader.handleResult(requestCode, data);
         }
         // result of the body shape gallery pick
-        if (resultCode == -1 && requestCode == 50000) {
+        if (resultCode == RESULT_OK && requestCode == 50000) {
             try {
                 // The scaled result is left in the static bitmap for BCAE_Activity_Changer. Any
                 // failure, including a null data intent, is printed and the screen is not opened.
@@ -397,7 +398,7 @@ public class BCAE_Main_Activity extends Activity implements ImagePickerCallback 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result is checked (0 is PERMISSION_GRANTED). For code 555 that is the
         // first missing permission in write, read, camera order.
-        if (grantResults.length > 0 && grantResults[0] != 0)
+        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED)
             showPermissionDialog();
     }
 
