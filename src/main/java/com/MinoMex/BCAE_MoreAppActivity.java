@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -21,6 +23,7 @@ import com.aappslook.photoeditor.beauty.camera.BeautySelfieCamera.R;
 import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -204,15 +207,15 @@ public class BCAE_MoreAppActivity extends Activity {
      * Queues the config request; the result reaches ConfigResponseListener or ConfigErrorListener.
      */
     public final void fetchAdConfig() {
-        CachedJsonRequest jsObjRequest = new CachedJsonRequest(1, this.apiUrl, null, new ConfigResponseListener(), new ConfigErrorListener());
+        CachedJsonRequest jsObjRequest = new CachedJsonRequest(Request.Method.POST, this.apiUrl, null, new ConfigResponseListener(), new ConfigErrorListener());
         Volley.newRequestQueue(this).add(jsObjRequest);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView((int) R.layout.hh_activity_more_app);
         initViews();
     }
@@ -226,7 +229,7 @@ public class BCAE_MoreAppActivity extends Activity {
         this.loadingDialog = new Dialog(this);
         this.loadingDialog.setContentView((int) R.layout.dialog_loading);
         this.loadingDialog.setCancelable(false);
-        this.loadingDialog.getWindow().setBackgroundDrawableResource(17170445);
+        this.loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.loadingDialog.show();
         fetchAdConfig();
         this.startLayout.setOnClickListener(new View.OnClickListener() {
