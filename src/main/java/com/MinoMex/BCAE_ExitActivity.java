@@ -36,7 +36,7 @@ public class BCAE_ExitActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView((int) R.layout.hh_activity_exit);
+        setContentView(R.layout.hh_activity_exit);
         moreAppsGrid = (RecyclerView) findViewById(R.id.grid_More_Appse);
         noButton = (TextView) findViewById(R.id.btnNo);
         noButton.setOnClickListener(new View.OnClickListener() {

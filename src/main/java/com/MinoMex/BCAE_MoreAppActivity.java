@@ -216,7 +216,7 @@ public class BCAE_MoreAppActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView((int) R.layout.hh_activity_more_app);
+        setContentView(R.layout.hh_activity_more_app);
         initViews();
     }
 
@@ -227,7 +227,7 @@ public class BCAE_MoreAppActivity extends Activity {
         // The dialog cannot be cancelled, so the screen stays blocked until a listener dismisses
         // it.
         this.loadingDialog = new Dialog(this);
-        this.loadingDialog.setContentView((int) R.layout.dialog_loading);
+        this.loadingDialog.setContentView(R.layout.dialog_loading);
         this.loadingDialog.setCancelable(false);
         this.loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.loadingDialog.show();

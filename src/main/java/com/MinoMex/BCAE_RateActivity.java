@@ -24,7 +24,7 @@ public class BCAE_RateActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView((int) R.layout.hh_activity_rate);
+        setContentView(R.layout.hh_activity_rate);
         rateButton = (TextView) findViewById(R.id.btnRate);
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
