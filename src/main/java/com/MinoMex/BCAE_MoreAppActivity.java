@@ -79,11 +79,11 @@ public class BCAE_MoreAppActivity extends Activity {
         }
 
         @Override
-        public void onResponse(JSONObject ads) {
+        public void onResponse(JSONObject config) {
             // Keys are read in order, and a missing key throws. Ids before the failing key stay
             // stored, later ones keep their old values. If the AD block fails, no apps are added.
             try {
-                JSONObject adids = ads.getJSONObject("AD");
+                JSONObject adids = config.getJSONObject("AD");
                 firstAdNetwork = adids.getInt("first_ad_network");
                 googleAppId = adids.getString("google_appid");
                 googleInterstitial1 = adids.getString("google_interstitial");
@@ -102,7 +102,7 @@ public class BCAE_MoreAppActivity extends Activity {
                 facebookBannerId = adids.getString("facebook_banner");
                 facebookNativeId = adids.getString("facebook_native");
                 appnextId = adids.getString("appnext_id");
-                JSONArray jsonArray = ads.getJSONArray("APPS");
+                JSONArray jsonArray = config.getJSONArray("APPS");
                 BCAE_MoreAppActivity.apps.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObj = jsonArray.getJSONObject(i);
