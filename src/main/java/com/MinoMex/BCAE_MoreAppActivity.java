@@ -106,13 +106,10 @@ public class BCAE_MoreAppActivity extends Activity {
                 BCAE_MoreAppActivity.apps.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObj = jsonArray.getJSONObject(i);
-                    String app_name = jsonObj.getString("app_name");
-                    String app_logo_link = jsonObj.getString("logo_link");
-                    String app_link = jsonObj.getString("app_link");
                     AppItem app = new AppItem();
-                    app.setAppName(app_name);
-                    app.setLogoLink(app_logo_link);
-                    app.setAppLink(app_link);
+                    app.setAppName(jsonObj.getString("app_name"));
+                    app.setLogoLink(jsonObj.getString("logo_link"));
+                    app.setAppLink(jsonObj.getString("app_link"));
                     BCAE_MoreAppActivity.apps.add(app);
                 }
             } catch (JSONException e) {
