@@ -50,7 +50,7 @@ public class BCAE_MoreAppActivity extends Activity {
     public static String appnextId = "";
     public static int firstAdNetwork = 0;
     /**
-     * Shared with the exit screen; each successful parse appends to it.
+     * Shared with the exit screen; each successful parse replaces its contents.
      */
     public static List<AppItem> apps = new ArrayList();
     public static String facebookBannerId = "";
