@@ -68,7 +68,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 
 	public ImageView eyebrowIcon, hairIcon, sunglassesIcon, crownIcon, necklaceIcon, hairBandIcon, bindiIcon, earringIcon;
 
-	public int disabledColor, activeColor; // for icons and texts
+	public int selectedColor, activeColor; // for icons and texts
 
 	public HorizontalScrollView bottomScroll;
 
@@ -695,7 +695,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 	}
 	
 	/**
-	 * In every highlight method, the chosen menu item gets disabledColor and all others get
+	 * In every highlight method, the chosen menu item gets selectedColor and all others get
 	 * activeColor.
 	 */
 	@SuppressLint("NewApi")
@@ -706,7 +706,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		
 		necklaceIcon.setColorFilter(activeColor);
 		
-		bindiIcon.setColorFilter(disabledColor);
+		bindiIcon.setColorFilter(selectedColor);
 		
 		crownIcon.setColorFilter(activeColor);
 		
@@ -723,7 +723,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		
 		necklaceText.setTextColor(activeColor);
 		
-		bindiText.setTextColor(disabledColor);
+		bindiText.setTextColor(selectedColor);
 		
 		crownText.setTextColor(activeColor);
 		hairText.setTextColor(activeColor);
@@ -745,13 +745,13 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		
 		hairIcon.setColorFilter(activeColor);
 		hairBandIcon.setColorFilter(activeColor);
-		earringIcon.setColorFilter(disabledColor);
+		earringIcon.setColorFilter(selectedColor);
 		
 		sunglassesText.setTextColor(activeColor);
 		
 		hairBandText.setTextColor(activeColor);
 
-		earringText.setTextColor(disabledColor);
+		earringText.setTextColor(selectedColor);
 		eyebrowText.setTextColor(activeColor);
 		necklaceText.setTextColor(activeColor);
 		
@@ -766,7 +766,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 	public final void highlightEyebrow() {
 
 		sunglassesIcon.setColorFilter(activeColor);
-        eyebrowIcon.setColorFilter(disabledColor);
+        eyebrowIcon.setColorFilter(selectedColor);
 		necklaceIcon.setColorFilter(activeColor);
 		
 		bindiIcon.setColorFilter(activeColor);
@@ -782,7 +782,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		hairBandText.setTextColor(activeColor);
 
 		earringText.setTextColor(activeColor);
-		eyebrowText.setTextColor(disabledColor);
+		eyebrowText.setTextColor(selectedColor);
 		necklaceText.setTextColor(activeColor);
 		
 		bindiText.setTextColor(activeColor);
@@ -795,7 +795,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 	@SuppressLint("NewApi")
 	public final void highlightSunglasses() {
 		
-		sunglassesIcon.setColorFilter(disabledColor);
+		sunglassesIcon.setColorFilter(selectedColor);
 		necklaceIcon.setColorFilter(activeColor);
 		
 		bindiIcon.setColorFilter(activeColor);
@@ -806,7 +806,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		hairBandIcon.setColorFilter(activeColor);
 		earringIcon.setColorFilter(activeColor);
 		
-		sunglassesText.setTextColor(disabledColor);
+		sunglassesText.setTextColor(selectedColor);
 
 		earringText.setTextColor(activeColor);
 		eyebrowText.setTextColor(activeColor);
@@ -832,7 +832,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		
 		crownIcon.setColorFilter(activeColor);
 		
-		hairIcon.setColorFilter(disabledColor);
+		hairIcon.setColorFilter(selectedColor);
 		hairBandIcon.setColorFilter(activeColor);
 		earringIcon.setColorFilter(activeColor);
 		
@@ -847,7 +847,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		bindiText.setTextColor(activeColor);
 		
 		crownText.setTextColor(activeColor);
-		hairText.setTextColor(disabledColor);
+		hairText.setTextColor(selectedColor);
 		
 	}
 	
@@ -856,14 +856,14 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 	 */
 	public final void highlightColorTwo()
 	{
-		color2Text.setTextColor(disabledColor);
+		color2Text.setTextColor(selectedColor);
 		color1Text.setTextColor(activeColor);
 	}
 	
 	public final void highlightColorOne()
 	{
 		color2Text.setTextColor(activeColor);
-		color1Text.setTextColor(disabledColor);
+		color1Text.setTextColor(selectedColor);
 	}
 	
 	
@@ -878,12 +878,12 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		
 		crownIcon.setColorFilter(activeColor);
 		hairIcon.setColorFilter(activeColor);
-		hairBandIcon.setColorFilter(disabledColor);
+		hairBandIcon.setColorFilter(selectedColor);
 		earringIcon.setColorFilter(activeColor);
 		
 		sunglassesText.setTextColor(activeColor);
 		
-		hairBandText.setTextColor(disabledColor);
+		hairBandText.setTextColor(selectedColor);
 
 		earringText.setTextColor(activeColor);
 		eyebrowText.setTextColor(activeColor);
@@ -901,7 +901,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		
 		sunglassesIcon.setColorFilter(activeColor);
         eyebrowIcon.setColorFilter(activeColor);
-		necklaceIcon.setColorFilter(disabledColor);
+		necklaceIcon.setColorFilter(selectedColor);
 		
 		bindiIcon.setColorFilter(activeColor);
 		
@@ -916,7 +916,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 
 		earringText.setTextColor(activeColor);
 		eyebrowText.setTextColor(activeColor);
-		necklaceText.setTextColor(disabledColor);
+		necklaceText.setTextColor(selectedColor);
 		
 		bindiText.setTextColor(activeColor);
 		
@@ -934,7 +934,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		
 		bindiIcon.setColorFilter(activeColor);
 		
-		crownIcon.setColorFilter(disabledColor);
+		crownIcon.setColorFilter(selectedColor);
 		hairIcon.setColorFilter(activeColor);
 		hairBandIcon.setColorFilter(activeColor);
 		earringIcon.setColorFilter(activeColor);
@@ -949,7 +949,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		
 		bindiText.setTextColor(activeColor);
 		
-		crownText.setTextColor(disabledColor);
+		crownText.setTextColor(selectedColor);
 		hairText.setTextColor(activeColor);
 		
 	}
@@ -1213,7 +1213,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		
 		canvasLayout.setLayoutParams(params);
 		
-		disabledColor = getResources().getColor(R.color.btn_do_not_touch_color);
+		selectedColor = getResources().getColor(R.color.btn_do_not_touch_color);
 		activeColor = getResources().getColor(R.color.btn_touch_color);
 		
 		color2Button = (LinearLayout) findViewById(R.id.makeupLinColor2);
