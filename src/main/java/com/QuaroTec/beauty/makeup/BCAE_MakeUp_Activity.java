@@ -62,7 +62,7 @@ import java.util.List;
 @SuppressLint("NewApi")
 public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 
-	public LinearLayout sunglassesButton, hair1Button, crownButton, necklaceButton, hairButton, earringButton, bindiButton, eyebrowButton;
+	public LinearLayout sunglassesButton, hairButton, crownButton, necklaceButton, hairBandButton, earringButton, bindiButton, eyebrowButton;
 
 	public TextView color1Text, color2Text, eyebrowText, hairText, sunglassesText, crownText, necklaceText, hairBandText, bindiText, headerText, earringText;
 
@@ -1224,10 +1224,10 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		sunglassesButton = (LinearLayout) findViewById(R.id.linMakeupSunglasses);
 		bindiButton = (LinearLayout) findViewById(R.id.linbindi);
 		eyebrowButton = (LinearLayout) findViewById(R.id.lineyebrow);
-		hair1Button = (LinearLayout) findViewById(R.id.linMakeupHair1);
+		hairButton = (LinearLayout) findViewById(R.id.linMakeupHair1);
 		crownButton = (LinearLayout) findViewById(R.id.linMakeupCrown);
 		necklaceButton = (LinearLayout) findViewById(R.id.linMakeupNecklace);
-		hairButton = (LinearLayout) findViewById(R.id.linMakeupHair	);
+		hairBandButton = (LinearLayout) findViewById(R.id.linMakeupHair	);
 		headerButton = (LinearLayout) findViewById(R.id.makeupLinHeader);
 		earringButton = (LinearLayout) findViewById(R.id.linMakeupEaring);
 		
@@ -1235,10 +1235,10 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		sunglassesButton.setOnClickListener(this);
 		bindiButton.setOnClickListener(this);
 		eyebrowButton.setOnClickListener(this);
-		hair1Button.setOnClickListener(this);
+		hairButton.setOnClickListener(this);
 		crownButton.setOnClickListener(this);
 		necklaceButton.setOnClickListener(this);
-		hairButton.setOnClickListener(this);
+		hairBandButton.setOnClickListener(this);
 		headerButton.setOnClickListener(this);
 		earringButton.setOnClickListener(this);
 		color2Button.setOnClickListener(this);
