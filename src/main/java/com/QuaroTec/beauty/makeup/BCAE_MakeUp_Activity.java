@@ -104,7 +104,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 	public int browLeftX, browLeftY, browRightX, browRightY;
 	
 	//bounds for earing left/right sticker
-	public int bindiLeftX, bindiLeftY, bindiRightX, bindiRightY;
+	public int earringLeftX, earringLeftY, earringRightX, earringRightY;
 	
 	public ColorAdapter colorAdapter;
 	
@@ -1067,12 +1067,12 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		// Width is 5/7 of height. For example, a height of 70 gives a width of 50.
 		stickerWidth = (int) (stickerHeight * (0.71428573f)); 
 		
-		bindiLeftX = (int)(leftCheekLandmarks.get(1).getPoint().x - stickerWidth/2);
-		bindiLeftY = (int)((int) leftCheekLandmarks.get(1).getPoint().y - stickerHeight/3.5f);
-		bindiRightX = (int)(rightCheekLandmarks.get(1).getPoint().x - stickerWidth/2);
+		earringLeftX = (int)(leftCheekLandmarks.get(1).getPoint().x - stickerWidth/2);
+		earringLeftY = (int)((int) leftCheekLandmarks.get(1).getPoint().y - stickerHeight/3.5f);
+		earringRightX = (int)(rightCheekLandmarks.get(1).getPoint().x - stickerWidth/2);
 		// This is integer division. The left side uses a float 3.5, so the two earrings sit at
 		// slightly different heights for the same size.
-		bindiRightY = (int) rightCheekLandmarks.get(1).getPoint().y - stickerHeight/3;
+		earringRightY = (int) rightCheekLandmarks.get(1).getPoint().y - stickerHeight/3;
 
 		
 	
@@ -1353,8 +1353,8 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 				hideStickerBorders();
 				hideStickerBorders();
 				stickerBitmap = drawableToBitmap(getResources().getDrawable(assetIds[position]), stickerWidth, stickerHeight);
-				StickerImageView siv1 = new StickerImageView(context, bindiLeftX, bindiLeftY, stickerBitmap, stickerPadding);
-				StickerImageView siv2 = new StickerImageView(context, bindiRightX, bindiRightY, stickerBitmap,stickerPadding);
+				StickerImageView siv1 = new StickerImageView(context, earringLeftX, earringLeftY, stickerBitmap, stickerPadding);
+				StickerImageView siv2 = new StickerImageView(context, earringRightX, earringRightY, stickerBitmap,stickerPadding);
 				
 				siv1.setImageBitmap(stickerBitmap);
 				siv2.setImageBitmap(stickerBitmap);
