@@ -977,9 +977,9 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 
 		// The hair sticker is a square twice the face width, centred on the face. For a face
 		// 200x300 at left 100 and top 150: size 400, x = 100+100-200 = 0, y = 150-300/1.5 = -50.
-		float crownWidth = faceBounds.width()*2;
+		float hairWidth = faceBounds.width()*2;
 
-		stickerWidth = (int) (crownWidth);
+		stickerWidth = (int) (hairWidth);
 		stickerHeight = stickerWidth;
 
 		stickerX = faceBounds.left + faceBounds.width() /2 - stickerWidth/ 2;
