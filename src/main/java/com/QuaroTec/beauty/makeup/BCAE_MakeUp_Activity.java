@@ -196,10 +196,10 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 			   // shape model path, copied from the raw resources on first run
 			   shapeModelPath = new File(getFilesDir().getAbsolutePath() + "/shape_detector.dat").toString();
 			
-			    File dirFile = new File(shapeModelPath);
+			    File modelFile = new File(shapeModelPath);
 			    // The model is copied only when the file is missing. A failed copy deletes its
 			    // partial file, so a later run copies it again.
-			    if(!dirFile.exists())
+			    if(!modelFile.exists())
 			    {
 			    	copyShapeModel();
 			    }
@@ -1115,8 +1115,8 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		// millisecond share a file.
 		String uniqueName = MakeupAssets.appFolderPath + String.valueOf(System.currentTimeMillis()) + ".jpg";
 		
-		File dirFile = new File(uniqueName);
-		dirFile.getParentFile().mkdirs();
+		File imageFile = new File(uniqueName);
+		imageFile.getParentFile().mkdirs();
 
 		try	{
 			Bitmap out = originalBitmap;
@@ -1162,8 +1162,8 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 	public final void openFilterScreen(final String path)
 	{
 		
-		File dirFile = new File(path);
-		if(dirFile.exists())
+		File imageFile = new File(path);
+		if(imageFile.exists())
 		{
 		
 			// The filter screen is opened only from the ad-closed callback, so it waits for the
