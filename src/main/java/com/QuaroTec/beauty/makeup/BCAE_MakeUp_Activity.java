@@ -1416,11 +1416,11 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 	 */
 	public Bitmap drawableToBitmap(Drawable drawable, int newWidth, int newHeight)
 	{
-		Bitmap arrowBitmap = Bitmap.createBitmap(newWidth, newHeight,Bitmap.Config.ARGB_8888);
-	    Canvas canvas = new Canvas(arrowBitmap); 
+		Bitmap bitmap = Bitmap.createBitmap(newWidth, newHeight,Bitmap.Config.ARGB_8888);
+	    Canvas canvas = new Canvas(bitmap); 
 		drawable.setBounds(0, 0, newWidth, newHeight);
 		drawable.draw(canvas);
-		return arrowBitmap;
+		return bitmap;
 	}
 	
 	/* hide the borders of every sticker on the canvas layout,
