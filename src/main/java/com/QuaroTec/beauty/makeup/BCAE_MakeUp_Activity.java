@@ -1337,14 +1337,14 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 				// and stickerHeight computed in computeEyebrowLayout.
 				stickerBitmap = drawableToBitmap(getResources().getDrawable(assetIds[position]), stickerWidth, stickerHeight);
 				
-				StickerImageView siv1 = new StickerImageView(context, browLeftX, browLeftY, stickerBitmap, stickerPadding);
-				canvasLayout.addView(siv1);
-				siv1.setImageBitmap(stickerBitmap);
+				StickerImageView leftBrow = new StickerImageView(context, browLeftX, browLeftY, stickerBitmap, stickerPadding);
+				canvasLayout.addView(leftBrow);
+				leftBrow.setImageBitmap(stickerBitmap);
 				stickerAdded = true;
 				
-				StickerImageView siv2 = new StickerImageView(context, browRightX, browRightY, stickerBitmap, stickerPadding);
-				siv2.setImageBitmap(stickerBitmap);
-				canvasLayout.addView(siv2);
+				StickerImageView rightBrow = new StickerImageView(context, browRightX, browRightY, stickerBitmap, stickerPadding);
+				rightBrow.setImageBitmap(stickerBitmap);
+				canvasLayout.addView(rightBrow);
 				
 			}else if(earringMode)
 			{
@@ -1353,14 +1353,14 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 				hideStickerBorders();
 				hideStickerBorders();
 				stickerBitmap = drawableToBitmap(getResources().getDrawable(assetIds[position]), stickerWidth, stickerHeight);
-				StickerImageView siv1 = new StickerImageView(context, earringLeftX, earringLeftY, stickerBitmap, stickerPadding);
-				StickerImageView siv2 = new StickerImageView(context, earringRightX, earringRightY, stickerBitmap,stickerPadding);
+				StickerImageView leftEarring = new StickerImageView(context, earringLeftX, earringLeftY, stickerBitmap, stickerPadding);
+				StickerImageView rightEarring = new StickerImageView(context, earringRightX, earringRightY, stickerBitmap,stickerPadding);
 				
-				siv1.setImageBitmap(stickerBitmap);
-				siv2.setImageBitmap(stickerBitmap);
+				leftEarring.setImageBitmap(stickerBitmap);
+				rightEarring.setImageBitmap(stickerBitmap);
 				
-				canvasLayout.addView(siv1);
-				canvasLayout.addView(siv2);
+				canvasLayout.addView(leftEarring);
+				canvasLayout.addView(rightEarring);
 			}
 			else
 			{
@@ -1386,18 +1386,18 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 					// That button requires hairSelected, so a hair pattern, and with it
 					// currentSticker and stickerBitmap, already exist.
 					Bitmap coloredBitmap = Bitmap.createBitmap(stickerBitmap.getWidth(), stickerBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-					Paint p = new Paint();
+					Paint paint = new Paint();
 
 					// Each channel is multiplied by the chosen colour. The add value of 1 lifts
 					// only blue, by one step.
 					LightingColorFilter mask = new LightingColorFilter( MakeupRenderer.lightColors[position] , 1);
-					p.setColorFilter(mask);
+					paint.setColorFilter(mask);
 					
 					currentSticker.setImageBitmap(coloredBitmap);
 					Canvas canvas = new Canvas(coloredBitmap);
 					// The tinted result is painted into the same bitmap object the sticker already
 					// shows.
-					canvas.drawBitmap(stickerBitmap, 0, 0, p);				
+					canvas.drawBitmap(stickerBitmap, 0, 0, paint);				
 				}
 			}
 			
