@@ -1191,8 +1191,8 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 	 */
 	@Override
 	@SuppressLint("NewApi")
-	public void onCreate(Bundle arg0, PersistableBundle arg1) {
-		super.onCreate(arg0, arg1);
+	public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
+		super.onCreate(savedInstanceState, persistentState);
 	}
 	
 	public final void initViews() {
