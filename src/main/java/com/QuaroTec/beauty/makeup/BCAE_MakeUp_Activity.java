@@ -208,19 +208,19 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 				// With several faces, faceBox and faceRect end up holding the last face.
 				// landmarkPoints gets every face's points appended, with indexes restarting at 0
 				// for each face.
-				for (Region fa : faces) {
+				for (Region face : faces) {
 
-					faceBox[0] = 1 * fa.getLeft();
-					faceBox[1] = 1 * fa.getTop();
-					faceBox[2] = 1 * fa.getRight();
-					faceBox[3] = 1 * fa.getBottom();
+					faceBox[0] = 1 * face.getLeft();
+					faceBox[1] = 1 * face.getTop();
+					faceBox[2] = 1 * face.getRight();
+					faceBox[3] = 1 * face.getBottom();
 					faceRect.left = faceBox[0];
 					faceRect.top = faceBox[1];
 					faceRect.right = faceBox[2];
 					faceRect.bottom = faceBox[3];
 					PointStore.points.clear();
-					PointStore.points = fa.getPoints();
-					for (int i = 0; i != fa.getPoints().size(); i++) {
+					PointStore.points = face.getPoints();
+					for (int i = 0; i != face.getPoints().size(); i++) {
 						PointF pointF = new PointF();
 						pointF.set(PointStore.points.get(i).x,
 								PointStore.points.get(i).y);
