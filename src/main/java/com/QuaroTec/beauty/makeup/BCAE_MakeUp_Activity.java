@@ -1057,8 +1057,6 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 
 		stickerPadding =120;
 		
-		float jawLeftY = leftCheekLandmarks.get(0).getPoint().y;
-		float jawRightY = leftCheekLandmarks.get(1).getPoint().y;
 
 		// Height is the vertical gap from left cheek point 1 down to point 0. If point 0 is not
 		// lower, the size is zero or negative, and creating the sticker bitmap throws.
@@ -1119,11 +1117,10 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		imageFile.getParentFile().mkdirs();
 
 		try	{
-			Bitmap out = originalBitmap;
 			FileOutputStream fOut = new FileOutputStream(uniqueName);
 			// Written as PNG, where the quality value of 100 has no effect. The .jpg suffix in the
 			// name does not change the encoding.
-			out.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			originalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.flush();
 			fOut.close();
 
