@@ -967,7 +967,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 
 		stickerX = (int) (faceBounds.left - stickerWidth / 8f);
 
-		stickerY = (int) faceBounds.top - stickerHeight;
+		stickerY = faceBounds.top - stickerHeight;
 
 	}
 
