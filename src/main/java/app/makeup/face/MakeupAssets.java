@@ -89,8 +89,7 @@ public class MakeupAssets {
 
             // Scale and rotation are applied in one filtered pass. With neither applied, the
             // result keeps the decoded size.
-            Bitmap croppedImage = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            return croppedImage;
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
