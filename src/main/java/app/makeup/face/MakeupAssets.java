@@ -75,11 +75,11 @@ public class MakeupAssets {
                 float width = scaledOptions.outWidth;
                 matrix.postScale(width / (float) bitmap.getWidth(), ((float) scaledOptions.outHeight) / ((float) bitmap.getHeight()));
             }
-            String str = BitmapUtils.getPath(uri, context);
+            String path = BitmapUtils.getPath(uri, context);
             // Build.VERSION.SDK is the API level as a string. Boxing it through new Integer is
             // what the method's UseValueOf suppression covers.
             if (new Integer(Build.VERSION.SDK).intValue() > 4) {
-                int rotation = RotationUtils.getRotation(str);
+                int rotation = RotationUtils.getRotation(path);
                 if (rotation != 0) {
                     // postRotate after postScale means the bitmap is scaled first, then rotated,
                     // so the scale factors refer to the unrotated width and height.
