@@ -1039,14 +1039,14 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		stickerPadding =120;
 		// x is centred between left eye point 3 and right eye point 0. y centres the sticker on left eye point
 		// 1; for width 120 the height is 60, so the top is 30 px above that point.
-		float eyeBrowX1 = (leftEyeLandmarks.get(3).getPoint().x + rightEyeLandmarks.get(0).getPoint().x)/2 ;	
+		float centreX = (leftEyeLandmarks.get(3).getPoint().x + rightEyeLandmarks.get(0).getPoint().x)/2 ;	
 		stickerHeight = (int) (leftEyeLandmarks.get(2).getPoint().y - leftEyeLandmarks.get(1).getPoint().y) ;
 		
 		//use cheek x gaps for width
 		float jawWidth1 = (rightCheekLandmarks.get(1).getPoint().x - leftCheekLandmarks .get(1).getPoint().x); 
 		stickerWidth = (int) jawWidth1 /1;
 		stickerHeight = stickerWidth/2;
-		stickerX = (int) (eyeBrowX1 - stickerWidth/2);
+		stickerX = (int) (centreX - stickerWidth/2);
 		stickerY = (int) ((leftEyeLandmarks.get(1).getPoint().y -  stickerHeight/2));
 		
 	
@@ -1083,14 +1083,14 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		stickerPadding =120;
 		
 		// Same sizing as the bindi. The sticker is centred vertically on left eye point 0 instead.
-		float eyeBrowX1 = (leftEyeLandmarks.get(3).getPoint().x + rightEyeLandmarks.get(0).getPoint().x)/2 ;	
+		float centreX = (leftEyeLandmarks.get(3).getPoint().x + rightEyeLandmarks.get(0).getPoint().x)/2 ;	
 		stickerHeight = (int) (leftEyeLandmarks.get(5).getPoint().y - leftEyeLandmarks.get(1).getPoint().y) ;
 		
 		//use cheek x gaps for width
 		float jawWidth1 = (rightCheekLandmarks.get(1).getPoint().x - leftCheekLandmarks .get(1).getPoint().x); 
 		stickerWidth = (int) jawWidth1 /1;
 		stickerHeight = stickerWidth/2;
-		stickerX = (int) (eyeBrowX1 - stickerWidth/2);
+		stickerX = (int) (centreX - stickerWidth/2);
 		stickerY = (int) ((leftEyeLandmarks.get(0).getPoint().y -  stickerHeight/2));
 	
 	}
