@@ -1043,8 +1043,8 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		stickerHeight = (int) (leftEyeLandmarks.get(2).getPoint().y - leftEyeLandmarks.get(1).getPoint().y) ;
 		
 		//use cheek x gaps for width
-		float jawWidth1 = (rightCheekLandmarks.get(1).getPoint().x - leftCheekLandmarks .get(1).getPoint().x); 
-		stickerWidth = (int) jawWidth1 /1;
+		float jawWidth = (rightCheekLandmarks.get(1).getPoint().x - leftCheekLandmarks .get(1).getPoint().x); 
+		stickerWidth = (int) jawWidth /1;
 		stickerHeight = stickerWidth/2;
 		stickerX = (int) (centreX - stickerWidth/2);
 		stickerY = (int) ((leftEyeLandmarks.get(1).getPoint().y -  stickerHeight/2));
@@ -1087,8 +1087,8 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		stickerHeight = (int) (leftEyeLandmarks.get(5).getPoint().y - leftEyeLandmarks.get(1).getPoint().y) ;
 		
 		//use cheek x gaps for width
-		float jawWidth1 = (rightCheekLandmarks.get(1).getPoint().x - leftCheekLandmarks .get(1).getPoint().x); 
-		stickerWidth = (int) jawWidth1 /1;
+		float jawWidth = (rightCheekLandmarks.get(1).getPoint().x - leftCheekLandmarks .get(1).getPoint().x); 
+		stickerWidth = (int) jawWidth /1;
 		stickerHeight = stickerWidth/2;
 		stickerX = (int) (centreX - stickerWidth/2);
 		stickerY = (int) ((leftEyeLandmarks.get(0).getPoint().y -  stickerHeight/2));
