@@ -84,7 +84,7 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
     public List<LandmarkPoint> eyeRegions = new ArrayList<>();
     public boolean running;
 
-    public int inactiveColor, activeColor, shadeMode = 1, defaultSize = 3;
+    public int selectedColor, unselectedColor, shadeMode = 1, defaultSize = 3;
     /**
      * This divides eyeSize to centre the lens, scales brightness strength, and sets the top
      * padding of the overlay rectangle.
@@ -128,57 +128,57 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
     }
 
     /**
-     * The chosen tool is drawn in inactiveColor and all the others in activeColor. The three
+     * The chosen tool is drawn in selectedColor and all the others in unselectedColor. The three
      * highlight methods below follow the same rule.
      */
     public final void highlightDarkCircle() {
-        colorIcon.setColorFilter(activeColor);
-        colorLabel.setTextColor(activeColor);
-        largeIcon.setColorFilter(activeColor);
-        largeLabel.setTextColor(activeColor);
-        brightnessIcon.setColorFilter(activeColor);
-        brightnessLabel.setTextColor(activeColor);
-        darkCircleIcon.setColorFilter(inactiveColor);
-        darkCircleLabel.setTextColor(inactiveColor);
+        colorIcon.setColorFilter(unselectedColor);
+        colorLabel.setTextColor(unselectedColor);
+        largeIcon.setColorFilter(unselectedColor);
+        largeLabel.setTextColor(unselectedColor);
+        brightnessIcon.setColorFilter(unselectedColor);
+        brightnessLabel.setTextColor(unselectedColor);
+        darkCircleIcon.setColorFilter(selectedColor);
+        darkCircleLabel.setTextColor(selectedColor);
     }
 
     public final void highlightBrightness() {
-        colorIcon.setColorFilter(activeColor);
-        colorLabel.setTextColor(activeColor);
-        largeIcon.setColorFilter(activeColor);
-        largeLabel.setTextColor(activeColor);
-        brightnessIcon.setColorFilter(inactiveColor);
-        brightnessLabel.setTextColor(inactiveColor);
-        darkCircleIcon.setColorFilter(activeColor);
-        darkCircleLabel.setTextColor(activeColor);
+        colorIcon.setColorFilter(unselectedColor);
+        colorLabel.setTextColor(unselectedColor);
+        largeIcon.setColorFilter(unselectedColor);
+        largeLabel.setTextColor(unselectedColor);
+        brightnessIcon.setColorFilter(selectedColor);
+        brightnessLabel.setTextColor(selectedColor);
+        darkCircleIcon.setColorFilter(unselectedColor);
+        darkCircleLabel.setTextColor(unselectedColor);
     }
 
     public final void highlightColor() {
-        colorIcon.setColorFilter(inactiveColor);
-        colorLabel.setTextColor(inactiveColor);
-        largeIcon.setColorFilter(activeColor);
-        largeLabel.setTextColor(activeColor);
-        brightnessIcon.setColorFilter(activeColor);
-        brightnessLabel.setTextColor(activeColor);
-        darkCircleIcon.setColorFilter(activeColor);
-        darkCircleLabel.setTextColor(activeColor);
+        colorIcon.setColorFilter(selectedColor);
+        colorLabel.setTextColor(selectedColor);
+        largeIcon.setColorFilter(unselectedColor);
+        largeLabel.setTextColor(unselectedColor);
+        brightnessIcon.setColorFilter(unselectedColor);
+        brightnessLabel.setTextColor(unselectedColor);
+        darkCircleIcon.setColorFilter(unselectedColor);
+        darkCircleLabel.setTextColor(unselectedColor);
     }
 
     public final void highlightLarge() {
-        colorIcon.setColorFilter(activeColor);
-        colorLabel.setTextColor(activeColor);
-        largeIcon.setColorFilter(inactiveColor);
-        largeLabel.setTextColor(inactiveColor);
-        brightnessIcon.setColorFilter(activeColor);
-        brightnessLabel.setTextColor(activeColor);
-        darkCircleIcon.setColorFilter(activeColor);
-        darkCircleLabel.setTextColor(activeColor);
+        colorIcon.setColorFilter(unselectedColor);
+        colorLabel.setTextColor(unselectedColor);
+        largeIcon.setColorFilter(selectedColor);
+        largeLabel.setTextColor(selectedColor);
+        brightnessIcon.setColorFilter(unselectedColor);
+        brightnessLabel.setTextColor(unselectedColor);
+        darkCircleIcon.setColorFilter(unselectedColor);
+        darkCircleLabel.setTextColor(unselectedColor);
     }
 
     public final void initViews() {
         Typeface sansPro = Typeface.createFromAsset(getAssets(), MakeupAssets.fontPath);
-        inactiveColor = getResources().getColor(R.color.btn_do_not_touch_color);
-        activeColor = getResources().getColor(R.color.btn_touch_color);
+        selectedColor = getResources().getColor(R.color.btn_do_not_touch_color);
+        unselectedColor = getResources().getColor(R.color.btn_touch_color);
 
         colorIcon = findViewById(R.id.beautyEyeImgColor);
         largeIcon = findViewById(R.id.beautyEyeImgLarge);
