@@ -55,7 +55,7 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
     public boolean done;
     public MakeUpView makeUpView;
 
-    public int[] eyeRect;
+    public int[] faceRect;
     /**
      * The slider value is multiplied by this to give the color overlay alpha.
      */
@@ -81,7 +81,7 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
 
     public Bitmap sourceBitmap;
 
-    public List<LandmarkPoint> eyeRegions = new ArrayList<>();
+    public List<LandmarkPoint> landmarkPoints = new ArrayList<>();
     public boolean running;
 
     public int selectedColor, unselectedColor, shadeMode = 1, defaultSize = 3;
@@ -462,29 +462,29 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
         @Override
         public Boolean doInBackground(Void... obj) {
             try {
-                BCAE_Beauty_EyeActivity.this.eyeRegions = BCAE_Beauty_Activity.landmarkPoints;
-                int[] resValue = BCAE_Beauty_Activity.faceBounds;
-                BCAE_Beauty_EyeActivity.this.eyeRect = new int[4];
+                BCAE_Beauty_EyeActivity.this.landmarkPoints = BCAE_Beauty_Activity.landmarkPoints;
+                int[] bounds = BCAE_Beauty_Activity.faceBounds;
+                BCAE_Beauty_EyeActivity.this.faceRect = new int[4];
 
                 // keep the largest of the detected rectangles (left, top, right, bottom per entry)
-                int eyeArea = 0;
+                int largestArea = 0;
                 // faceBounds is read as groups of four ints (left, top, right, bottom). Trailing
                 // values beyond a multiple of four are ignored. A null array throws here and is
                 // handled by the catch below. For example, the entry (10, 20, 110, 80) has area
                 // 100 * 60 = 6000.
-                for (int i = 0; i < resValue.length / 4; i++) {
-                    int value = (resValue[(i * 4) + 2] - resValue[i * 4]) * (resValue[(i * 4) + 3] - resValue[(i * 4) + 1]);
+                for (int i = 0; i < bounds.length / 4; i++) {
+                    int area = (bounds[(i * 4) + 2] - bounds[i * 4]) * (bounds[(i * 4) + 3] - bounds[(i * 4) + 1]);
                     // The comparison is strictly greater, so on equal areas the first rectangle
                     // wins. Entries with zero or negative area never replace the starting value.
-                    if (value > eyeArea) {
-                        BCAE_Beauty_EyeActivity.this.eyeRect[0] = Math.max(0, resValue[(i * 4) + 0]);
-                        BCAE_Beauty_EyeActivity.this.eyeRect[1] = Math.min(resValue[(i * 4) + 1], BCAE_Beauty_EyeActivity.this.sourceBitmap.getWidth());
-                        BCAE_Beauty_EyeActivity.this.eyeRect[2] = Math.max(0, resValue[(i * 4) + 2]);
-                        BCAE_Beauty_EyeActivity.this.eyeRect[3] = Math.min(resValue[(i * 4) + 3], BCAE_Beauty_EyeActivity.this.sourceBitmap.getHeight());
-                        eyeArea = value;
+                    if (area > largestArea) {
+                        BCAE_Beauty_EyeActivity.this.faceRect[0] = Math.max(0, bounds[(i * 4) + 0]);
+                        BCAE_Beauty_EyeActivity.this.faceRect[1] = Math.min(bounds[(i * 4) + 1], BCAE_Beauty_EyeActivity.this.sourceBitmap.getWidth());
+                        BCAE_Beauty_EyeActivity.this.faceRect[2] = Math.max(0, bounds[(i * 4) + 2]);
+                        BCAE_Beauty_EyeActivity.this.faceRect[3] = Math.min(bounds[(i * 4) + 3], BCAE_Beauty_EyeActivity.this.sourceBitmap.getHeight());
+                        largestArea = area;
                     }
                 }
-                this.makeUpView.faceData = new FaceLandmarks(BCAE_Beauty_EyeActivity.this.eyeRegions, BCAE_Beauty_EyeActivity.this.eyeRect);
+                this.makeUpView.faceData = new FaceLandmarks(BCAE_Beauty_EyeActivity.this.landmarkPoints, BCAE_Beauty_EyeActivity.this.faceRect);
                 this.makeUpView.leftEyePoints.addAll(this.makeUpView.faceData.getLeftEyePoints());
                 this.makeUpView.rightEyePoints.addAll(this.makeUpView.faceData.getRightEyePoints());
                 this.makeUpView.overlayRect = this.makeUpView.faceData.getBounds();
