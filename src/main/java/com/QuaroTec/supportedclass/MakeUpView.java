@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class MakeUpView extends View {
 
-    public int index = 0 ;
+    public int strength = 0 ;
     public boolean needEyeSize = true;
     public int eyeSize;
     public Context context;

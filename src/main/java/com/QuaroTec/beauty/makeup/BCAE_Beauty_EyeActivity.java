@@ -609,11 +609,11 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
                                     maskCanvas.drawBitmap(bitmap, left - editLeft, (coord - ((float) (size / div))) - ((float) this.makeUpView.leftEyeEditRect.top), paint);
                                     this.makeUpView.backupCanvas.drawBitmap(this.makeUpView.analysisBitmap, 0, 0, null);
                                     Paint backupPaint = new Paint();
-                                    this.makeUpView.index = BCAE_Beauty_EyeActivity.this.seekProgress;
+                                    this.makeUpView.strength = BCAE_Beauty_EyeActivity.this.seekProgress;
                                     // Opacity follows the slider: progress 15 gives alpha 75, the
                                     // default 23 gives 115, and the maximum 35 gives 175. All of
                                     // these stay within the 0 to 255 range.
-                                    backupPaint.setAlpha(this.makeUpView.index * BCAE_Beauty_EyeActivity.this.alphaScale);
+                                    backupPaint.setAlpha(this.makeUpView.strength * BCAE_Beauty_EyeActivity.this.alphaScale);
                                     // A 2-pixel normal blur softens the edge where the tinted eye
                                     // meets the skin.
                                     backupPaint.setMaskFilter(new BlurMaskFilter(2.0f, BlurMaskFilter.Blur.NORMAL));
@@ -675,15 +675,15 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
 
         @Override
         public Void doInBackground(Void... obj) {
-            this.makeUpView.index = seekProgress;
+            this.makeUpView.strength = seekProgress;
             this.makeUpView.backupCanvas.drawBitmap(this.makeUpView.analysisBitmap, 0, 0, null);
             // An eye with an empty region is skipped, so a missing eye leaves that side of the
             // copied image unchanged.
             if (!this.makeUpView.leftEyeRegion.isEmpty()) {
-                MakeupRenderer.enlargeEye(this.makeUpView.backupCanvas, this.makeUpView.backupBitmap, this.makeUpView.leftEyePoints, this.makeUpView.leftEyeRegion, this.makeUpView.index, this.makeUpView.bitmapPaint);
+                MakeupRenderer.enlargeEye(this.makeUpView.backupCanvas, this.makeUpView.backupBitmap, this.makeUpView.leftEyePoints, this.makeUpView.leftEyeRegion, this.makeUpView.strength, this.makeUpView.bitmapPaint);
             }
             if (!this.makeUpView.rightEyeRegion.isEmpty()) {
-                MakeupRenderer.enlargeEye(this.makeUpView.backupCanvas, this.makeUpView.backupBitmap, this.makeUpView.rightEyePoints, this.makeUpView.rightEyeRegion, this.makeUpView.index, this.makeUpView.bitmapPaint);
+                MakeupRenderer.enlargeEye(this.makeUpView.backupCanvas, this.makeUpView.backupBitmap, this.makeUpView.rightEyePoints, this.makeUpView.rightEyeRegion, this.makeUpView.strength, this.makeUpView.bitmapPaint);
             }
             return null;
         }
@@ -736,15 +736,15 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
 
         @Override
         public Void doInBackground(Void... obj) {
-            this.makeUpView.index = seekProgress;
+            this.makeUpView.strength = seekProgress;
             this.makeUpView.backupCanvas.drawBitmap(this.makeUpView.analysisBitmap, 0, 0, null);
             if (this.makeUpView.leftEyePath != null) {
                 // The brightness strength is the slider value times divisor. Progress 15 gives 30,
                 // and the maximum 35 gives 70. An eye whose path is still null is left as copied.
-                MakeupRenderer.brightenEye(this.makeUpView.backupCanvas, this.makeUpView.maskCanvas, this.makeUpView.analysisBitmap, this.makeUpView.leftEyePath, this.makeUpView.leftEyeClipRect, this.makeUpView.fillPaint, this.makeUpView.xferPaint, this.makeUpView.bitmapPaint, this.makeUpView.index * divisor);
+                MakeupRenderer.brightenEye(this.makeUpView.backupCanvas, this.makeUpView.maskCanvas, this.makeUpView.analysisBitmap, this.makeUpView.leftEyePath, this.makeUpView.leftEyeClipRect, this.makeUpView.fillPaint, this.makeUpView.xferPaint, this.makeUpView.bitmapPaint, this.makeUpView.strength * divisor);
             }
             if (this.makeUpView.rightEyePath != null) {
-                MakeupRenderer.brightenEye(this.makeUpView.backupCanvas, this.makeUpView.maskCanvas, this.makeUpView.analysisBitmap, this.makeUpView.rightEyePath, this.makeUpView.rightEyeClipRect, this.makeUpView.fillPaint, this.makeUpView.xferPaint, this.makeUpView.bitmapPaint, divisor * this.makeUpView.index);
+                MakeupRenderer.brightenEye(this.makeUpView.backupCanvas, this.makeUpView.maskCanvas, this.makeUpView.analysisBitmap, this.makeUpView.rightEyePath, this.makeUpView.rightEyeClipRect, this.makeUpView.fillPaint, this.makeUpView.xferPaint, this.makeUpView.bitmapPaint, divisor * this.makeUpView.strength);
             }
             return null;
         }
