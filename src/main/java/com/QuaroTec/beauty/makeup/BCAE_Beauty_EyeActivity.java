@@ -84,7 +84,7 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
     public List<LandmarkPoint> landmarkPoints = new ArrayList<>();
     public boolean running;
 
-    public int selectedColor, unselectedColor, shadeMode = 1, defaultSize = 3;
+    public int selectedColor, unselectedColor, windowFeature = 1, defaultSize = 3;
     /**
      * This divides eyeSize to centre the lens, scales brightness strength, and sets the top
      * padding of the overlay rectangle.
@@ -340,7 +340,7 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // requestWindowFeature has to run before setContentView, or the platform throws.
-        requestWindowFeature(shadeMode);
+        requestWindowFeature(windowFeature);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hh_act_beauty_eye);
         this.context = this;
