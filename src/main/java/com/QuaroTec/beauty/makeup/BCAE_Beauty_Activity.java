@@ -291,7 +291,7 @@ public class BCAE_Beauty_Activity extends Activity implements View.OnClickListen
 	}
 
 	// Copies the bundled face landmark model from raw resources to shapeModelPath.
-	public void downloadShapeModel() {
+	public void copyShapeModel() {
 		FileOutputStream out = null;
 		InputStream is = getResources().openRawResource(
 				R.raw.shape_predictor_68_face_landmarks);
@@ -424,7 +424,7 @@ public class BCAE_Beauty_Activity extends Activity implements View.OnClickListen
 				// The model is copied from raw resources only when the file is absent. Later runs
 				// reuse the file in the app's private files directory.
 				if (!new File(shapeModelPath).exists())
-					downloadShapeModel();
+					copyShapeModel();
 
 				PeopleDet faceDet = new PeopleDet();
 				List<Region> regions = faceDet.detBitmapFace(bitmap, shapeModelPath);
