@@ -148,7 +148,7 @@ public class BCAE_Beauty_Activity extends Activity implements View.OnClickListen
 		dir.delete();
 	}
 
-	public final Bitmap loadBitmapFromIntent(Intent data, int resultCode, int conditionCode) {
+	public final Bitmap loadBitmapFromIntent(Intent data, int resultCode, int requestCode) {
 		Bitmap bitmap = null;
 		try {
 
@@ -336,9 +336,9 @@ public class BCAE_Beauty_Activity extends Activity implements View.OnClickListen
 		// If the path is indexed, only the first matching row is deleted through its content URI.
 		// Otherwise the file is deleted directly and the path rescanned so the index catches up.
 		if (cursor.moveToFirst()) {
-			int id = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+			int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
 			Uri deleteUri = ContentUris.withAppendedId(
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(id));
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(idColumn));
 			resolver.delete(deleteUri, null, null);
 		} else {
 			File file = new File(filePath);
