@@ -460,7 +460,7 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
         }
 
         @Override
-        public Boolean doInBackground(Void... obj) {
+        public Boolean doInBackground(Void... params) {
             try {
                 BCAE_Beauty_EyeActivity.this.landmarkPoints = BCAE_Beauty_Activity.landmarkPoints;
                 int[] bounds = BCAE_Beauty_Activity.faceBounds;
@@ -546,12 +546,12 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
     public class ColorPaintTask extends AsyncTask<Void, Void, Void> {
         public MakeUpView makeUpView;
 
-        public ColorPaintTask(MakeUpView ov) {
-            this.makeUpView = ov;
+        public ColorPaintTask(MakeUpView view) {
+            this.makeUpView = view;
         }
 
         @Override
-        public Void doInBackground(Void... obj) {
+        public Void doInBackground(Void... params) {
             // Every effect task first copies the committed analysisBitmap into the backup canvas
             // and then draws the effect on top. Moving the seek bar therefore replaces the
             // previous preview instead of stacking effects.
@@ -669,12 +669,12 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
     public class LargeEyeTask extends AsyncTask<Void, Void, Void> {
         public MakeUpView makeUpView;
 
-        public LargeEyeTask(MakeUpView ov) {
-            this.makeUpView = ov;
+        public LargeEyeTask(MakeUpView view) {
+            this.makeUpView = view;
         }
 
         @Override
-        public Void doInBackground(Void... obj) {
+        public Void doInBackground(Void... params) {
             this.makeUpView.strength = seekProgress;
             this.makeUpView.backupCanvas.drawBitmap(this.makeUpView.analysisBitmap, 0, 0, null);
             // An eye with an empty region is skipped, so a missing eye leaves that side of the
@@ -698,12 +698,12 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
     public class DarkCircleTask extends AsyncTask<Void, Void, Void> {
         public MakeUpView makeUpView;
 
-        public DarkCircleTask(MakeUpView ov) {
-            this.makeUpView = ov;
+        public DarkCircleTask(MakeUpView view) {
+            this.makeUpView = view;
         }
 
         @Override
-        public Void doInBackground(Void... obj) {
+        public Void doInBackground(Void... params) {
             this.makeUpView.backupCanvas.drawBitmap(this.makeUpView.analysisBitmap, 0, 0, null);
 
             // The right eye is processed only when the left result is a live bitmap. Only the
@@ -730,12 +730,12 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
     public class ApplyTask extends AsyncTask<Void, Void, Void> {
         public MakeUpView makeUpView;
 
-        public ApplyTask(MakeUpView ov) {
-            this.makeUpView = ov;
+        public ApplyTask(MakeUpView view) {
+            this.makeUpView = view;
         }
 
         @Override
-        public Void doInBackground(Void... obj) {
+        public Void doInBackground(Void... params) {
             this.makeUpView.strength = seekProgress;
             this.makeUpView.backupCanvas.drawBitmap(this.makeUpView.analysisBitmap, 0, 0, null);
             if (this.makeUpView.leftEyePath != null) {
@@ -761,7 +761,7 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean frompulled) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // The value is stored on every change, including changes from setProgress. Effects are
             // only recomputed when the finger is lifted.
             BCAE_Beauty_EyeActivity.this.seekProgress = progress;
