@@ -166,7 +166,7 @@ public class BCAE_Beauty_Activity extends Activity implements View.OnClickListen
 				bitmap = loaded;
 
 			}
-		} catch (Exception e1) {
+		} catch (Exception e) {
 
 		}
 		return bitmap;
