@@ -124,7 +124,6 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
     public LinearLayout recyclerContainer, seekbarLayout;
 
     public BCAE_Beauty_EyeActivity() {
-        MakeUpView.ResultAction editMode = MakeUpView.ResultAction.NONE;
     }
 
     /**
@@ -271,7 +270,6 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
                 }
                 this.bottomLayout.startAnimation(this.slideUpAnim);
 
-                MakeUpView.ResultAction editMode = MakeUpView.ResultAction.APPLY;
                 // Each entry to the color tool starts with color index 5, so eyeColors needs at
                 // least six entries.
                 this.selectedIndex = 5;
@@ -564,8 +562,6 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
                 this.makeUpView.eyeLensMaskBitmap.setPixels(this.makeUpView.eyeLensMaskPixels, 0, this.makeUpView.eyeLensMaskBitmap.getWidth(), 0, 0, this.makeUpView.eyeLensMaskBitmap.getWidth(), this.makeUpView.eyeLensMaskBitmap.getHeight());
                 if (this.makeUpView.eyeLensBitmap != null && !this.makeUpView.eyeLensBitmap.isRecycled()) {
                     this.makeUpView.scratchCanvas = new Canvas(this.makeUpView.eyeLensBitmap);
-                    Paint scratch = new Paint();
-                    scratch.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.OVERLAY));
                     if (!(this.makeUpView.eyeLensMaskBitmap == null || this.makeUpView.eyeLensMaskBitmap.isRecycled())) {
                         this.makeUpView.scratchCanvas.drawBitmap(this.makeUpView.eyeLensMaskBitmap, 0.0f, 0.0f, null);
                         if (!(this.makeUpView.leftEyeBuffer == null || this.makeUpView.leftEyeBuffer.isRecycled())) {
