@@ -117,10 +117,6 @@ public class BCAE_Beauty_Activity extends Activity implements View.OnClickListen
 	public Uri imageUri = null;
 	
 	public BCAE_Beauty_Activity() {
-		new ArrayList<LandmarkPoint>();
-		new ArrayList<LandmarkPoint>();
-		new ArrayList<LandmarkPoint>();
-		new ArrayList<LandmarkPoint>();
 		// Request codes are distinct per tool except that several tabs share the lips code. The
 		// static getters below expose them to the ad callbacks.
 		requestCodeBlemish = 300;
