@@ -637,14 +637,8 @@ public class MakeUpView extends View {
         public boolean outsideFlag;
 
         public DragState() {
-            new ArrayList<>();
-            new ArrayList<>();
             insideFlag = false;
             outsideFlag = false;
-            new Point();
-            new ArrayList<>();
-            new ArrayList<>();
-            new Point();
         }
     }
 
