@@ -211,10 +211,10 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // Visibility 4 is INVISIBLE and 0 is VISIBLE. The compare button appears, with its
+        // The compare button appears, with its
         // slide-in animation, on the first tool or action click.
-        if (this.compareImage.getVisibility() == 4) {
-            this.compareImage.setVisibility(0);
+        if (this.compareImage.getVisibility() == View.INVISIBLE) {
+            this.compareImage.setVisibility(View.VISIBLE);
             this.compareImage.startAnimation(this.rightInnerAnim);
         }
         switch (v.getId()) {
@@ -225,14 +225,14 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
                 // already 15 when the task below reads it. If the bar was already at 15, the
                 // stored value is already 15.
                 this.seekBar.setProgress(15);
-                if (this.recyclerView.getVisibility() == 0) {
+                if (this.recyclerView.getVisibility() == View.VISIBLE) {
                     this.recyclerView.setVisibility(View.GONE);
                 }
-                if (this.seekBar.getVisibility() == 4) {
-                    this.seekBar.setVisibility(0);
+                if (this.seekBar.getVisibility() == View.INVISIBLE) {
+                    this.seekBar.setVisibility(View.VISIBLE);
                 }
-                this.bottomLayout.setVisibility(0);
-                this.optionLayout.setVisibility(4);
+                this.bottomLayout.setVisibility(View.VISIBLE);
+                this.optionLayout.setVisibility(View.INVISIBLE);
                 this.bottomLayout.startAnimation(this.slideUpAnim);
 
                 this.mode = 3;
@@ -242,31 +242,31 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
                 // Close finishes the screen when the tool list is showing. Otherwise it discards
                 // the preview by redrawing the committed image and returns to the tool list.
                 this.seekBar.setMax(this.maxProgress);
-                if (this.optionLayout.getVisibility() == 0) {
+                if (this.optionLayout.getVisibility() == View.VISIBLE) {
                     finish();
                     return;
                 }
 
                 makeUpView.editCanvas.drawBitmap(makeUpView.analysisBitmap, 0, 0, null);
 
-                this.bottomLayout.setVisibility(4);
-                this.optionLayout.setVisibility(0);
+                this.bottomLayout.setVisibility(View.INVISIBLE);
+                this.optionLayout.setVisibility(View.VISIBLE);
                 this.optionLayout.startAnimation(this.slideUpAnim);
                 return;
             case R.id.beautyEyeLinColor:
                 highlightColor();
                 this.seekBar.setProgress(15);
 
-                if (this.recyclerView.getVisibility() == 8 || this.recyclerView.getVisibility() == 4) {
-                    this.recyclerView.setVisibility(0);
+                if (this.recyclerView.getVisibility() == View.GONE || this.recyclerView.getVisibility() == View.INVISIBLE) {
+                    this.recyclerView.setVisibility(View.VISIBLE);
                 }
                 // A new adapter is created on each entry to the color tool.
                 this.colorAdapter = new ColorAdapter(this.context, MakeupRenderer.eyeColors, false);
                 this.recyclerView.setAdapter(this.colorAdapter);
-                this.optionLayout.setVisibility(4);
-                this.bottomLayout.setVisibility(0);
-                if (this.seekBar.getVisibility() == 4) {
-                    this.seekBar.setVisibility(0);
+                this.optionLayout.setVisibility(View.INVISIBLE);
+                this.bottomLayout.setVisibility(View.VISIBLE);
+                if (this.seekBar.getVisibility() == View.INVISIBLE) {
+                    this.seekBar.setVisibility(View.VISIBLE);
                 }
                 this.bottomLayout.startAnimation(this.slideUpAnim);
 
@@ -281,14 +281,14 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
 
                 this.seekBar.setProgress(15);
                 this.mode = 4;
-                if (this.recyclerView.getVisibility() == 0) {
+                if (this.recyclerView.getVisibility() == View.VISIBLE) {
                     this.recyclerView.setVisibility(View.GONE);
                 }
-                this.bottomLayout.setVisibility(0);
-                if (this.seekBar.getVisibility() == 4) {
-                    this.seekBar.setVisibility(0);
+                this.bottomLayout.setVisibility(View.VISIBLE);
+                if (this.seekBar.getVisibility() == View.INVISIBLE) {
+                    this.seekBar.setVisibility(View.VISIBLE);
                 }
-                this.optionLayout.setVisibility(4);
+                this.optionLayout.setVisibility(View.INVISIBLE);
                 this.bottomLayout.startAnimation(this.slideUpAnim);
 
                 new DarkCircleTask(makeUpView).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
@@ -306,14 +306,14 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
             case R.id.beautyEyeLinLarge:
                 highlightLarge();
                 this.seekBar.setProgress(15);
-                if (this.recyclerView.getVisibility() == 0) {
+                if (this.recyclerView.getVisibility() == View.VISIBLE) {
                     this.recyclerView.setVisibility(View.GONE);
                 }
-                this.bottomLayout.setVisibility(0);
-                if (this.seekBar.getVisibility() == 4) {
-                    this.seekBar.setVisibility(0);
+                this.bottomLayout.setVisibility(View.VISIBLE);
+                if (this.seekBar.getVisibility() == View.INVISIBLE) {
+                    this.seekBar.setVisibility(View.VISIBLE);
                 }
-                this.optionLayout.setVisibility(4);
+                this.optionLayout.setVisibility(View.INVISIBLE);
                 this.bottomLayout.startAnimation(this.slideUpAnim);
 
                 this.mode = 2;
@@ -323,8 +323,8 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
                 // Apply commits the preview by reloading the saved file as the new analysisBitmap.
                 // Later effects then build on it.
                 makeUpView.analysisBitmap = BitmapFactory.decodeFile(makeUpView.saveImage());
-                this.bottomLayout.setVisibility(4);
-                this.optionLayout.setVisibility(0);
+                this.bottomLayout.setVisibility(View.INVISIBLE);
+                this.optionLayout.setVisibility(View.VISIBLE);
                 this.optionLayout.startAnimation(this.slideUpAnim);
                 this.seekBar.setMax(this.maxProgress);
                 return;
@@ -382,7 +382,7 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
         this.sourceBitmap = new BitmapLoader().loadScaledBitmap(getIntent().getStringExtra("imagePath"), dms.widthPixels);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight());
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.bitmapContainer.setLayoutParams(params);
 
         this.recyclerView = findViewById(R.id.beautyEyeRecycleView);
@@ -395,8 +395,7 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
 
         makeUpView = new MakeUpView(this, this.sourceBitmap);
         this.bitmapContainer.addView(makeUpView);
-        // Detection runs on the serial executor, while the effect tasks use the thread pool and
-        // may overlap with each other.
+        // Detection and the effect tasks all run on the serial executor, one at a time.
         new EyeDetectTask(makeUpView, false).execute();
         this.seekBar = findViewById(R.id.beautyEyeSeekBar);
         this.seekbarLayout = findViewById(R.id.beautyEyeLinSeekbar);
@@ -418,7 +417,7 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
         Bitmap bitmap;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (this.optionLayout.getVisibility() == 0) {
+                if (this.optionLayout.getVisibility() == View.VISIBLE) {
                     // While pressed, the button shows the untouched source image from the tool
                     // list, or the committed image while a tool is open.
                     makeUpView.editCanvas.drawBitmap(this.sourceBitmap, 0, 0, null);
@@ -429,7 +428,7 @@ public class BCAE_Beauty_EyeActivity extends Activity implements View.OnClickLis
             case MotionEvent.ACTION_UP:
                 // On release, the current preview comes back inside a tool, and the committed
                 // image comes back in the tool list.
-                if (this.optionLayout.getVisibility() != 0) {
+                if (this.optionLayout.getVisibility() != View.VISIBLE) {
                     canvas = makeUpView.editCanvas;
                     bitmap = makeUpView.backupBitmap;
                 } else {

@@ -168,7 +168,7 @@ public class BCAE_Beauty_LipActivity extends Activity implements View.OnClickLis
         this.bitmapContainer = findViewById(R.id.beautyLipLinBitmap);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 this.sourceBitmap.getWidth(), this.sourceBitmap.getHeight());
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.bitmapContainer.setLayoutParams(params);
 
         this.recyclerView = findViewById(R.id.beautyLipRecycleView);
