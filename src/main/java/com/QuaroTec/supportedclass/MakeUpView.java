@@ -121,8 +121,8 @@ public class MakeUpView extends View {
     public List<LandmarkPoint> leftEyePoints;
     public List<LandmarkPoint> rightEyePoints;
     public List<LandmarkPoint> regionAnchors;
-    public List<LandmarkPoint> primaryPoints;
-    public List<LandmarkPoint> secondaryPoints;
+    public List<LandmarkPoint> leftCheekPoints;
+    public List<LandmarkPoint> rightCheekPoints;
     public List<LandmarkPoint> secondCurvePoints;
     public List<LandmarkPoint> curvePoints;
 
@@ -190,25 +190,25 @@ public class MakeUpView extends View {
         this.leftEyePoints = new ArrayList();
         this.rightEyePoints = new ArrayList();
         this.regionAnchors = new ArrayList();
-        this.primaryPoints = new ArrayList();
-        this.secondaryPoints = new ArrayList();
+        this.leftCheekPoints = new ArrayList();
+        this.rightCheekPoints = new ArrayList();
         this.secondCurvePoints = new ArrayList();
         this.curvePoints = new ArrayList();
         this.maskReady = false;
     }
 
     /**
-     * Does nothing unless both primaryPoints and secondaryPoints are non-empty. The blur radius is
+     * Does nothing unless both leftCheekPoints and rightCheekPoints are non-empty. The blur radius is
      * one twelfth of the face width, so a 600 px wide face gives 50. Without faceData it is fixed
      * at 50. Callers pass maskType 1 to 4; any other value assigns no new path here.
      */
     public void prepareSelection(int maskType) {
         int blurRadius = this.faceData != null ? this.faceData.getBounds().width() / 12 : 50;
-        if (this.primaryPoints != null && this.primaryPoints.size() != 0 && this.secondaryPoints != null && this.secondaryPoints.size() != 0) {
+        if (this.leftCheekPoints != null && this.leftCheekPoints.size() != 0 && this.rightCheekPoints != null && this.rightCheekPoints.size() != 0) {
             List<LandmarkPoint> regionA = new ArrayList<>();
-            regionA.addAll(this.primaryPoints);
+            regionA.addAll(this.leftCheekPoints);
             List<LandmarkPoint> regionB = new ArrayList<>();
-            regionB.addAll(this.secondaryPoints);
+            regionB.addAll(this.rightCheekPoints);
 
             if (regionA.size() == 0 && this.faceData != null && this.faceData.getLeftCheekPoints().size() != 0) {
                 regionA.addAll(this.faceData.getLeftCheekPoints());

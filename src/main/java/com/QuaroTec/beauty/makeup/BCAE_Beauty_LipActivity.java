@@ -206,8 +206,8 @@ public class BCAE_Beauty_LipActivity extends Activity implements View.OnClickLis
                 this.makeUpView.rightEyePoints.addAll(this.makeUpView.faceData.getRightEyePoints());
                 this.makeUpView.curvePoints.addAll(this.makeUpView.faceData.getOuterLipPoints());
                 this.makeUpView.secondCurvePoints.addAll(this.makeUpView.faceData.getInnerLipPoints());
-                this.makeUpView.primaryPoints.addAll(this.makeUpView.faceData.getLeftCheekPoints());
-                this.makeUpView.secondaryPoints.addAll(this.makeUpView.faceData.getRightCheekPoints());
+                this.makeUpView.leftCheekPoints.addAll(this.makeUpView.faceData.getLeftCheekPoints());
+                this.makeUpView.rightCheekPoints.addAll(this.makeUpView.faceData.getRightCheekPoints());
                 this.makeUpView.overlayRect = this.makeUpView.faceData.getBounds();
             } catch (Exception e) {
                 // No face from the hub: there is nothing to paint on.
