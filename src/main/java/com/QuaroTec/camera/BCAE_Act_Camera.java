@@ -464,8 +464,7 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 			timerSeekBar.setOnSeekBarChangeListener(new EffectsSeekBarListener());
 		}
 	/**
-	 * Sets the self-timer length in seconds from the seek bar progress. progress/1*1 equals
-	 * progress.
+	 * Sets the self-timer length in seconds from the seek bar progress.
 	 */
 	public class EffectsSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		@Override
@@ -476,7 +475,7 @@ public class BCAE_Act_Camera extends Activity implements ImagePickerCallback {
 		}
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-			timeSetText.setText(String.valueOf(progress/1*1));
+			timeSetText.setText(String.valueOf(progress));
 			timerSeconds = Integer.parseInt(timeSetText.getText().toString());
 			}
 		}

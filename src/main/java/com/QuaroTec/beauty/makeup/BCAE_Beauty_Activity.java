@@ -429,10 +429,10 @@ public class BCAE_Beauty_Activity extends Activity implements View.OnClickListen
 				// restarting at 0 for each region.
 				for (Region region : regions) {
 
-					faceBounds[0] = 1 * region.getLeft();
-					faceBounds[1] = 1 * region.getTop();
-					faceBounds[2] = 1 * region.getRight();
-					faceBounds[3] = 1 * region.getBottom();
+					faceBounds[0] = region.getLeft();
+					faceBounds[1] = region.getTop();
+					faceBounds[2] = region.getRight();
+					faceBounds[3] = region.getBottom();
 
 					faceRect.left = faceBounds[0];
 					faceRect.top = faceBounds[1];

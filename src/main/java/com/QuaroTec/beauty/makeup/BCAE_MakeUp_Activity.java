@@ -210,10 +210,10 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 				// for each face.
 				for (Region face : faces) {
 
-					faceBox[0] = 1 * face.getLeft();
-					faceBox[1] = 1 * face.getTop();
-					faceBox[2] = 1 * face.getRight();
-					faceBox[3] = 1 * face.getBottom();
+					faceBox[0] = face.getLeft();
+					faceBox[1] = face.getTop();
+					faceBox[2] = face.getRight();
+					faceBox[3] = face.getBottom();
 					faceRect.left = faceBox[0];
 					faceRect.top = faceBox[1];
 					faceRect.right = faceBox[2];
@@ -1015,7 +1015,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 			stickerHeight = (int) (leftEyeLandmarks.get(2).getPoint().y - leftEyeLandmarks.get(1).getPoint().y) ;
 				//use cheek x gaps for width
 			float jawWidth = (rightCheekLandmarks.get(1).getPoint().x - leftCheekLandmarks .get(1).getPoint().x); 
-			stickerWidth = (int) jawWidth /1;
+			stickerWidth = (int) jawWidth;
 			stickerHeight = stickerWidth/2;
 			
 			//left eyebrow
@@ -1044,7 +1044,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		
 		//use cheek x gaps for width
 		float jawWidth = (rightCheekLandmarks.get(1).getPoint().x - leftCheekLandmarks .get(1).getPoint().x); 
-		stickerWidth = (int) jawWidth /1;
+		stickerWidth = (int) jawWidth;
 		stickerHeight = stickerWidth/2;
 		stickerX = (int) (centreX - stickerWidth/2);
 		stickerY = (int) ((leftEyeLandmarks.get(1).getPoint().y -  stickerHeight/2));
@@ -1088,7 +1088,7 @@ public class BCAE_MakeUp_Activity extends Activity implements OnClickListener  {
 		
 		//use cheek x gaps for width
 		float jawWidth = (rightCheekLandmarks.get(1).getPoint().x - leftCheekLandmarks .get(1).getPoint().x); 
-		stickerWidth = (int) jawWidth /1;
+		stickerWidth = (int) jawWidth;
 		stickerHeight = stickerWidth/2;
 		stickerX = (int) (centreX - stickerWidth/2);
 		stickerY = (int) ((leftEyeLandmarks.get(0).getPoint().y -  stickerHeight/2));

@@ -32,8 +32,8 @@ public class BCAE_BodyView extends View {
      * expects.
      */
     public static void setPoint(float[] points, int i, float x, float y) {
-        int offset = (i * 2) + 0;
-        points[offset + 0] = x;
+        int offset = i * 2;
+        points[offset] = x;
         points[offset + 1] = y;
     }
     public int gridCols;
@@ -271,13 +271,12 @@ public class BCAE_BodyView extends View {
                 if (j % rowStride == 0 || j  % rowStride == gridCols +gridRows)
                     continue;
 
-                int ind = j + 0;
-                float cx = deformPoints[ind];
-                float cy = deformPoints[ind + 1];
+                float cx = deformPoints[j];
+                float cy = deformPoints[j + 1];
                 float distanceX = x-cx;
                 float distanceY= y - cy ;
-                float vectorX = basePoints[ind] - cx;
-                float vectorY = basePoints[ind + 1] - cy;
+                float vectorX = basePoints[j] - cx;
+                float vectorY = basePoints[j + 1] - cy;
                 // The falloff is linear: 1 at the touch point and 0 at gridCols/2 bitmap pixels or
                 // beyond. With 180 columns, a vertex 45 pixels away gets 0.5. The divisor uses
                 // integer division.
@@ -285,8 +284,8 @@ public class BCAE_BodyView extends View {
                 if (falloff<0)falloff=0;
                 // Moves the vertex back toward its undeformed position by the falloff fraction. At
                 // the touch point it snaps fully back.
-                deformPoints[ind] = vectorX * 1 * falloff + cx;
-                deformPoints[ind + 1] = vectorY * 1 * falloff + cy;
+                deformPoints[j] = vectorX * falloff + cx;
+                deformPoints[j + 1] = vectorY * falloff + cy;
             }
         }
     }
@@ -328,16 +327,15 @@ public class BCAE_BodyView extends View {
             if (j % rowStride == 0 || j  % rowStride == gridCols +gridRows)
                 continue;
 
-            int ind = j + 0;
-            float cx = points[ind];
-            float cy = points[ind + 1];
+            float cx = points[j];
+            float cy = points[j + 1];
             float distanceX = x - cx;
             float distanceY = y - cy;
 
             float falloff =(float)(1- (Math.sqrt((distanceX* distanceX + distanceY * distanceY)) / (gridCols / 2)));
             if (falloff<0)falloff=0;
-            points[ind] = stepX * 0.5f * falloff + cx;
-            points[ind + 1] = stepY * 0.5f * falloff + cy;
+            points[j] = stepX * 0.5f * falloff + cx;
+            points[j + 1] = stepY * 0.5f * falloff + cy;
         }
 
     }
@@ -348,17 +346,16 @@ public class BCAE_BodyView extends View {
                 if (j % rowStride == 0 || j % rowStride == gridCols +gridRows)
                     continue;
 
-                int ind = j + 0;
-                float cx = deformPoints[ind];
-                float cy = deformPoints[ind + 1];
+                float cx = deformPoints[j];
+                float cy = deformPoints[j + 1];
                 float distanceX = x-cx;
                 float distanceY= y - cy ;
 
                 float falloff = (float) (1 - (Math.sqrt((distanceX * distanceX + distanceY * distanceY)) / (gridCols / 2)));
                 if (falloff<0)falloff=0;
                 // Pulls each vertex 5% of the way toward the touch point, scaled by the falloff.
-                deformPoints[ind] = distanceX * 0.05f * falloff + cx;
-                deformPoints[ind + 1] = distanceY * 0.05f * falloff + cy;
+                deformPoints[j] = distanceX * 0.05f * falloff + cx;
+                deformPoints[j + 1] = distanceY * 0.05f * falloff + cy;
             }
         }
     }
@@ -369,9 +366,8 @@ public class BCAE_BodyView extends View {
                 if (j % rowStride == 0 || j  % rowStride == gridCols +gridRows)
                     continue;
 
-                int ind = j + 0;
-                float cx = deformPoints[ind];
-                float cy = deformPoints[ind + 1];
+                float cx = deformPoints[j];
+                float cy = deformPoints[j + 1];
                 float distanceX = x-cx;
                 float distanceY= y - cy ;
 
@@ -379,8 +375,8 @@ public class BCAE_BodyView extends View {
                 if (falloff<0)falloff=0;
                 // Pushes each vertex 5% of its distance away from the touch point, scaled by the
                 // falloff.
-                deformPoints[ind] =cx - distanceX * 0.05f * falloff ;
-                deformPoints[ind + 1] =cy - distanceY * 0.05f * falloff;
+                deformPoints[j] =cx - distanceX * 0.05f * falloff ;
+                deformPoints[j + 1] =cy - distanceY * 0.05f * falloff;
             }
         }
     }
