@@ -125,17 +125,14 @@ public class TwoFingerGestureDetector implements TouchInfo {
 	            	resetState();
 	            	initialEvent = MotionEvent.obtain(event);
 	            	updateFromEvent(event);
-	            	float eX = edgeSlop;
-	            	float mX = maxX;
-	            	float mY = maxY;
 	            	// Pointer 0 is in raw screen coordinates. Pointer 1 is moved to the screen by
 	            	// the view's offset in rect.
 	            	float x0Raw = event.getRawX();
 	            	float y0Raw = event.getRawY();
 	            	float x1Raw = getAdjustedX(event, 1, rect);
 	            	float y1Raw = getAdjustedY(event, 1, rect);
-	            	boolean firstEdge = ((x0Raw < eX) || (y0Raw < eX) || (x0Raw > mX) || (y0Raw > mY));
-	            	boolean lastEdge = ((x1Raw < eX) || (y1Raw < eX) || (x1Raw > mX) || (y1Raw > mY));
+	            	boolean firstEdge = ((x0Raw < edgeSlop) || (y0Raw < edgeSlop) || (x0Raw > maxX) || (y0Raw > maxY));
+	            	boolean lastEdge = ((x1Raw < edgeSlop) || (y1Raw < edgeSlop) || (x1Raw > maxX) || (y1Raw > maxY));
 	            	// Both fingers in the edge zone gives a focus of -1, -1. With one finger in
 	            	// the zone, the focus follows the other finger. With neither, the gesture
 	            	// begins at once.
@@ -178,15 +175,12 @@ public class TwoFingerGestureDetector implements TouchInfo {
 	            	if (!edgeTouched) {
 	            		break;
 	            	}
-	            	float eX = edgeSlop;
-	            	float mX = maxX;
-	            	float mY = maxY;
 	            	float x0Raw = event.getRawX();
 	            	float y0Raw = event.getRawY();
 	            	float x1Raw = getAdjustedX(event, 1, rect);
 	            	float y1Raw = getAdjustedY(event, 1, rect);
-	            	boolean firstEdge = ((x0Raw < eX) || (y0Raw < eX) || (x0Raw > mX) || (y0Raw > mY));
-	            	boolean lastEdge = ((x1Raw < eX) || (y1Raw < eX) || (x1Raw > mX) || (y1Raw > mY));
+	            	boolean firstEdge = ((x0Raw < edgeSlop) || (y0Raw < edgeSlop) || (x0Raw > maxX) || (y0Raw > maxY));
+	            	boolean lastEdge = ((x1Raw < edgeSlop) || (y1Raw < edgeSlop) || (x1Raw > maxX) || (y1Raw > maxY));
 	            	if (firstEdge && lastEdge) {
 	            		focusX = -1; //ignore it
 	            		focusY = -1;
